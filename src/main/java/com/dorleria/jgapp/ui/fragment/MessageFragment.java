@@ -1,0 +1,182 @@
+package com.dorleria.jgapp.ui.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.TypeReference;
+import com.dorleria.jgapp.R;
+import com.dorleria.jgapp.api.ApiCallback;
+import com.dorleria.jgapp.api.ApiClient;
+import com.dorleria.jgapp.api.ApiStores;
+import com.dorleria.jgapp.api.CommonResult;
+import com.dorleria.jgapp.api.ComplexMapResult;
+import com.dorleria.jgapp.b.AppPrefs;
+import com.dorleria.jgapp.b.JsonUtil;
+import com.dorleria.jgapp.b.LocationHolder;
+import com.dorleria.jgapp.b.ToastUtil;
+import com.dorleria.jgapp.entity.MessagePojo;
+import com.dorleria.jgapp.ui.a.MessageAdapter;
+import com.dorleria.jgapp.ui.activity.WorkMessageActivity;
+import com.dorleria.jgapp.ui.widget.loading.DropDownListView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import retrofit2.Response;
+
+public class MessageFragment extends BaseChildFragment {
+
+    private int currentPage = 1;
+    private int messageStatus;
+
+    private SwipeRefreshLayout refreshLayout;
+    private DropDownListView listView;
+    private TextView emptyView;
+
+    private MessageAdapter adapter;
+
+    private void markAsRead(String pkId) {
+        Map<String, String> params = new HashMap<>();
+        ApiClient.retrofit().create(ApiStores.class).getForSimple("notification/read/" + pkId, params)
+                .enqueue(new ApiCallback<CommonResult>(getActivity(), null) {
+                    @Override
+                    public void onSuccess(Response<CommonResult> response) {
+                        reload(true);
+                    }
+                });
+
+    }
+
+    public void loadMessages() {
+        Map<String, String> params = new HashMap<>();
+        params.put("keyWord", ((WorkMessageActivity) getActivity()).getSearchText());
+        params.put("rows", String.valueOf(10));
+        params.put("page", String.valueOf(currentPage));
+        ApiClient.retrofit().create(ApiStores.class).getForComplex("notification/list/" + messageStatus, params)
+                .enqueue(new ApiCallback<ComplexMapResult>(getActivity(), null) {
+                    @Override
+                    public void onSuccess(Response<ComplexMapResult> response) {
+                        Map<String, Object> data = response.body().getData();
+                        boolean isLast = (boolean) data.get("last");
+                        List<MessagePojo> msgList = JsonUtil.parseList(JsonUtil.toJson(data.get("rows")), MessagePojo.class);
+                        if (isLast) {
+                            listView.setHasMore(false);
+                        } else {
+                            listView.setHasMore(true);
+                            currentPage++;
+                        }
+                        adapter.addItems(msgList);
+                        adapter.notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        refreshLayout.setRefreshing(false);
+                        listView.finishLoading();
+                        if (adapter == null || adapter.getCount() == 0) {
+                            emptyView.setVisibility(View.VISIBLE);
+                        }
+                    }
+                });
+    }
+
+    public void reload(boolean isPullDown) {
+        currentPage = 1;
+        adapter.clearItems();
+        adapter.notifyDataSetChanged();
+        emptyView.setVisibility(View.GONE);
+        if (isPullDown) {
+            listView.startLoading();
+        } else {
+            loadMessages();
+        }
+    }
+
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            messageStatus = bundle.getInt("message_status");
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_common_list, container, false);
+
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout.setColorSchemeResources(R.color.swipe_refresh_color);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                reload(false);
+            }
+        });
+
+        listView = (DropDownListView) view.findViewById(R.id.dropdown_listview);
+        emptyView = (TextView) view.findViewById(R.id.tv_empty);
+
+        adapter = new MessageAdapter(getActivity());
+        listView.setAdapter(adapter);
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                MessagePojo message = (MessagePojo) adapter.getItem(position);
+                if (message == null) {
+                    ToastUtil.show(getActivity(), R.string.no_item);
+                } else {
+                    String extraData = message.getExtraData();
+                    Map<String, String> dataMap = JsonUtil.parseObject(extraData, new TypeReference<Map<String, String>>() {
+                    });
+                    String businessType = dataMap.get("businessType");
+                    String dealKey = dataMap.get("dealId");
+                    String taskFormId = dataMap.get("processType");
+                    String jsUrl = null;
+                    switch (businessType) {
+                        case "workTaskNotice":
+                            jsUrl = AppPrefs.buildPageUrl(3, dealKey);
+                            break;
+                        case "workReportNotice":
+                            jsUrl = AppPrefs.buildPageUrl(4, dealKey);
+                            break;
+                        case "systemNotice":
+                            jsUrl = AppPrefs.buildPageUrl(5, dealKey);
+                            break;
+                        default:
+                            String formKey = dataMap.get("formKey");
+                            String formType = dataMap.get("formType");
+                            jsUrl = AppPrefs.buildFormUrl(formKey, dealKey, formType);
+                            break;
+                    }
+                    LocationHolder.getInstance().setUrl(jsUrl);
+                    ((WorkMessageActivity) getActivity()).showWebPage(taskFormId);
+                    if (messageStatus == 0) {
+                        markAsRead(message.getPkId());
+                    }
+                }
+            }
+        });
+
+        listView.setOnBottomListener(new DropDownListView.OnBottomListener() {
+            @Override
+            public void onBottom() {
+                loadMessages();
+            }
+        });
+        reload(true);
+        return view;
+    }
+}

@@ -1,0 +1,184 @@
+package com.dorleria.jgapp.ui.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.DownloadListener;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.dorleria.jgapp.R;
+import com.dorleria.jgapp.api.JavascriptInterface2;
+import com.dorleria.jgapp.ui.activity.BaseWebViewActivity;
+import com.dorleria.jgapp.ui.widget.MyProgressView;
+
+public class WebViewFragment extends BaseChildFragment {
+
+    private boolean firstLoad = true;
+
+    private WebView webView;
+    private TextView titleView;
+    private MyProgressView progressView;
+
+    @SuppressLint("NewApi")
+    private void configureCookies() {
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.removeSessionCookie();
+        if (Build.VERSION.SDK_INT >= 21) {
+            cookieManager.setAcceptThirdPartyCookies(webView, true);
+        } else {
+            cookieManager.setAcceptCookie(true);
+        }
+    }
+
+    public void loadHomePage() {
+        webView.loadUrl("file:///android_asset/www/index.html");
+    }
+
+    public void updateProgress(int status) {
+        if (status == 1) {
+            progressView.show();
+        } else {
+            progressView.hide();
+        }
+    }
+
+    public void loadUrl(final String url) {
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl(url);
+            }
+        });
+    }
+
+    public void clearHistoryAndCache() {
+        webView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                webView.clearHistory();
+                webView.clearCache(false);
+            }
+        }, 50);
+    }
+
+    public void setTitle(String title) {
+        titleView.setText(title);
+    }
+
+    public void goBack() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            ((BaseWebViewActivity) getActivity()).hideWebView();
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_webview, container, false);
+
+        titleView = (TextView) view.findViewById(R.id.tv_title);
+        view.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goBack();
+            }
+        });
+        TextView rightButton = (TextView) view.findViewById(R.id.btn_right);
+        rightButton.setVisibility(View.VISIBLE);
+        rightButton.setText("关闭");
+        rightButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadHomePage();
+                ((BaseWebViewActivity) getActivity()).hideWebView();
+            }
+        });
+
+        webView = (WebView) view.findViewById(R.id.common_webView);
+        webView.getSettings().setSupportZoom(true);
+        webView.getSettings().setBuiltInZoomControls(false);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+        webView.getSettings().setLoadsImagesAutomatically(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        if (android.os.Build.VERSION.SDK_INT >= 16) {
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setAppCacheEnabled(true);
+        webView.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);
+        String appCacheDir = getActivity().getApplicationContext().getCacheDir().getAbsolutePath();
+        webView.getSettings().setAppCachePath(appCacheDir);
+        JavascriptInterface2 javascriptInterface = new JavascriptInterface2((BaseWebViewActivity) getActivity());
+        webView.addJavascriptInterface(javascriptInterface, "jsInterface");
+        webView.setDownloadListener(new DownloadHandler());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void doUpdateVisitedHistory(WebView webView, String s, boolean reLoad) {
+                super.doUpdateVisitedHistory(webView, s, reLoad);
+                if (firstLoad) {
+                    WebViewFragment.this.webView.clearHistory();
+                    firstLoad = false;
+                }
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+                if (s.contains("officeweb365.com")) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                    startActivity(intent);
+                } else {
+                    webView.loadUrl(s);
+                }
+                return true;
+            }
+        });
+
+        progressView = (MyProgressView) view.findViewById(R.id.layout_progress);
+
+        configureCookies();
+        loadHomePage();
+
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (webView != null) {
+            webView.clearHistory();
+            webView.clearCache(true);
+            webView.removeAllViews();
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    private class DownloadHandler implements DownloadListener {
+
+        @Override
+        public void onDownloadStart(String url, String userAgent, String contentDisposition,
+                                    String mimetype, long contentLength) {
+            Uri uri = Uri.parse(url);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            startActivity(intent);
+        }
+    }
+}
