@@ -15,14 +15,13 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.EncryptUtils;
 import com.dorleria.jgapp.R;
-import com.dorleria.jgapp.util.AppPrefs;
-import com.dorleria.jgapp.util.JsonUtil;
-import com.dorleria.jgapp.util.LocationHolder;
-import com.dorleria.jgapp.util.ToastUtil;
+import com.dorleria.jgapp.util.JsonUtils;
+import com.dorleria.jgapp.util.ParamsUtils;
+import com.dorleria.jgapp.util.ToastUtils;
 import com.dorleria.jgapp.ui.activity.BaseWebViewActivity;
 import com.dorleria.jgapp.ui.activity.PhotoPreviewActivity;
-import com.dorleria.jgapp.ui.widget.wheelview.WheelConfirmListener;
-import com.dorleria.jgapp.ui.widget.wheelview.WheelPickerDialog;
+import com.dorleria.jgapp.ui.widget.wheelview.OnWheelConfirmListener;
+import com.dorleria.jgapp.ui.widget.wheelview.WheelTimeDialog;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -67,16 +66,16 @@ public class JavascriptInterface2 {
     public String getDeviceInfo() {
         // The id is generated once and stored, so it stays the same across calls until the
         // preferences are cleared.
-        String deviceId = AppPrefs.getString(mActivity, "device_uuid", null);
+        String deviceId = com.dorleria.jgapp.util.AppUtils.getString(mActivity, "device_uuid", null);
         if (deviceId == null) {
             deviceId = UUID.randomUUID().toString();
-            AppPrefs.putString(mActivity, "device_uuid", deviceId);
+            com.dorleria.jgapp.util.AppUtils.putString(mActivity, "device_uuid", deviceId);
         }
         Map<String, Object> map = new HashMap<>();
         map.put("deviceId", deviceId);
         map.put("system", "android");
         map.put("model", Build.MODEL);
-        return JsonUtil.toJson(map);
+        return JsonUtils.toJson(map);
     }
 
     @JavascriptInterface
@@ -104,7 +103,7 @@ public class JavascriptInterface2 {
     public void choosePhoto(final String callbackId, final int maxSize, final int layoutId) {
         // Repeated taps are debounced, and a layoutId other than 1 or 2 is ignored without a
         // callback.
-        if (!AppPrefs.isFastClick() && (layoutId == 1 || layoutId == 2)) {
+        if (!com.dorleria.jgapp.util.AppUtils.isFastDoubleClick() && (layoutId == 1 || layoutId == 2)) {
             final BottomSheetDialog dialog = new BottomSheetDialog(mActivity, R.style.MyDialog);
             View contentView;
             if (layoutId == 1) {
@@ -127,7 +126,7 @@ public class JavascriptInterface2 {
                             // When camera permission is already granted, this enters the same path
                             // a grant would. Request codes 1 and 6 must match the cases in
                             // onPermissionResult.
-                            mActivity.onPermissionResult(1);
+                            mActivity.onPermissionGranted(1);
                         } else {
                             mActivity.requestPermission(Manifest.permission.CAMERA, 1);
                         }
@@ -171,26 +170,26 @@ public class JavascriptInterface2 {
 
     @JavascriptInterface
     public String getLatLng() {
-        return LocationHolder.getInstance().getLatLng();
+        return ParamsUtils.getInstance().getLatLng();
     }
 
     @JavascriptInterface
     public String getUrlParams() {
-        return LocationHolder.getInstance().getUrlParams();
+        return ParamsUtils.getInstance().getParams();
     }
 
     @JavascriptInterface
     public void updateProcess() {
-        LocationHolder.getInstance().setUpdateProcess(true);
+        ParamsUtils.getInstance().setProcessUpdated(true);
     }
 
     @JavascriptInterface
     public double getDistance(String src, String dst) {
         // src and dst are JSON objects parsed as LatLng.
-        LatLng srcPt = JsonUtil.fromJson(src, LatLng.class);
-        LatLng dstPt = JsonUtil.fromJson(dst, LatLng.class);
+        LatLng srcPt = JsonUtils.parseObject(src, LatLng.class);
+        LatLng dstPt = JsonUtils.parseObject(dst, LatLng.class);
         double distance = DistanceUtil.getDistance(srcPt, dstPt);
-        ToastUtil.show(mActivity, ""+distance);
+        ToastUtils.toast(mActivity, ""+distance);
         return distance;
     }
 
@@ -205,8 +204,8 @@ public class JavascriptInterface2 {
         // milliseconds). A null userId is concatenated as "null". Without lastUpdateTime, the
         // signature stays empty.
         long timeStamp = System.currentTimeMillis();
-        String userId = AppPrefs.getString(mActivity, "auth_user_id", null);
-        String lastUpdateTime = AppPrefs.getString(mActivity, "auth_last_update_time", null);
+        String userId = com.dorleria.jgapp.util.AppUtils.getString(mActivity, "auth_user_id", null);
+        String lastUpdateTime = com.dorleria.jgapp.util.AppUtils.getString(mActivity, "auth_last_update_time", null);
         String signature = "";
         if (lastUpdateTime != null) {
             signature = EncryptUtils.encryptSHA1ToString(
@@ -216,12 +215,12 @@ public class JavascriptInterface2 {
         map.put("_uid", userId);
         map.put("_timestamp", timeStamp);
         map.put("_signature", signature);
-        return JsonUtil.toJson(map);
+        return JsonUtils.toJson(map);
     }
 
     @JavascriptInterface
     public String getUserInfo() {
-        return JsonUtil.toJson(AppPrefs.getUserInfo(mActivity));
+        return JsonUtils.toJson(com.dorleria.jgapp.util.AppUtils.getUserInfo(mActivity));
     }
 
     @JavascriptInterface
@@ -234,7 +233,7 @@ public class JavascriptInterface2 {
         // 0) and is passed on unchanged.
         Calendar calendar = Calendar.getInstance();
         if ("date".equals(pickerType)) {
-            new WheelPickerDialog(mActivity, "选择日期", R.layout.dialog_date_picker, new WheelConfirmListener() {
+            new WheelTimeDialog(mActivity, "选择日期", R.layout.dialog_date_picker, new OnWheelConfirmListener() {
                 @Override
                 public void OnWheelConfirm(String date) {
                     // A null selection sends no callback.
@@ -245,7 +244,7 @@ public class JavascriptInterface2 {
                 }
             }).showDatePicker(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
         } else if ("datetime".equals(pickerType)) {
-            new WheelPickerDialog(mActivity, "选择日期时间", R.layout.dialog_date_time_picker, new WheelConfirmListener() {
+            new WheelTimeDialog(mActivity, "选择日期时间", R.layout.dialog_date_time_picker, new OnWheelConfirmListener() {
                 @Override
                 public void OnWheelConfirm(String datetime) {
                     if (datetime != null) {
@@ -256,7 +255,7 @@ public class JavascriptInterface2 {
             }).showDateTimePicker(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE),
                     calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
         } else if ("time".equals(pickerType)) {
-            new WheelPickerDialog(mActivity, "选择时间", R.layout.dialog_time_picker, new WheelConfirmListener() {
+            new WheelTimeDialog(mActivity, "选择时间", R.layout.dialog_time_picker, new OnWheelConfirmListener() {
                 @Override
                 public void OnWheelConfirm(String time) {
                     if (time != null) {
@@ -279,6 +278,6 @@ public class JavascriptInterface2 {
         bundle.putString("imgNames", files);
         bundle.putInt("imgIndex", index);
         bundle.putBoolean("downloadable", imgDownload);
-        AppPrefs.startActivity(mActivity, bundle, PhotoPreviewActivity.class);
+        com.dorleria.jgapp.util.AppUtils.startActivity(mActivity, bundle, PhotoPreviewActivity.class);
     }
 }

@@ -1,5 +1,17 @@
 package com.dorleria.jgapp.util;
 
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.blankj.utilcode.util.Utils;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Process-wide, in-memory holder for a params string and several flags. Nothing is persisted, so
  * all values reset when the process restarts.
@@ -56,6 +68,34 @@ public class ParamsUtils {
 
     public void setParams(String params) {
         this.params = params;
+    }
+
+    /**
+     * 设备最后已知位置，转为百度坐标(BD-09)，json: {"latitude":..,"longitude":..}。没有定位权限或没有位置时为 null
+     */
+    @SuppressLint("MissingPermission")
+    public String getLatLng() {
+        Context context = Utils.getApp();
+        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return null;
+        }
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location location = null;
+        for (String provider : locationManager.getProviders(true)) {
+            Location last = locationManager.getLastKnownLocation(provider);
+            if (last != null && (location == null || last.getTime() > location.getTime())) {
+                location = last;
+            }
+        }
+        if (location == null) {
+            return null;
+        }
+        // 与 WebViewActivity 相同: 传入(经度, 纬度)，返回[经度, 纬度]
+        double[] bd09 = CoordinateConverter.wgs84ToBd09(location.getLongitude(), location.getLatitude());
+        Map<String, Object> latLng = new HashMap<>();
+        latLng.put("latitude", bd09[1]);
+        latLng.put("longitude", bd09[0]);
+        return JsonUtils.toJson(latLng);
     }
 
     public boolean isChangeLogin() {

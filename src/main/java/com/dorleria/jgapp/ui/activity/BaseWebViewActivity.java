@@ -25,12 +25,13 @@ import com.dorleria.jgapp.api.ApiCallback;
 import com.dorleria.jgapp.api.ApiClient;
 import com.dorleria.jgapp.api.ApiStores;
 import com.dorleria.jgapp.api.CommonMapResult;
-import com.dorleria.jgapp.util.AppPrefs;
-import com.dorleria.jgapp.util.ToastUtil;
+import com.dorleria.jgapp.util.AppUtils;
+import com.dorleria.jgapp.util.ToastUtils;
 import com.dorleria.jgapp.ui.fragment.WebViewFragment;
 import com.netease.nim.uikit.extension.BitmapUtils;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -88,7 +89,7 @@ public class BaseWebViewActivity extends PermissionActivity {
     // 显示或取消进度框
     public void toggleProgressDialog(int type) {
         if (webViewFragment != null) {
-            webViewFragment.toggleProgressDialog(type);
+            webViewFragment.updateProgress(type);
         }
     }
 
@@ -112,7 +113,7 @@ public class BaseWebViewActivity extends PermissionActivity {
                 // name.
                 MultipartBody.Part part = MultipartBody.Part.createFormData("img", file.getName(), requestBody);
                 ApiStores apiStores = ApiClient.retrofit().create(ApiStores.class);
-                apiStores.postFile("public/upload-img", part)
+                apiStores.postFile("public/upload-img", new HashMap<>(), part)
                         .enqueue(new ApiCallback<CommonMapResult>(BaseWebViewActivity.this, null) {
 
                             @Override
@@ -190,13 +191,13 @@ public class BaseWebViewActivity extends PermissionActivity {
                 uploadMedia(image);
             }
         } else {
-            ToastUtil.show(this, "图片获取失败");
+            ToastUtils.toast(this, "图片获取失败");
         }
     }
 
     // 重定向至登录界面
     public void redirectToLogin() {
-        ToastUtil.show(this, "会话过期,请重新登录");
+        ToastUtils.toast(this, "会话过期,请重新登录");
         Intent toLogin = new Intent(this, LoginActivity.class);
         // CLEAR_TASK with NEW_TASK drops the whole back stack, leaving login as the only activity.
         toLogin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -232,7 +233,7 @@ public class BaseWebViewActivity extends PermissionActivity {
     public void takePhoto() {
         // The name comes from the current millisecond. The path is kept in a field because the
         // camera writes to EXTRA_OUTPUT, and onActivityResult must find the file there.
-        uploadProgressFields = AppPrefs.getDirPath("temp") +
+        uploadProgressFields = AppUtils.getFileDirPath("temp") +
                 File.separator + System.currentTimeMillis() + ".jpg";
         Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = new File(uploadProgressFields);
@@ -253,8 +254,8 @@ public class BaseWebViewActivity extends PermissionActivity {
 
     // 权限验证结果回调
     @Override
-    public void onPermissionResult(int requestCode) {
-        super.onPermissionResult(requestCode);
+    public void onPermissionGranted(int requestCode) {
+        super.onPermissionGranted(requestCode);
         // Code 1 arrives once the camera is granted. Storage is then checked before the camera
         // opens, and it is requested under code 5 if missing.
         switch (requestCode) {
@@ -311,7 +312,7 @@ public class BaseWebViewActivity extends PermissionActivity {
                 RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpg"), bytes);
                 MultipartBody.Part part = MultipartBody.Part.createFormData("img", file.getName(), requestBody);
                 ApiStores apiStores = ApiClient.retrofit().create(ApiStores.class);
-                apiStores.postFile("public/upload-img", part)
+                apiStores.postFile("public/upload-img", new HashMap<>(), part)
                         .enqueue(new ApiCallback<CommonMapResult>(BaseWebViewActivity.this, null) {
 
                             @Override

@@ -152,7 +152,7 @@ public class NoticeActivity extends BaseActivity {
 									String formKey = (String)data.get("formKey");
                                     Map<String, Object> formMode = (Map<String, Object>)data.get("formMode");
 									String formUrl = (String)(formMode.get("url"));
-									Map<String, Object> params1 = new HashMap<>();
+									Map<String, String> params1 = new HashMap<>();
 									// The item id is sent under the parameter name the server
 									// supplies in formalParam.
 									params1.put((String)(formMode.get("formalParam")), item.getId());

@@ -172,16 +172,13 @@ public class WebViewActivity extends PermissionActivity {
         webSettings.setDomStorageEnabled(true); //开启本地DOM存储
         // 开启允许文件访问
         webSettings.setAllowFileAccess(true);
-        webSettings.setAppCacheEnabled(true);
         // 开启 DOM storage API 功能
         webSettings.setDomStorageEnabled(true);
         //开启 database storage API 功能
         webSettings.setDatabaseEnabled(true);
         //设置缓存模式
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        webSettings.setAppCacheMaxSize(8 * 1024 * 1024);
         String appCachePath = this.getApplicationContext().getCacheDir().getAbsolutePath();
-        webSettings.setAppCachePath(appCachePath);
 
         // 注册JS调用Android代码的接口
         JavascriptInterface jsInterface = new JavascriptInterface(this);

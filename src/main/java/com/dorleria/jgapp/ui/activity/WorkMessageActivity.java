@@ -18,7 +18,7 @@ import com.dorleria.jgapp.api.ApiCallback;
 import com.dorleria.jgapp.api.ApiClient;
 import com.dorleria.jgapp.api.ApiStores;
 import com.dorleria.jgapp.api.CommonResult;
-import com.dorleria.jgapp.ui.adapter.MessagePagerAdapter;
+import com.dorleria.jgapp.ui.adapter.MyFragmentPagerAdapter;
 import com.dorleria.jgapp.ui.fragment.MessageFragment;
 import com.dorleria.jgapp.ui.widget.MyEditText;
 
@@ -34,7 +34,7 @@ import retrofit2.Response;
 public class WorkMessageActivity extends BaseWebViewActivity implements View.OnClickListener {
 
     private ViewPager viewPager;
-    private MessagePagerAdapter pagerAdapter;
+    private MyFragmentPagerAdapter pagerAdapter;
     private LinearLayout searchLayout;
     private LinearLayout titleLayout;
     private MyEditText searchEditText;
@@ -58,11 +58,11 @@ public class WorkMessageActivity extends BaseWebViewActivity implements View.OnC
                         viewPager.setCurrentItem(1, true);
                         MessageFragment messageFragment = (MessageFragment) pagerAdapter.getItem(0);
                         if (messageFragment != null) {
-                            messageFragment.refreshData(true);
+                            messageFragment.reload(true);
                         }
                         messageFragment = (MessageFragment) pagerAdapter.getItem(1);
                         if (messageFragment != null) {
-                            messageFragment.refreshData(true);
+                            messageFragment.reload(true);
                         }
                     }
                 });
@@ -129,7 +129,7 @@ public class WorkMessageActivity extends BaseWebViewActivity implements View.OnC
                 }
                 MessageFragment messageFragment = (MessageFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
                 if (messageFragment != null) {
-                    messageFragment.refreshData(true);
+                    messageFragment.reload(true);
                 }
                 return false;
             }
@@ -146,7 +146,7 @@ public class WorkMessageActivity extends BaseWebViewActivity implements View.OnC
         String[] titleList = new String[]{"未读", "已读"};
         fragmentList.add(createMessageFragment(0));
         fragmentList.add(createMessageFragment(1));
-        pagerAdapter = new MessagePagerAdapter(getSupportFragmentManager(), fragmentList, titleList);
+        pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentList, titleList);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // The WebView fragment is created hidden up front, so the first showWebPage call shows it

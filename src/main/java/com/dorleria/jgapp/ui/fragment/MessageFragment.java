@@ -16,14 +16,14 @@ import com.dorleria.jgapp.api.ApiClient;
 import com.dorleria.jgapp.api.ApiStores;
 import com.dorleria.jgapp.api.CommonResult;
 import com.dorleria.jgapp.api.ComplexMapResult;
-import com.dorleria.jgapp.b.AppPrefs;
-import com.dorleria.jgapp.b.JsonUtil;
-import com.dorleria.jgapp.b.LocationHolder;
-import com.dorleria.jgapp.b.ToastUtil;
 import com.dorleria.jgapp.entity.MessagePojo;
-import com.dorleria.jgapp.ui.a.MessageAdapter;
+import com.dorleria.jgapp.ui.adapter.MessageAdapter;
 import com.dorleria.jgapp.ui.activity.WorkMessageActivity;
 import com.dorleria.jgapp.ui.widget.loading.DropDownListView;
+import com.dorleria.jgapp.util.AppUtils;
+import com.dorleria.jgapp.util.JsonUtils;
+import com.dorleria.jgapp.util.ParamsUtils;
+import com.dorleria.jgapp.util.ToastUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -65,14 +65,14 @@ public class MessageFragment extends BaseChildFragment {
                     public void onSuccess(Response<ComplexMapResult> response) {
                         Map<String, Object> data = response.body().getData();
                         boolean isLast = (boolean) data.get("last");
-                        List<MessagePojo> msgList = JsonUtil.parseList(JsonUtil.toJson(data.get("rows")), MessagePojo.class);
+                        List<MessagePojo> msgList = JsonUtils.parseArray(JsonUtils.toJson(data.get("rows")), MessagePojo.class);
                         if (isLast) {
                             listView.setHasMore(false);
                         } else {
                             listView.setHasMore(true);
                             currentPage++;
                         }
-                        adapter.addItems(msgList);
+                        adapter.addAll(msgList);
                         adapter.notifyDataSetChanged();
                     }
 
@@ -80,7 +80,7 @@ public class MessageFragment extends BaseChildFragment {
                     public void onFinish() {
                         super.onFinish();
                         refreshLayout.setRefreshing(false);
-                        listView.finishLoading();
+                        listView.onBottomComplete();
                         if (adapter == null || adapter.getCount() == 0) {
                             emptyView.setVisibility(View.VISIBLE);
                         }
@@ -90,11 +90,11 @@ public class MessageFragment extends BaseChildFragment {
 
     public void reload(boolean isPullDown) {
         currentPage = 1;
-        adapter.clearItems();
+        adapter.clearAll();
         adapter.notifyDataSetChanged();
         emptyView.setVisibility(View.GONE);
         if (isPullDown) {
-            listView.startLoading();
+            listView.onBottom();
         } else {
             loadMessages();
         }
@@ -136,10 +136,10 @@ public class MessageFragment extends BaseChildFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MessagePojo message = (MessagePojo) adapter.getItem(position);
                 if (message == null) {
-                    ToastUtil.show(getActivity(), R.string.no_item);
+                    ToastUtils.toast(getActivity(), R.string.no_item);
                 } else {
                     String extraData = message.getExtraData();
-                    Map<String, String> dataMap = JsonUtil.parseObject(extraData, new TypeReference<Map<String, String>>() {
+                    Map<String, String> dataMap = JsonUtils.parseObject(extraData, new TypeReference<Map<String, String>>() {
                     });
                     String businessType = dataMap.get("businessType");
                     String dealKey = dataMap.get("dealId");
@@ -147,21 +147,21 @@ public class MessageFragment extends BaseChildFragment {
                     String jsUrl = null;
                     switch (businessType) {
                         case "workTaskNotice":
-                            jsUrl = AppPrefs.buildPageUrl(3, dealKey);
+                            jsUrl = AppUtils.getAppModuleParams(3, dealKey);
                             break;
                         case "workReportNotice":
-                            jsUrl = AppPrefs.buildPageUrl(4, dealKey);
+                            jsUrl = AppUtils.getAppModuleParams(4, dealKey);
                             break;
                         case "systemNotice":
-                            jsUrl = AppPrefs.buildPageUrl(5, dealKey);
+                            jsUrl = AppUtils.getAppModuleParams(5, dealKey);
                             break;
                         default:
                             String formKey = dataMap.get("formKey");
                             String formType = dataMap.get("formType");
-                            jsUrl = AppPrefs.buildFormUrl(formKey, dealKey, formType);
+                            jsUrl = AppUtils.getWorkProcessParams(formKey, dealKey, formType);
                             break;
                     }
-                    LocationHolder.getInstance().setUrl(jsUrl);
+                    ParamsUtils.getInstance().setParams(jsUrl);
                     ((WorkMessageActivity) getActivity()).showWebPage(taskFormId);
                     if (messageStatus == 0) {
                         markAsRead(message.getPkId());

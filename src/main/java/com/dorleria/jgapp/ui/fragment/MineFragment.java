@@ -95,6 +95,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         positionText.setText(position);
 
         avatarImage = view.findViewById(R.id.image_avatar);
+        avatarImage.setOnClickListener(this);
         // With no stored avatar URL, an avatar is generated from the name. A failed Glide load
         // falls back the same way.
         if (TextUtils.isEmpty(avatar)) {
@@ -318,7 +319,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 RequestBody file = RequestBody.create(MediaType.parse("image/jpg"), bytes);
                 MultipartBody.Part filePart = MultipartBody.Part.createFormData("img", picFile.getName(), file);
                 ApiStores service = ApiClient.retrofit().create(ApiStores.class);
-                Map<String, String> params = new HashMap<>();
+                Map<String, RequestBody> params = new HashMap<>();
                 service.postFile("public/upload-avatar", params, filePart)
                         .enqueue(new ApiCallback<CommonMapResult>(getActivity(), null) {
                             @Override

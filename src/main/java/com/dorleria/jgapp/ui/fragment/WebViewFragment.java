@@ -24,6 +24,10 @@ import com.dorleria.jgapp.ui.widget.MyProgressView;
 public class WebViewFragment extends BaseChildFragment {
 
     private boolean firstLoad = true;
+    /**
+     * 要打开的页面路由，reload 时带在首页地址后
+     */
+    private String targetUrl;
 
     private WebView webView;
     private TextView titleView;
@@ -42,6 +46,19 @@ public class WebViewFragment extends BaseChildFragment {
 
     public void loadHomePage() {
         webView.loadUrl("file:///android_asset/www/index.html");
+    }
+
+    public void setTargetUrl(String targetUrl) {
+        this.targetUrl = targetUrl;
+    }
+
+    // 按目标路由重新加载首页，没有目标时加载首页
+    public void reload() {
+        if (targetUrl == null || targetUrl.length() == 0) {
+            loadHomePage();
+        } else {
+            webView.loadUrl("file:///android_asset/www/index.html#" + targetUrl);
+        }
     }
 
     public void updateProgress(int status) {
@@ -123,10 +140,7 @@ public class WebViewFragment extends BaseChildFragment {
         }
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setAppCacheEnabled(true);
-        webView.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);
         String appCacheDir = getActivity().getApplicationContext().getCacheDir().getAbsolutePath();
-        webView.getSettings().setAppCachePath(appCacheDir);
         JavascriptInterface2 javascriptInterface = new JavascriptInterface2((BaseWebViewActivity) getActivity());
         webView.addJavascriptInterface(javascriptInterface, "jsInterface");
         webView.setDownloadListener(new DownloadHandler());

@@ -87,7 +87,6 @@ public class WorkCardView extends FrameLayout {
         settings.setDomStorageEnabled(true);
         //不使用缓存
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        settings.setAppCacheEnabled(false);
         //关闭database storage API功能
         settings.setDatabaseEnabled(false);
         //设置js可用

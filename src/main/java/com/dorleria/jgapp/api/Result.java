@@ -1,0 +1,27 @@
+package com.dorleria.jgapp.api;
+
+public class Result
+{
+    private int code;
+    private String info;
+
+    public int getCode()
+    {
+        return code;
+    }
+
+    public void setCode(int code)
+    {
+        this.code = code;
+    }
+
+    public String getInfo()
+    {
+        return info;
+    }
+
+    public void setInfo(String info)
+    {
+        this.info = info;
+    }
+}

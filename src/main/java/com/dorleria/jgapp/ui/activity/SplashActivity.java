@@ -1,0 +1,22 @@
+package com.dorleria.jgapp.ui.activity;
+
+import android.os.Bundle;
+
+import com.dorleria.jgapp.util.AppUtils;
+
+/**
+ * 启动页: 已登录时进入主界面, 否则进入登录界面.
+ */
+public class SplashActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (AppUtils.getBoolean(this, "auth_logined", false)) {
+            MainActivity.start(this, null);
+        } else {
+            LoginActivity.start(this);
+        }
+        finish();
+    }
+}

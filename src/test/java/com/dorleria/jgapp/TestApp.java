@@ -1,0 +1,69 @@
+package com.dorleria.jgapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.dorleria.jgapp.server.StubServer;
+import com.dorleria.jgapp.ui.activity.LoginActivity;
+import com.dorleria.jgapp.ui.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared test steps: a real login through LoginActivity against the server stand-in. */
+public final class TestApp {
+
+    /** Logs in through the login screen and returns the MainActivity it starts, created and resumed. */
+    public static MainActivity login(String org, String user, String password) {
+        StubServer.start();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        ((EditText) login.findViewById(R.id.et_org_name)).setText(org);
+        ((EditText) login.findViewById(R.id.et_user_name)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        ((CheckBox) login.findViewById(R.id.chbYszc)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+        Intent main = waitForStarted(login, MainActivity.class);
+        controller.pause().stop().destroy(); // LoginActivity finished itself
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /** Idles the main looper until {@code from} starts an activity of class {@code target}; returns its intent. */
+    public static Intent waitForStarted(Activity from, Class<? extends Activity> target) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent intent;
+            while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && target.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Idles the main looper (letting server replies land) until the condition holds, for at most 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("condition not reached in 10 s");
+    }
+}

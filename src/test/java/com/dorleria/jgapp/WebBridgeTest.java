@@ -1,0 +1,451 @@
+package com.dorleria.jgapp;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dorleria.jgapp.api.JavascriptInterface;
+import com.dorleria.jgapp.server.StubServer;
+import com.dorleria.jgapp.ui.activity.FileSelectorActivity;
+import com.dorleria.jgapp.ui.activity.MainActivity;
+import com.dorleria.jgapp.ui.activity.PhotoPreviewActivity;
+import com.dorleria.jgapp.ui.activity.WebViewActivity;
+import com.dorleria.jgapp.util.AppUtils;
+import com.dorleria.jgapp.util.ParamsUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 8: WebViewActivity and its JavaScript bridge, photo preview and file selector, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WebBridgeTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        StubServer.reset();
+        main = TestApp.login("华东科技", "zhangsan", "123456");
+    }
+
+    /** Opens a web page the way the app's menus do: a bundle with source, path and title. */
+    private WebViewActivity open(String source, String path, String title) {
+        Bundle bundle = new Bundle();
+        bundle.putString("source", source);
+        bundle.putString("path", path);
+        bundle.putString("title", title);
+        return Robolectric.buildActivity(WebViewActivity.class, new Intent(main, WebViewActivity.class).putExtras(bundle)).setup().get();
+    }
+
+    private static WebView webView(Activity activity) {
+        return activity.findViewById(R.id.common_webView);
+    }
+
+    private static JavascriptInterface bridge(WebViewActivity activity) {
+        return (JavascriptInterface) shadowOf(webView(activity)).getJavascriptInterface("jsInterface");
+    }
+
+    /** What the page received last: the javascript: URL loaded into the WebView. */
+    private static String page(WebViewActivity activity) {
+        TestApp.waitFor(() -> true);
+        return shadowOf(webView(activity)).getLastLoadedUrl();
+    }
+
+    private static String waitForCallback(WebViewActivity activity, String id) {
+        TestApp.waitFor(() -> String.valueOf(shadowOf(webView(activity)).getLastLoadedUrl()).startsWith("javascript:NativeUtil.NativeCallback('" + id + "'"));
+        return shadowOf(webView(activity)).getLastLoadedUrl();
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static File image(File dir, String name) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private static File file(File dir, String name, long size) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+            raf.setLength(size);
+        }
+        return file;
+    }
+
+    private static List<String> uploads() {
+        List<String> list = new ArrayList<>();
+        for (String request : StubServer.requests()) {
+            if (request.contains("upload")) list.add(request);
+        }
+        return list;
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    public void opensEachSourceWithItsTitleAndRoute() throws Exception {
+        String token = AppUtils.getString(main, "auth_token", null);
+        WebViewActivity hr = open("HR", "/archive/mine", "我的档案");
+        assertEquals("我的档案", ((TextView) hr.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("file:///android_asset/jg-personal-ui-dist/index.html#/archive/mine?token=" + token, page(hr));
+        WebViewActivity project = open("PROJECT", "/task/list?id=3", "任务");
+        assertEquals("file:///android_asset/jg-project-ui-dist/index.html#/task/list?id=3&token=" + token, page(project));
+        assertEquals("file:///android_asset/www/index.html", page(open("MANAGE", null, "经营")));
+        File local = new File(main.getFilesDir(), "www/index.html");
+        local.getParentFile().mkdirs();
+        local.createNewFile();
+        assertEquals("file://" + local.getAbsolutePath(), page(open("MANAGE", null, "经营")));
+        for (String bundle : new String[]{"www", "jg-personal-ui-dist", "jg-project-ui-dist"}) {
+            String html = new String(readAll(main.getAssets().open(bundle + "/index.html")), "UTF-8");
+            assertTrue(bundle, html.contains("NativeCallback: function (id, value)") && html.contains("location.hash"));
+        }
+    }
+
+    @Test
+    public void bridgeAnswersThePage() {
+        WebViewActivity activity = open("PROJECT", "/project/list", "项目列表");
+        JavascriptInterface js = bridge(activity);
+
+        js.confirm("提示", "确定提交?", "c1");
+        ((android.support.v7.app.AlertDialog) dialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertEquals("javascript:NativeUtil.NativeCallback('c1')", page(activity));
+
+        js.select("类型", "[{\"id\":\"a\",\"name\":\"甲\"},{\"id\":\"b\",\"name\":\"乙\"}]", null, false, "s1");
+        RecyclerView list = dialog().findViewById(R.id.recycler_view_selector);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("javascript:NativeUtil.NativeCallback('s1','b')", page(activity));
+
+        js.pickDate("d1", "date");
+        dialog().findViewById(R.id.btn_confirm).performClick();
+        assertEquals("javascript:NativeUtil.NativeCallback('d1','" + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE).format(new Date()) + "')", page(activity));
+
+        String oldToken = AppUtils.getString(activity, "auth_token", null);
+        js.getToken("t1");
+        String answer = waitForCallback(activity, "t1");
+        String newToken = AppUtils.getString(activity, "auth_token", null);
+        assertFalse(newToken.equals(oldToken));
+        assertEquals("javascript:NativeUtil.NativeCallback('t1','" + newToken + "')", answer);
+
+        assertEquals("u1", JSON.parseObject(js.getUserInfo()).getString("userId"));
+        JSONObject sign = JSON.parseObject(js.getSign());
+        assertEquals(40, sign.getString("_signature").length());
+        assertEquals(JSON.parseObject(js.getDeviceInfo()).getString("deviceId"), JSON.parseObject(js.getDeviceInfo()).getString("deviceId"));
+        ParamsUtils.getInstance().setParams("{\"id\":\"7\"}");
+        assertEquals("{\"id\":\"7\"}", js.getUrlParams());
+        js.updateProcess();
+        assertTrue(ParamsUtils.getInstance().isProcessUpdated());
+
+        js.setScreenOrientation(2, "o1");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        assertEquals("javascript:NativeUtil.NativeCallback('o1')", page(activity));
+        js.close();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cameraPhotoIsWatermarkedUploadedAndAnswered() throws Exception {
+        WebViewActivity activity = open("PROJECT", "/project/list", "项目列表");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        bridge(activity).pickPhoto("p1", 3, 1);
+        dialog().findViewById(R.id.btn_take_photo).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = image(main.getCacheDir(), "shot.jpg");
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            out.write(readAll(new java.io.FileInputStream(shot)));
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+
+        String answer = waitForCallback(activity, "p1");
+        JSONArray images = JSON.parseArray(answer.substring(answer.indexOf("','") + 3, answer.length() - 2));
+        assertEquals(1, images.size());
+        assertTrue(images.getJSONObject(0).getString("url").startsWith("https://api.workhub.example/1.0/public/show-img/upload-"));
+        assertEquals(Arrays.asList("POST prj.workhub.example/api/v1/base/attachment/uploadPicture"), uploads());
+    }
+
+    @Test
+    public void locationAndWifiReachThePage() {
+        WebViewActivity activity = open("MANAGE", null, "考勤");
+        JavascriptInterface js = bridge(activity);
+        LocationManager lm = (LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE);
+
+        // location off: the settings prompt
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        js.getLatLng("g0");
+        ((android.support.v7.app.AlertDialog) dialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        js.getLatLng("g1");
+        String answer = waitForCallback(activity, "g1");
+        JSONObject latLng = JSON.parseObject(answer.substring(answer.indexOf("','") + 3, answer.length() - 2));
+        assertEquals("BD-09", latLng.getString("locationCode"));
+        // BD-09 lies about 0.006 north-east of WGS-84 near Shanghai
+        assertEquals(31.2304 + 0.0042, latLng.getDoubleValue("latitude"), 0.002);
+        assertEquals(121.4737 + 0.0110, latLng.getDoubleValue("longitude"), 0.002);
+
+        assertEquals(1112, js.getDistance("{\"latitude\":\"31.00\",\"longitude\":\"121.00\"}", "{\"latitude\":\"31.01\",\"longitude\":\"121.00\"}"), 5);
+
+        WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Activity.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        assertNull(js.getScanResults());
+        assertEquals("Wifi尚未打开,请打开wifi", messageOf(dialog()));
+        wifi.setWifiEnabled(true);
+        android.net.wifi.ScanResult near = new android.net.wifi.ScanResult();
+        near.SSID = "office";
+        near.BSSID = "aa:bb:cc:dd:ee:ff";
+        near.level = -40;
+        shadowOf(wifi).setScanResults(Arrays.asList(near));
+        JSONArray scans = JSON.parseArray(js.getScanResults());
+        assertEquals("office", scans.getJSONObject(0).getString("name"));
+        assertNotNull(JSON.parseObject(js.getConnectionInfo()));
+    }
+
+    @Test
+    public void photoPreviewSwipesRotatesAndDownloads() throws Exception {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WebViewActivity web = open("MANAGE", null, "通知");
+        bridge(web).photoPreview("avatar-zhangsan.png|notice-cover.png", 1, true);
+        Intent intent = shadowOf(web).getNextStartedActivity();
+        PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class, intent).setup().get();
+        TextView title = preview.findViewById(R.id.tv_title);
+        assertEquals("图片预览 (2/2)", title.getText().toString());
+
+        ViewPager pager = preview.findViewById(R.id.view_pager);
+        pager.setCurrentItem(0);
+        assertEquals("图片预览 (1/2)", title.getText().toString());
+        View page = pager.getChildAt(0);
+        page.findViewById(R.id.btn_rotate).performClick();
+        page.findViewById(R.id.btn_rotate).performClick();
+        assertEquals(180f, page.findViewById(R.id.photo_view).getRotation(), 0f);
+
+        preview.findViewById(R.id.btn_right).performClick();
+        File saved = new File(AppUtils.getAttachmentPath("avatar-zhangsan.png"));
+        TestApp.waitFor(saved::exists);
+        assertTrue(saved.length() > 0);
+        preview.findViewById(R.id.btn_right).performClick();
+        assertEquals("文件已下载!", messageOf(dialog()));
+    }
+
+    @Test
+    public void fileSelectorPicksUpToCountUnderTheSizeLimit() throws Exception {
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File a = file(downloads, "a.pdf", 1000);
+        file(downloads, "b.docx", 2000);
+        file(new File(downloads, "WeiXin"), "c.xlsx", 3000);
+        file(downloads, "big.zip", 21 * 1024 * 1024);
+
+        WebViewActivity web = open("MANAGE", null, "报销");
+        shadowOf(web.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // without all-files access the page's file button leads to that setting first
+        bridge(web).choosePhoto("f1", 2, 1, null);
+        dialog().findViewById(R.id.btn_pick_file).performClick();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(web).getNextStartedActivity().getAction());
+        shadowOf(web.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        bridge(web).choosePhoto("f1", 2, 1, null);
+        dialog().findViewById(R.id.btn_pick_file).performClick();
+        Intent pick = shadowOf(web).getNextStartedActivityForResult().intent;
+        FileSelectorActivity selector = Robolectric.buildActivity(FileSelectorActivity.class, pick).setup().get();
+        android.support.design.widget.TabLayout tabs = selector.findViewById(R.id.tab_layout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("所有(Download)", tabs.getTabAt(0).getText().toString());
+
+        RecyclerView list = selector.findViewById(R.id.recycler_view_file);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        assertEquals(4, list.getAdapter().getItemCount());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 4; i++) names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_name)).getText().toString());
+        int big = names.indexOf("big.zip");
+        list.findViewHolderForAdapterPosition(big).itemView.performClick();
+        assertEquals("单个文件不能超过20M", ShadowToast.getTextOfLatestToast());
+        list.findViewHolderForAdapterPosition(names.indexOf("a.pdf")).itemView.performClick();
+        list.findViewHolderForAdapterPosition(names.indexOf("c.xlsx")).itemView.performClick();
+        list.findViewHolderForAdapterPosition(names.indexOf("b.docx")).itemView.performClick();
+        assertEquals("最多只能选择2个文件", ShadowToast.getTextOfLatestToast());
+        assertEquals("上传(2/2)", ((TextView) selector.findViewById(R.id.btn_upload)).getText().toString());
+
+        selector.findViewById(R.id.btn_upload).performClick();
+        Intent result = shadowOf(selector).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
+        List<String> paths = result.getStringArrayListExtra(FileSelectorActivity.EXTRA_DATA_PATHS);
+        assertEquals(Arrays.asList(a.getPath(), new File(downloads, "WeiXin/c.xlsx").getPath()), paths);
+
+        // the paths go back to the page as uploaded file names
+        shadowOf(web).receiveResult(pick, Activity.RESULT_OK, result);
+        String answer = waitForCallback(web, "f1");
+        assertTrue(answer, answer.matches("javascript:NativeUtil.NativeCallback\\('f1','upload-\\d+\\.pdf\\|upload-\\d+\\.xlsx'\\)|javascript:NativeUtil.NativeCallback\\('f1','upload-\\d+\\.xlsx\\|upload-\\d+\\.pdf'\\)"));
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void fileFiltersKeepDocumentsAndArchivesOnly() throws Exception {
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        file(downloads, "old.PDF", 10).setLastModified(1_000_000L);
+        file(downloads, "new.rar", 10).setLastModified(2_000_000L);
+        file(downloads, "photo.jpg", 10);
+        file(downloads, "notes.txt", 10);
+        file(downloads, "noext", 10);
+        file(new File(downloads, "DingTalk/sub"), "deep.pptx", 10).setLastModified(1_500_000L);
+
+        Bundle bundle = new Bundle();
+        bundle.putInt("file_count", 9);
+        FileSelectorActivity selector = Robolectric.buildActivity(FileSelectorActivity.class,
+                new Intent(main, FileSelectorActivity.class).putExtras(bundle)).setup().get();
+        RecyclerView all = selector.findViewById(R.id.recycler_view_file);
+        com.dorleria.jgapp.ui.adapter.FileSelectorAdapter adapter = (com.dorleria.jgapp.ui.adapter.FileSelectorAdapter) all.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) names.add(adapter.get(i).getFileName());
+        assertEquals(Arrays.asList("new.rar", "deep.pptx", "old.PDF"), names);
+
+        // the 钉钉 tab lists only its own folder
+        ViewPager pager = selector.findViewById(R.id.view_pager);
+        pager.setCurrentItem(2);
+        TestApp.waitFor(() -> true);
+        com.dorleria.jgapp.ui.adapter.MyFragmentPagerAdapter pages = (com.dorleria.jgapp.ui.adapter.MyFragmentPagerAdapter) pager.getAdapter();
+        RecyclerView ding = pages.getItem(2).getView().findViewById(R.id.recycler_view_file);
+        assertEquals(1, ding.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void uploadBranchesPickUrlFieldAndAnswer() throws Exception {
+        File dir = new File(main.getCacheDir(), "pics");
+        ArrayList<String> two = new ArrayList<>(Arrays.asList(image(dir, "1.jpg").getPath(), image(dir, "2.jpg").getPath()));
+        WebViewActivity web = open("MANAGE", null, "上传");
+
+        // no page data: the OA image upload, names joined by |
+        web.setCallback("u1", null);
+        web.uploadMultipleFile(two, 1);
+        String plain = waitForCallback(web, "u1");
+        assertTrue(plain, plain.matches("javascript:NativeUtil.NativeCallback\\('u1','upload-\\d\\.jpg\\|upload-\\d\\.jpg'\\)"));
+
+        // invoice: the project invoice upload, answered with the structured list
+        web.setCallback("u2", "{\"mType\":\"invoice\"}");
+        web.uploadMultipleFile(two, 1);
+        String invoice = waitForCallback(web, "u2");
+        assertEquals(2, JSON.parseArray(invoice.substring(invoice.indexOf("','") + 3, invoice.length() - 2)).size());
+
+        // page's own url with params: answered with the id only
+        web.setCallback("u3", "{\"url\":\"https://prj.workhub.example/api/v1/doc/upload\",\"param\":\"{\\\"docId\\\":\\\"9\\\"}\"}");
+        web.uploadMultipleFile(new ArrayList<>(two.subList(0, 1)), 1);
+        assertEquals("javascript:NativeUtil.NativeCallback('u3')", waitForCallback(web, "u3"));
+
+        assertEquals(Arrays.asList(
+                "POST oa.workhub.example/api/public/upload-img.do", "POST oa.workhub.example/api/public/upload-img.do",
+                "POST prj.workhub.example/api/v1/finance/bizInvoiceInput/uploadInvoice", "POST prj.workhub.example/api/v1/finance/bizInvoiceInput/uploadInvoice",
+                "POST prj.workhub.example/api/v1/doc/upload"), uploads());
+
+        // nothing picked: no upload, a toast
+        web.uploadMultipleFile(new ArrayList<>(), 1);
+        assertEquals("资源获取失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void selectAndTreeSelectAnswers() {
+        WebViewActivity activity = open("PROJECT", "/project/list", "项目列表");
+        JavascriptInterface js = bridge(activity);
+
+        // multiple: the pre-checked ids stay, a click toggles, confirm answers the JSON list
+        js.select("人员", "[{\"id\":\"a\",\"name\":\"甲\"},{\"id\":\"b\",\"name\":\"乙\"},{\"id\":\"c\",\"name\":\"丙\"}]", "[\"a\",\"b\"]", true, "m1");
+        Dialog selector = dialog();
+        RecyclerView list = selector.findViewById(R.id.recycler_view_selector);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        selector.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("javascript:NativeUtil.NativeCallback('m1','[\"b\",\"c\"]')", page(activity));
+
+        // tree: a parent only opens when parents are not selectable; a leaf answers itself
+        js.treeSelect("[{\"id\":\"d1\",\"name\":\"总部\",\"children\":[{\"id\":\"d2\",\"name\":\"财务部\"}]}]", false, "t1");
+        RecyclerView tree = dialog().findViewById(R.id.recycler_view_tree);
+        tree.measure(0, 0);
+        tree.layout(0, 0, 480, 800);
+        assertEquals(1, tree.getAdapter().getItemCount());
+        tree.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(2, tree.getAdapter().getItemCount());
+        tree.measure(0, 0);
+        tree.layout(0, 0, 480, 800);
+        tree.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("javascript:NativeUtil.NativeCallback('t1','{\\\"id\\\":\\\"d2\\\",\\\"name\\\":\\\"财务部\\\"}')", page(activity));
+
+        js.treeSelect("[{\"id\":\"d1\",\"name\":\"总部\",\"children\":[{\"id\":\"d2\",\"name\":\"财务部\"}]}]", true, "t2");
+        tree = dialog().findViewById(R.id.recycler_view_tree);
+        tree.measure(0, 0);
+        tree.layout(0, 0, 480, 800);
+        tree.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(page(activity).startsWith("javascript:NativeUtil.NativeCallback('t2','{\\\"children\\\""));
+    }
+
+    private static String messageOf(Dialog dialog) {
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        try (java.io.InputStream input = in) {
+            return input.readAllBytes();
+        }
+    }
+}

@@ -1,0 +1,237 @@
+package com.dorleria.jgapp;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.dorleria.jgapp.api.JavascriptInterface2;
+import com.dorleria.jgapp.entity.MessagePojo;
+import com.dorleria.jgapp.server.StubServer;
+import com.dorleria.jgapp.ui.activity.MainActivity;
+import com.dorleria.jgapp.ui.activity.WorkMessageActivity;
+import com.dorleria.jgapp.ui.adapter.MyFragmentPagerAdapter;
+import com.dorleria.jgapp.ui.fragment.MessageFragment;
+import com.dorleria.jgapp.ui.fragment.WebViewFragment;
+import com.dorleria.jgapp.ui.widget.MyEditText;
+import com.dorleria.jgapp.util.ParamsUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.finalteam.rxgalleryfinal.MediaActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 11: the work message screen (WorkMessageActivity) and the older web stack it hosts. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkMessageTest {
+
+    private MainActivity main;
+    private WorkMessageActivity activity;
+
+    @Before
+    public void setUp() {
+        StubServer.reset();
+        main = TestApp.login("华东科技", "zhangsan", "123456");
+        // nothing in the app routes here: the screen is run by its intent
+        activity = Robolectric.buildActivity(WorkMessageActivity.class, new Intent(main, WorkMessageActivity.class)).setup().get();
+    }
+
+    private MessageFragment tab(int index) {
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        return (MessageFragment) ((MyFragmentPagerAdapter) pager.getAdapter()).getItem(index);
+    }
+
+    private static ListView list(MessageFragment fragment) {
+        return fragment.getView().findViewById(R.id.dropdown_listview);
+    }
+
+    private static List<String> titles(MessageFragment fragment) {
+        ListView list = list(fragment);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MessagePojo) titles.add(((MessagePojo) item).getTitle());
+        }
+        return titles;
+    }
+
+    private List<String> waitForTitles(MessageFragment fragment, List<String> expected) {
+        TestApp.waitFor(() -> titles(fragment).equals(expected));
+        return titles(fragment);
+    }
+
+    private WebViewFragment webFragment() {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WebViewFragment) return (WebViewFragment) f;
+        }
+        throw new AssertionError("no web fragment");
+    }
+
+    private WebView webView() {
+        return webFragment().getView().findViewById(R.id.common_webView);
+    }
+
+    private void openItem(MessageFragment fragment, String title) {
+        ListView list = list(fragment);
+        int position = titles(fragment).indexOf(title);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        TestApp.waitFor(() -> true);
+    }
+
+    /** Every URL the web fragment's WebView loaded, oldest first. */
+    private List<String> loaded() {
+        List<String> urls = new ArrayList<>();
+        android.webkit.WebBackForwardList history = webView().copyBackForwardList();
+        for (int i = 0; i < history.getSize(); i++) urls.add(history.getItemAtIndex(i).getUrl());
+        return urls;
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    public void unreadAndReadListsSearchAndRefresh() {
+        assertEquals("消息中心", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(List.of("工作任务", "请假审批"), waitForTitles(tab(0), List.of("工作任务", "请假审批")));
+        assertEquals(List.of("系统通知"), waitForTitles(tab(1), List.of("系统通知")));
+
+        activity.findViewById(R.id.btn_search).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_search).getVisibility());
+        MyEditText search = activity.findViewById(R.id.et_search);
+        search.getEditText().setText("请假");
+        search.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(List.of("请假审批"), waitForTitles(tab(0), List.of("请假审批")));
+
+        search.getEditText().setText("");
+        SwipeRefreshLayout refresh = tab(0).getView().findViewById(R.id.swipeRefreshLayout);
+        int before = StubServer.requests().size();
+        refresh.setRefreshing(true);
+        invokeRefresh(refresh);
+        assertEquals(List.of("工作任务", "请假审批"), waitForTitles(tab(0), List.of("工作任务", "请假审批")));
+        TestApp.waitFor(() -> !refresh.isRefreshing());
+        assertTrue(StubServer.requests().subList(before, StubServer.requests().size()).stream().anyMatch(r -> r.contains("notification/list/0")));
+    }
+
+    @Test
+    public void openingAnUnreadItemMarksItReadAndShowsItsPage() {
+        waitForTitles(tab(0), List.of("工作任务", "请假审批"));
+        openItem(tab(0), "工作任务");
+        assertTrue(webFragment().isVisible());
+        assertEquals("{\"moduleType\":3,\"id\":\"task9\"}", ParamsUtils.getInstance().getParams());
+        TestApp.waitFor(() -> loaded().contains("javascript:initRouter()"));
+        List<String> urls = loaded();
+        assertEquals("file:///android_asset/www/index.html#VIEW", urls.get(urls.indexOf("javascript:initRouter()") - 1));
+        // read on the server, so the unread list reloads without it
+        assertEquals(List.of("请假审批"), waitForTitles(tab(0), List.of("请假审批")));
+
+        activity.onBackPressed();
+        TestApp.waitFor(() -> !webFragment().isVisible());
+        openItem(tab(0), "请假审批");
+        assertTrue(webFragment().isVisible());
+        webFragment().getView().findViewById(R.id.btn_right).performClick();
+        TestApp.waitFor(() -> !webFragment().isVisible());
+        assertEquals("file:///android_asset/www/index.html", shadowOf(webView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void readAllMovesEverythingToTheReadTab() {
+        waitForTitles(tab(0), List.of("工作任务", "请假审批"));
+        activity.findViewById(R.id.btn_read_all_message).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertEquals(List.of("工作任务", "请假审批", "系统通知"), waitForTitles(tab(1), List.of("工作任务", "请假审批", "系统通知")));
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals(List.of(), waitForTitles(tab(0), List.of()));
+        TestApp.waitFor(() -> tab(0).getView().findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void bridgeAnswersAndUploadsPickedPhotos() throws Exception {
+        JavascriptInterface2 js = (JavascriptInterface2) shadowOf(webView()).getJavascriptInterface("jsInterface");
+        assertEquals("u1", JSON.parseObject(js.getUserInfo()).getString("userId"));
+        assertEquals(40, JSON.parseObject(js.getSign()).getString("_signature").length());
+        ParamsUtils.getInstance().setParams("{\"id\":\"5\"}");
+        assertEquals("{\"id\":\"5\"}", js.getUrlParams());
+        js.confirm("提示", "确定?", "c-1");
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(() -> "javascript:NativeUtil.NativeCallback('c\\u002d1')".equals(shadowOf(webView()).getLastLoadedUrl())
+                || "javascript:NativeUtil.NativeCallback('c-1')".equals(shadowOf(webView()).getLastLoadedUrl()));
+        js.pickDate("d1", "time");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        TestApp.waitFor(() -> shadowOf(webView()).getLastLoadedUrl().matches("javascript:NativeUtil.NativeCallback\\('d1','\\d\\d\\\\u003a\\d\\d'\\)|javascript:NativeUtil.NativeCallback\\('d1','\\d\\d:\\d\\d'\\)"));
+
+        // gallery pick through the RxGalleryFinal stand-in, then upload; the page gets the names
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        js.choosePhoto("p1", 2, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        MediaActivity media = Robolectric.buildActivity(MediaActivity.class, gallery).setup().get();
+        Intent picker = shadowOf(media).getNextStartedActivityForResult().intent;
+        File photo = new File(activity.getCacheDir(), "pick.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(media).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        TestApp.waitFor(() -> shadowOf(webView()).getLastLoadedUrl().startsWith("javascript:NativeUtil.NativeCallback('p1','upload"));
+        assertTrue(StubServer.requests().contains("POST api.workhub.example/public/upload-img"));
+
+        js.close();
+        TestApp.waitFor(() -> true);
+        assertFalse(webFragment().isVisible());
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void itemOpensThePageItsBusinessTypeNames() {
+        waitForTitles(tab(0), List.of("工作任务", "请假审批"));
+        // a process notice opens its form to be dealt with
+        openItem(tab(0), "请假审批");
+        assertEquals(JSON.parseObject("{\"formKey\":\"Personnel_Leave\",\"id\":\"lv1002\",\"processType\":\"WORK\",\"operationResult\":\"1\"}"),
+                JSON.parseObject(ParamsUtils.getInstance().getParams()));
+        TestApp.waitFor(() -> loaded().contains("file:///android_asset/www/index.html#APPROVE"));
+        activity.onBackPressed();
+
+        // a system notice opens module 5; a read item is not marked again
+        waitForTitles(tab(1), List.of("系统通知"));
+        int before = StubServer.requests().size();
+        openItem(tab(1), "系统通知");
+        assertEquals("{\"moduleType\":5,\"id\":\"sys3\"}", ParamsUtils.getInstance().getParams());
+        TestApp.waitFor(() -> true);
+        assertFalse(StubServer.requests().subList(before, StubServer.requests().size()).stream().anyMatch(r -> r.contains("notification/read/")));
+    }
+
+    private static void invokeRefresh(SwipeRefreshLayout layout) {
+        try {
+            java.lang.reflect.Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            field.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) field.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

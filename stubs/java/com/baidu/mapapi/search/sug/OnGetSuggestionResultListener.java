@@ -1,0 +1,7 @@
+// Stand-in for Baidu Map SDK's OnGetSuggestionResultListener: receives place suggestions.
+package com.baidu.mapapi.search.sug;
+
+public interface OnGetSuggestionResultListener {
+
+    void onGetSuggestionResult(SuggestionResult result);
+}

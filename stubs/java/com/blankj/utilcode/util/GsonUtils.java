@@ -1,0 +1,26 @@
+// Stand-in for blankj utilcode's GsonUtils: JSON through one shared Gson.
+package com.blankj.utilcode.util;
+
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
+
+public final class GsonUtils {
+
+    private static final Gson GSON = new Gson();
+
+    private GsonUtils() {
+    }
+
+    public static String toJson(Object object) {
+        return GSON.toJson(object);
+    }
+
+    public static <T> T fromJson(String json, Class<T> type) {
+        return GSON.fromJson(json, type);
+    }
+
+    public static <T> T fromJson(String json, Type type) {
+        return GSON.fromJson(json, type);
+    }
+}

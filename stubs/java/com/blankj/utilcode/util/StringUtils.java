@@ -1,0 +1,12 @@
+// Stand-in for blankj utilcode's StringUtils: the empty check.
+package com.blankj.utilcode.util;
+
+public final class StringUtils {
+
+    private StringUtils() {
+    }
+
+    public static boolean isEmpty(CharSequence s) {
+        return s == null || s.length() == 0;
+    }
+}

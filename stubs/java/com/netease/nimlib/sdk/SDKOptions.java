@@ -1,0 +1,26 @@
+// Stand-in for the NetEase IM SDK's SDKOptions: the settings NIMClient.init is given.
+package com.netease.nimlib.sdk;
+
+import com.netease.nimlib.sdk.mixpush.MixPushConfig;
+import com.netease.nimlib.sdk.msg.MessageNotifierCustomization;
+import com.netease.nimlib.sdk.uinfo.UserInfoProvider;
+
+public class SDKOptions {
+    public String appKey;
+    public StatusBarNotificationConfig statusBarNotificationConfig;
+    public String sdkStorageRootPath;
+    public boolean preloadAttach = true;
+    public int thumbnailSize;
+    public UserInfoProvider userInfoProvider;
+    public MessageNotifierCustomization messageNotifierCustomization;
+    public boolean sessionReadAck;
+    public boolean animatedImageThumbnailEnabled;
+    public boolean asyncInitSDK;
+    public boolean reducedIM;
+    public boolean checkManifestConfig;
+    public boolean enableTeamMsgAck;
+    public boolean shouldConsiderRevokedMessageUnreadCount;
+    public ServerAddresses serverConfig;
+    public MixPushConfig mixPushConfig;
+    public String loginCustomTag;
+}

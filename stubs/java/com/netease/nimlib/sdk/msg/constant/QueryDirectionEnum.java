@@ -1,0 +1,6 @@
+// Stand-in for the NetEase IM SDK's QueryDirectionEnum: older or newer than the anchor.
+package com.netease.nimlib.sdk.msg.constant;
+
+public enum QueryDirectionEnum {
+    QUERY_OLD, QUERY_NEW
+}
