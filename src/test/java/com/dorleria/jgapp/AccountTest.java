@@ -47,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -86,8 +85,12 @@ public class AccountTest {
     }
 
     private void click(Fragment mine, int id) {
+        try {
+            Thread.sleep(550); // past AppUtils' double-click guard
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         mine.getView().findViewById(id).performClick();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // past the double-click guard
     }
 
     private <T extends Activity> T next(Activity from, Class<T> type) {
@@ -262,7 +265,7 @@ public class AccountTest {
         TextView captcha = reset.findViewById(R.id.edit_view_phone_number).findViewById(R.id.tv_captcha);
         captcha.performClick();
         TestApp.waitFor(() -> !captcha.isEnabled());
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(3));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(captcha.getText().toString().matches("5\\d s"));
         ((EditText) reset.findViewById(R.id.edit_view_captcha).findViewById(R.id.et_edit_content)).setText(StubServer.smsCode("13800000001"));
         reset.findViewById(R.id.btn_confirm).performClick();

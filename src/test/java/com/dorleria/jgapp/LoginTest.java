@@ -155,15 +155,15 @@ public class LoginTest {
     public void workTabFollowsTheTenantsAppVersion() {
         MainActivity main = TestApp.login("蓝海建设", "zhangsan", "888888");
         assertTrue(data.getBoolean("union_use_new", false));
-        ((RadioButton) main.findViewById(R.id.rb_tab_work)).setChecked(true);
-        TestApp.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("frag_1") != null);
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("frag_1") instanceof com.dorleria.jgapp.union.fragment.WorkFragment);
+        assertTrue(workTab(main) instanceof com.dorleria.jgapp.union.fragment.WorkFragment);
         assertEquals(1, main.getCurPageIndex());
 
-        main = TestApp.login("华东科技", "zhangsan", "123456");
+        assertTrue(workTab(TestApp.login("华东科技", "zhangsan", "123456")) instanceof com.dorleria.jgapp.ui.fragment.WorkFragment);
+    }
+
+    private static Object workTab(MainActivity main) {
         ((RadioButton) main.findViewById(R.id.rb_tab_work)).setChecked(true);
-        MainActivity m = main;
-        TestApp.waitFor(() -> m.getSupportFragmentManager().findFragmentByTag("frag_1") != null);
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("frag_1") instanceof com.dorleria.jgapp.ui.fragment.WorkFragment);
+        TestApp.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("frag_1") != null);
+        return main.getSupportFragmentManager().findFragmentByTag("frag_1");
     }
 }

@@ -65,7 +65,11 @@ public class WebBridgeTest {
     private MainActivity main;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider keeps its roots in a static cache; each test has its own storage folders
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         StubServer.reset();
         main = TestApp.login("华东科技", "zhangsan", "123456");
     }
@@ -162,9 +166,7 @@ public class WebBridgeTest {
 
         js.select("类型", "[{\"id\":\"a\",\"name\":\"甲\"},{\"id\":\"b\",\"name\":\"乙\"}]", null, false, "s1");
         RecyclerView list = dialog().findViewById(R.id.recycler_view_selector);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        row(list, 1).performClick();
         assertEquals("javascript:NativeUtil.NativeCallback('s1','b')", page(activity));
 
         js.pickDate("d1", "date");
@@ -228,6 +230,7 @@ public class WebBridgeTest {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         js.getLatLng("g0");
         ((android.support.v7.app.AlertDialog) dialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(() -> true);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -297,6 +300,7 @@ public class WebBridgeTest {
 
         WebViewActivity web = open("MANAGE", null, "报销");
         shadowOf(web.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(web.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), web.getPackageName());
         // without all-files access the page's file button leads to that setting first
         bridge(web).choosePhoto("f1", 2, 1, null);
         dialog().findViewById(R.id.btn_pick_file).performClick();
@@ -311,17 +315,15 @@ public class WebBridgeTest {
         assertEquals("所有(Download)", tabs.getTabAt(0).getText().toString());
 
         RecyclerView list = selector.findViewById(R.id.recycler_view_file);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
         assertEquals(4, list.getAdapter().getItemCount());
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < 4; i++) names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_name)).getText().toString());
+        for (int i = 0; i < 4; i++) names.add(((TextView) row(list, i).findViewById(R.id.tv_name)).getText().toString());
         int big = names.indexOf("big.zip");
-        list.findViewHolderForAdapterPosition(big).itemView.performClick();
+        row(list, big).performClick();
         assertEquals("单个文件不能超过20M", ShadowToast.getTextOfLatestToast());
-        list.findViewHolderForAdapterPosition(names.indexOf("a.pdf")).itemView.performClick();
-        list.findViewHolderForAdapterPosition(names.indexOf("c.xlsx")).itemView.performClick();
-        list.findViewHolderForAdapterPosition(names.indexOf("b.docx")).itemView.performClick();
+        row(list, names.indexOf("a.pdf")).performClick();
+        row(list, names.indexOf("c.xlsx")).performClick();
+        row(list, names.indexOf("b.docx")).performClick();
         assertEquals("最多只能选择2个文件", ShadowToast.getTextOfLatestToast());
         assertEquals("上传(2/2)", ((TextView) selector.findViewById(R.id.btn_upload)).getText().toString());
 
@@ -410,32 +412,32 @@ public class WebBridgeTest {
         js.select("人员", "[{\"id\":\"a\",\"name\":\"甲\"},{\"id\":\"b\",\"name\":\"乙\"},{\"id\":\"c\",\"name\":\"丙\"}]", "[\"a\",\"b\"]", true, "m1");
         Dialog selector = dialog();
         RecyclerView list = selector.findViewById(R.id.recycler_view_selector);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        row(list, 0).performClick();
+        row(list, 2).performClick();
         selector.findViewById(R.id.btn_confirm).performClick();
         assertEquals("javascript:NativeUtil.NativeCallback('m1','[\"b\",\"c\"]')", page(activity));
 
         // tree: a parent only opens when parents are not selectable; a leaf answers itself
         js.treeSelect("[{\"id\":\"d1\",\"name\":\"总部\",\"children\":[{\"id\":\"d2\",\"name\":\"财务部\"}]}]", false, "t1");
         RecyclerView tree = dialog().findViewById(R.id.recycler_view_tree);
-        tree.measure(0, 0);
-        tree.layout(0, 0, 480, 800);
         assertEquals(1, tree.getAdapter().getItemCount());
-        tree.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(tree, 0).performClick();
         assertEquals(2, tree.getAdapter().getItemCount());
-        tree.measure(0, 0);
-        tree.layout(0, 0, 480, 800);
-        tree.findViewHolderForAdapterPosition(1).itemView.performClick();
+        row(tree, 1).performClick();
         assertEquals("javascript:NativeUtil.NativeCallback('t1','{\\\"id\\\":\\\"d2\\\",\\\"name\\\":\\\"财务部\\\"}')", page(activity));
 
         js.treeSelect("[{\"id\":\"d1\",\"name\":\"总部\",\"children\":[{\"id\":\"d2\",\"name\":\"财务部\"}]}]", true, "t2");
         tree = dialog().findViewById(R.id.recycler_view_tree);
-        tree.measure(0, 0);
-        tree.layout(0, 0, 480, 800);
-        tree.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(tree, 0).performClick();
         assertTrue(page(activity).startsWith("javascript:NativeUtil.NativeCallback('t2','{\\\"children\\\""));
+    }
+
+    /** A row of a list after a layout pass, as the screen shows it. */
+    private static View row(RecyclerView list, int position) {
+        TestApp.waitFor(() -> true);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String messageOf(Dialog dialog) {

@@ -46,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -253,7 +252,7 @@ public class WorkTabTest {
 
         // filter: a text, a date, a fixed choice and a choice loaded from its URL
         records.findViewById(R.id.btn_filter).performClick();
-        PopupWindow popup = ShadowPopupWindow.getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         LinearLayout fields = popup.getContentView().findViewById(R.id.layout_filter);
         assertEquals(4, fields.getChildCount());
         ((EditText) field(fields, 0).getChildAt(1)).setText("假");

@@ -460,7 +460,7 @@ public class UnionTest {
 
         // 抄送我的: search, then open the unread item, which marks it read
         copy.performClick();
-        TestApp.waitFor(() -> list.getAdapter().getCount() == 1);
+        TestApp.waitFor(() -> "科创园二期立项".equals(firstTitle(list)));
         home.findViewById(R.id.btn_search).performClick();
         EditText search = home.findViewById(R.id.et_text);
         search.setText("不存在");
@@ -554,7 +554,7 @@ public class UnionTest {
         assertEquals(stored, AppUtils.getString_multi(main, "union_work_card", ""));
 
         ProcessMenusActivity menus = start(clickForResult(main, R.id.btn_action_setting).intent, ProcessMenusActivity.class);
-        near(menus.findViewById(R.id.list_view_all_actions), "请假条", R.id.btn_add).performClick();
+        near(menus.findViewById(R.id.list_view_all_actions), "项目列表", R.id.btn_add).performClick();
         menus.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(menus).getResultCode());
         assertEquals("", AppUtils.getString_multi(main, "union_my_menus", ""));
