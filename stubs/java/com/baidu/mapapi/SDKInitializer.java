@@ -11,8 +11,4 @@ public class SDKInitializer {
         if (context == null) throw new IllegalArgumentException("context can not be null");
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
-
-    static Context getContext() {
-        return sContext;
-    }
 }

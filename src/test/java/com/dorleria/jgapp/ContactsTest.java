@@ -116,6 +116,7 @@ public class ContactsTest {
         assertNull(clickRow(2));
         assertEquals("4000000000", ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(() -> true);
         Intent dial = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4000000000", dial.getDataString());

@@ -147,7 +147,7 @@ public class LoginTest {
             assertEquals(c[0] + "/" + c[1] + "/" + c[2], c[4], ShadowToast.getTextOfLatestToast());
         }
         TestApp.waitFor(() -> true);
-        assertFalse(StubServer.requests().toString().contains("/login"));
+        assertFalse(StubServer.requests().toString(), StubServer.requests().toString().contains("/login"));
     }
 
     /** The work tab follows the tenant's tenantIsNewApp flag stored at login. */

@@ -175,13 +175,20 @@ public class WorkMessageTest {
         assertEquals(40, JSON.parseObject(js.getSign()).getString("_signature").length());
         ParamsUtils.getInstance().setParams("{\"id\":\"5\"}");
         assertEquals("{\"id\":\"5\"}", js.getUrlParams());
+        assertEquals(1112, js.getDistance("{\"latitude\":31.00,\"longitude\":121.00}", "{\"latitude\":31.01,\"longitude\":121.00}"), 5);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        shadowOf((android.location.LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+        assertEquals(31.2346, JSON.parseObject(js.getLatLng()).getDoubleValue("latitude"), 0.002);
         js.confirm("提示", "确定?", "c-1");
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        TestApp.waitFor(() -> "javascript:NativeUtil.NativeCallback('c\\u002d1')".equals(shadowOf(webView()).getLastLoadedUrl())
-                || "javascript:NativeUtil.NativeCallback('c-1')".equals(shadowOf(webView()).getLastLoadedUrl()));
+        TestApp.waitFor(() -> "javascript:NativeUtil.NativeCallback('c-1')".equals(shadowOf(webView()).getLastLoadedUrl()));
         js.pickDate("d1", "time");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        TestApp.waitFor(() -> shadowOf(webView()).getLastLoadedUrl().matches("javascript:NativeUtil.NativeCallback\\('d1','\\d\\d\\\\u003a\\d\\d'\\)|javascript:NativeUtil.NativeCallback\\('d1','\\d\\d:\\d\\d'\\)"));
+        TestApp.waitFor(() -> shadowOf(webView()).getLastLoadedUrl().matches("javascript:NativeUtil.NativeCallback\\('d1','\\d\\d:\\d\\d'\\)"));
 
         // gallery pick through the RxGalleryFinal stand-in, then upload; the page gets the names
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -260,6 +260,7 @@ public class WorkTabTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2024, 4, 6);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(() -> true);
         assertEquals("2024-05-06", ((TextView) field(fields, 1).getChildAt(1)).getText().toString());
         ((SingleChoiceView) field(fields, 2).getChildAt(1)).select(1);
         SingleChoiceView dept = (SingleChoiceView) field(fields, 3).getChildAt(1);

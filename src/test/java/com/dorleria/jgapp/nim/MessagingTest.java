@@ -29,6 +29,7 @@ import com.dorleria.jgapp.nim.session.search.DisplayMessageActivity;
 import com.dorleria.jgapp.nim.session.viewholder.MsgViewHolderMyText;
 import com.dorleria.jgapp.server.StubServer;
 import com.dorleria.jgapp.ui.activity.MainActivity;
+import com.dorleria.jgapp.ui.activity.SettingActivity;
 import com.dorleria.jgapp.ui.activity.SplashActivity;
 import com.dorleria.jgapp.ui.activity.WebViewActivity;
 import com.dorleria.jgapp.ui.widget.MySearchView;
@@ -51,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
+import java.util.Date;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -124,10 +125,12 @@ public class MessagingTest {
         return null;
     }
 
+    /** The visible texts under root, each followed by "|". */
     private static String texts(View root) {
+        if (root.getVisibility() != View.VISIBLE) return "";
         if (root instanceof TextView) return ((TextView) root).getText() + "|";
         StringBuilder sb = new StringBuilder();
-        if (root instanceof ViewGroup && root.getVisibility() == View.VISIBLE) {
+        if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) sb.append(texts(((ViewGroup) root).getChildAt(i)));
         }
         return sb.toString();
@@ -160,7 +163,6 @@ public class MessagingTest {
         ImageView mark = list.getChildAt(0).findViewById(R.id.image_read_status);
         assertEquals(R.drawable.nim_ic_unread, shadowOf(mark.getDrawable()).getCreatedFromResId());
 
-        list.getChildAt(0).findViewById(R.id.tv_task_title).getRootView();
         ((View) list.getChildAt(0).findViewById(R.id.tv_task_title).getParent().getParent()).performClick();
         Intent web = shadowOf((Activity) list.getContext()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
@@ -261,8 +263,6 @@ public class MessagingTest {
         layout(list);
         assertTrue(texts(list), texts(list).contains("[位置] 八一广场|"));
 
-        list.getChildAt(0).findViewById(android.R.id.empty);
-        find(list.getChildAt(0), TextView.class);
         ((ViewGroup) list.getChildAt(0)).getChildAt(1).performClick();
         Intent nav = shadowOf(session).getNextStartedActivity();
         assertEquals(NavigationMapActivity.class.getName(), nav.getComponent().getClassName());
@@ -309,19 +309,20 @@ public class MessagingTest {
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        // no-disturb time around now, as SettingActivity hands it to the SDK
+        // no-disturb time around now, set on the settings screen
         manager.cancelAll();
-        StatusBarNotificationConfig config = NIMClient.getOptions().statusBarNotificationConfig;
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.layout_nim_message_mute).performClick();
         SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
-        Calendar now = Calendar.getInstance();
-        now.add(Calendar.HOUR_OF_DAY, -1);
-        config.downTimeBegin = hm.format(now.getTime());
-        now.add(Calendar.HOUR_OF_DAY, 2);
-        config.downTimeEnd = hm.format(now.getTime());
-        config.downTimeToggle = true;
-        NIMClient.updateStatusBarNotificationConfig(config);
+        long now = System.currentTimeMillis();
+        shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("EXTRA_ISCHECKED", true)
+                .putExtra("EXTRA_START_TIME", hm.format(new Date(now - 3600_000)))
+                .putExtra("EXTRA_END_TIME", hm.format(new Date(now + 3600_000))));
         NimCloud.deliverText("im_u2", "im_u2", SessionTypeEnum.P2P, "晚上好");
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        // notifications switched off
+        StatusBarNotificationConfig config = NIMClient.getOptions().statusBarNotificationConfig;
         config.downTimeToggle = false;
         NIMClient.toggleNotification(false);
         NimCloud.deliverText("im_u2", "im_u2", SessionTypeEnum.P2P, "晚安");

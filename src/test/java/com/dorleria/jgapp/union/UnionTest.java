@@ -401,9 +401,10 @@ public class UnionTest {
         String token = AppUtils.getString(main, "auth_token", null);
         assertNotEquals(oldToken, token);
         assertEquals("javascript:NativeUtil.NativeCallback('cb1','" + token + "')", shadowOf(web).getLastLoadedUrl());
-        call(js, "resize", 100f, 50f);
+        web.layout(0, 0, 400, 100);
+        call(js, "resize", 200f, 300f);
         TestApp.waitFor(() -> true);
-        assertEquals((int) (web.getWidth() / 100f * 50f), web.getLayoutParams().height);
+        assertEquals(600, web.getLayoutParams().height);
         call(js, "jumpToH5", "/contract/index", "合同");
         Intent h5 = shadowOf(main).getNextStartedActivity();
         assertWebPage(h5, "/contract/index", "PROJECT");

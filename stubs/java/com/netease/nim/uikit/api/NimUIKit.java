@@ -42,14 +42,6 @@ public class NimUIKit {
         ScreenUtil.init(context);
     }
 
-    public static Context getContext() {
-        return context;
-    }
-
-    public static UIKitOptions getOptions() {
-        return options;
-    }
-
     public static String getAccount() {
         return account;
     }

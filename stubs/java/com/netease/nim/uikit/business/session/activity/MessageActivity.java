@@ -121,14 +121,6 @@ public class MessageActivity extends UI {
         });
     }
 
-    public String getSessionId() {
-        return sessionId;
-    }
-
-    public SessionTypeEnum getSessionType() {
-        return sessionType;
-    }
-
     @Override
     protected void onResume() {
         super.onResume();

@@ -3,6 +3,5 @@ package com.netease.nim.uikit.business.session.module.input;
 
 public class InputPanel {
     public interface OnPickPhotoListener {
-        void onPickPhoto(String path);
     }
 }
