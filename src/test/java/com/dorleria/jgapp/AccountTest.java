@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -101,8 +103,25 @@ public class AccountTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static AlertDialog latestAlert() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+    /** Taps a button of the latest AlertDialog; its listener runs once the main looper idles. */
+    private static void tap(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity started for a result with this action (other starts are skipped). */
+    private static ShadowActivity.IntentForResult startedForResult(Activity from, String action) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        TestApp.waitFor(() -> {
+            while ((found[0] = shadowOf(from).getNextStartedActivityForResult()) != null) {
+                if (action.equals(found[0].intent.getAction()) || action.equals(found[0].intent.getComponent() == null
+                        ? null : found[0].intent.getComponent().getClassName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     private static File png(File file) throws Exception {
@@ -120,13 +139,11 @@ public class AccountTest {
         assertEquals("工程师", ((TextView) mine.getView().findViewById(R.id.tv_position)).getText().toString());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(mine, R.id.image_avatar);
-        latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 相册
+        tap(DialogInterface.BUTTON_NEGATIVE); // 相册
         ShadowActivity shadow = shadowOf(main);
-        Intent pick = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Intent pick = startedForResult(main, Intent.ACTION_GET_CONTENT).intent;
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(new File(app.getFilesDir(), "pick.png")))));
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Intent crop = startedForResult(main, "com.android.camera.action.CROP").intent;
         png(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         String before = data.getString("auth_avatar", null);
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
@@ -138,7 +155,7 @@ public class AccountTest {
     public void mineClearsTheServerCacheOpensFeedbackAndLogsOut() {
         Fragment mine = mine();
         click(mine, R.id.layout_clean_cache);
-        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(DialogInterface.BUTTON_POSITIVE);
         TestApp.waitFor(() -> "服务器缓存已清空".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(StubServer.requests().toString().contains("clean"));
 
@@ -148,7 +165,7 @@ public class AccountTest {
         assertTrue(ParamsUtils.getInstance().getParams().contains("\"moduleType\":6"));
 
         click(mine, R.id.btn_logout);
-        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(DialogInterface.BUTTON_POSITIVE);
         assertFalse(data.getBoolean("auth_logined", false));
         assertNull(data.getString("auth_token", null));
         TestApp.waitForStarted(main, LoginActivity.class);
@@ -174,6 +191,7 @@ public class AccountTest {
     public void updateDownloadsTheNewVersionAndHandsItToTheInstaller() {
         Fragment mine = mine();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        ShadowEnvironment.addExternalDir("sdcard");
         // The device's package parser would read the same package and certificate from the download.
         Signature[] signatures = {new Signature("3082")};
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = signatures;
@@ -227,7 +245,7 @@ public class AccountTest {
         TestApp.waitFor(() -> NIMClient.getService(SettingsService.class).isMultiportPushOpen() != multiport);
 
         setting.findViewById(R.id.layout_nim_message_mute).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(setting).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = startedForResult(setting, NoDisturbActivity.class.getName());
         NoDisturbActivity quiet = Robolectric.buildActivity(NoDisturbActivity.class, request.intent).setup().get();
         quiet.findViewById(R.id.switch_no_disturb).performClick();
         quiet.onBackPressed();
@@ -236,7 +254,7 @@ public class AccountTest {
         assertTrue(UserPreferences.getStatusConfig().downTimeToggle);
 
         setting.findViewById(R.id.layout_clear_all_message_history).performClick();
-        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(DialogInterface.BUTTON_POSITIVE);
         assertEquals("聊天记录已清空", ShadowToast.getTextOfLatestToast());
     }
 
@@ -265,7 +283,7 @@ public class AccountTest {
         TextView captcha = reset.findViewById(R.id.edit_view_phone_number).findViewById(R.id.tv_captcha);
         captcha.performClick();
         TestApp.waitFor(() -> !captcha.isEnabled());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(captcha.getText().toString().matches("5\\d s"));
         ((EditText) reset.findViewById(R.id.edit_view_captcha).findViewById(R.id.et_edit_content)).setText(StubServer.smsCode("13800000001"));
         reset.findViewById(R.id.btn_confirm).performClick();
@@ -288,7 +306,7 @@ public class AccountTest {
         click(mine, R.id.layout_multi_user);
         MultiUsActivity list = next(main, MultiUsActivity.class);
         list.findViewById(R.id.btn_right).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = startedForResult(list, MultiAddUsActivity.class.getName());
         MultiAddUsActivity add = Robolectric.buildActivity(MultiAddUsActivity.class, request.intent).setup().get();
         ((EditText) add.findViewById(R.id.et_org_name)).setText("蓝海建设");
         ((EditText) add.findViewById(R.id.et_user_name)).setText("zhangsan");
@@ -302,14 +320,14 @@ public class AccountTest {
         assertEquals("蓝海建设（zhangsan）", ((TextView) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_org_user_name)).getText().toString());
 
         rv.findViewHolderForAdapterPosition(1).itemView.performClick(); // switch
-        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(DialogInterface.BUTTON_POSITIVE);
         TestApp.waitFor(list::isFinishing);
         assertEquals("t2", data.getString("auth_tenant_id", null));
         assertEquals("蓝海建设", data.getString("last_org_name", null));
 
         MultiUsActivity again = Robolectric.buildActivity(MultiUsActivity.class).setup().get();
         laidOut(again).findViewHolderForAdapterPosition(0).itemView.performLongClick(); // delete 华东科技
-        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(DialogInterface.BUTTON_POSITIVE);
         List<MultiUserInfo> users = AppUtils.getMultiUser(app);
         assertEquals(1, users.size());
         assertEquals("蓝海建设", users.get(0).getOrgName());

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -126,19 +127,21 @@ public class ContactsTest {
         assertEquals("im_u1", pc.getStringExtra(MessageActivity.EXTRA_ACCOUNT));
         assertEquals("u3", clickRow(7).getStringExtra("userId"));
 
-        // the index bar: pressing "W" shows the letter and scrolls 王五 to the top; letting go hides it
+        // the index bar: pressing "C" shows the letter and scrolls 陈七 (row 5) up; letting go hides the letter
         list.scrollToPosition(0);
         TestApp.waitFor(() -> true);
+        LinearLayoutManager manager = (LinearLayoutManager) list.getLayoutManager();
+        assertEquals(0, manager.findFirstVisibleItemPosition());
         IndexBar bar = main.findViewById(R.id.index_bar);
         TextView hint = main.findViewById(R.id.tv_index);
-        int w = Arrays.asList(IndexBar.INDEX_STRING).indexOf("W");
+        int c = Arrays.asList(IndexBar.INDEX_STRING).indexOf("C");
         float y = bar.getPaddingTop() + (bar.getHeight() - bar.getPaddingTop() - bar.getPaddingBottom())
-                * (w + 0.5f) / IndexBar.INDEX_STRING.length;
+                * (c + 0.5f) / IndexBar.INDEX_STRING.length;
         touch(bar, MotionEvent.ACTION_DOWN, y);
         assertEquals(View.VISIBLE, hint.getVisibility());
-        assertEquals("W", hint.getText().toString());
-        TestApp.waitFor(() -> list.findViewHolderForAdapterPosition(7) != null
-                && list.findViewHolderForAdapterPosition(7).itemView.getTop() < list.getHeight() / 2);
+        assertEquals("C", hint.getText().toString());
+        TestApp.waitFor(() -> manager.findFirstVisibleItemPosition() > 0
+                && manager.findLastCompletelyVisibleItemPosition() >= 5);
         touch(bar, MotionEvent.ACTION_UP, y);
         assertEquals(View.GONE, hint.getVisibility());
     }

@@ -2,6 +2,7 @@ package com.dorleria.jgapp;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,6 +72,8 @@ public class WebBridgeTest {
         java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // as on a device, the public Download folder lies inside the external storage root
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         StubServer.reset();
         main = TestApp.login("华东科技", "zhangsan", "123456");
     }
@@ -300,12 +304,14 @@ public class WebBridgeTest {
 
         WebViewActivity web = open("MANAGE", null, "报销");
         shadowOf(web.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(web.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), web.getPackageName());
+        ShadowEnvironment.addExternalDir("sdcard");
+        AppOpsManager ops = web.getSystemService(AppOpsManager.class);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, web.getApplicationInfo().uid, web.getPackageName(), AppOpsManager.MODE_ERRORED);
         // without all-files access the page's file button leads to that setting first
         bridge(web).choosePhoto("f1", 2, 1, null);
         dialog().findViewById(R.id.btn_pick_file).performClick();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(web).getNextStartedActivity().getAction());
-        shadowOf(web.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, web.getApplicationInfo().uid, web.getPackageName(), AppOpsManager.MODE_ALLOWED);
         bridge(web).choosePhoto("f1", 2, 1, null);
         dialog().findViewById(R.id.btn_pick_file).performClick();
         Intent pick = shadowOf(web).getNextStartedActivityForResult().intent;
@@ -415,7 +421,7 @@ public class WebBridgeTest {
         row(list, 0).performClick();
         row(list, 2).performClick();
         selector.findViewById(R.id.btn_confirm).performClick();
-        assertEquals("javascript:NativeUtil.NativeCallback('m1','[\"b\",\"c\"]')", page(activity));
+        assertEquals("javascript:NativeUtil.NativeCallback('m1','[\\\"b\\\",\\\"c\\\"]')", page(activity));
 
         // tree: a parent only opens when parents are not selectable; a leaf answers itself
         js.treeSelect("[{\"id\":\"d1\",\"name\":\"总部\",\"children\":[{\"id\":\"d2\",\"name\":\"财务部\"}]}]", false, "t1");

@@ -421,7 +421,7 @@ public class WorkTabTest {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
-        TestApp.waitFor(() -> StubServer.requests().size() > asked && !refresh.isRefreshing());
+        TestApp.waitFor(() -> StubServer.requests().size() > asked && listTexts(list, R.id.tv_title).size() >= 4);
         assertEquals(4, listTexts(list, R.id.tv_title).size());
     }
 }

@@ -8,6 +8,7 @@ import com.dorleria.jgapp.TestApp;
 import com.dorleria.jgapp.server.StubServer;
 import com.dorleria.jgapp.ui.activity.LoginActivity;
 import com.dorleria.jgapp.util.AppUtils;
+import com.dorleria.jgapp.util.ParamsUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +69,8 @@ public class ApiCallbackTest {
         StubServer.reset();
         app = RuntimeEnvironment.getApplication();
         AppUtils.putString(app, "auth_user_id", "u1");
+        // no login screen in front (an earlier test may have left one resumed), so logout runs
+        ParamsUtils.getInstance().setLoginForeground(false);
     }
 
     private static ApiStores api() {

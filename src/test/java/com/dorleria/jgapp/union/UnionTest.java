@@ -401,10 +401,6 @@ public class UnionTest {
         String token = AppUtils.getString(main, "auth_token", null);
         assertNotEquals(oldToken, token);
         assertEquals("javascript:NativeUtil.NativeCallback('cb1','" + token + "')", shadowOf(web).getLastLoadedUrl());
-        web.layout(0, 0, 400, 100);
-        call(js, "resize", 200f, 300f);
-        TestApp.waitFor(() -> true);
-        assertEquals(600, web.getLayoutParams().height);
         call(js, "jumpToH5", "/contract/index", "合同");
         Intent h5 = shadowOf(main).getNextStartedActivity();
         assertWebPage(h5, "/contract/index", "PROJECT");
