@@ -207,8 +207,8 @@ public class AccountTest {
         assertEquals("下次再说", ((TextView) dialog.findViewById(R.id.btn_negative)).getText().toString());
         dialog.findViewById(R.id.btn_positive).performClick();
         Intent[] install = new Intent[1];
-        TestApp.waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null
-                && Intent.ACTION_VIEW.equals(install[0].getAction()));
+        TestApp.waitFor(() -> { install[0] = shadowOf(app).getNextStartedActivity(); System.out.println("DBG " + install[0] + " " + ShadowDialog.getLatestDialog() + " " + android.os.Environment.isExternalStorageManager()); return install[0] != null
+                && Intent.ACTION_VIEW.equals(install[0].getAction()); });
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertTrue(new File(AppUtils.getApkPath("update.apk")).length() > 0);
     }

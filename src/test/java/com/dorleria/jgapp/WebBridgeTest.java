@@ -209,10 +209,10 @@ public class WebBridgeTest {
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File shot = image(main.getCacheDir(), "shot.jpg");
-        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
-            out.write(readAll(new java.io.FileInputStream(shot)));
-        }
+        // the camera writes its picture where the FileProvider uri ("external" root) points
+        assertTrue(output.getPath().startsWith("/external/"));
+        File shot = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
+        image(shot.getParentFile(), shot.getName());
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 
         String answer = waitForCallback(activity, "p1");
