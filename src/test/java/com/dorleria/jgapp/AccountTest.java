@@ -200,6 +200,9 @@ public class AccountTest {
         archive.signatures = signatures;
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(AppUtils.getApkPath("update.apk"), archive);
 
+        try { PackageInfo a = app.getPackageManager().getPackageArchiveInfo(AppUtils.getApkPath("update.apk"), android.content.pm.PackageManager.GET_SIGNATURES);
+        PackageInfo b = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_SIGNATURES);
+        System.out.println("DBG2 " + AppUtils.getApkPath("update.apk") + " " + AppUtils.getApkPath("update.apk") + " " + a + " " + (a == null ? null : java.util.Arrays.toString(a.signatures)) + " " + java.util.Arrays.toString(b.signatures)); } catch (Exception e) { e.printStackTrace(); }
         click(mine, R.id.layout_upgrade);
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyAlertDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -207,7 +210,7 @@ public class AccountTest {
         assertEquals("下次再说", ((TextView) dialog.findViewById(R.id.btn_negative)).getText().toString());
         dialog.findViewById(R.id.btn_positive).performClick();
         Intent[] install = new Intent[1];
-        TestApp.waitFor(() -> { install[0] = shadowOf(app).getNextStartedActivity(); System.out.println("DBG " + install[0] + " " + ShadowDialog.getLatestDialog() + " " + android.os.Environment.isExternalStorageManager()); return install[0] != null
+        TestApp.waitFor(() -> { install[0] = shadowOf(app).getNextStartedActivity(); if (ShadowDialog.getLatestDialog() instanceof AlertDialog) System.out.println("DBG " + ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()); return install[0] != null
                 && Intent.ACTION_VIEW.equals(install[0].getAction()); });
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertTrue(new File(AppUtils.getApkPath("update.apk")).length() > 0);

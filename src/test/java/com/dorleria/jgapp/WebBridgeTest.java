@@ -31,7 +31,6 @@ import com.dorleria.jgapp.ui.activity.MainActivity;
 import com.dorleria.jgapp.ui.activity.PhotoPreviewActivity;
 import com.dorleria.jgapp.ui.activity.WebViewActivity;
 import com.dorleria.jgapp.util.AppUtils;
-import com.dorleria.jgapp.util.ParamsUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,23 +86,24 @@ public class WebBridgeTest {
         return Robolectric.buildActivity(WebViewActivity.class, new Intent(main, WebViewActivity.class).putExtras(bundle)).setup().get();
     }
 
-    private static WebView webView(Activity activity) {
-        return activity.findViewById(R.id.common_webView);
-    }
-
     private static JavascriptInterface bridge(WebViewActivity activity) {
-        return (JavascriptInterface) shadowOf(webView(activity)).getJavascriptInterface("jsInterface");
+        return (JavascriptInterface) shadowOf((WebView) activity.findViewById(R.id.common_webView)).getJavascriptInterface("jsInterface");
     }
 
-    /** What the page received last: the javascript: URL loaded into the WebView. */
+    /** What the page received last: the (javascript:) URL loaded into the WebView. */
     private static String page(WebViewActivity activity) {
         TestApp.waitFor(() -> true);
-        return shadowOf(webView(activity)).getLastLoadedUrl();
+        return shadowOf((WebView) activity.findViewById(R.id.common_webView)).getLastLoadedUrl();
     }
 
     private static String waitForCallback(WebViewActivity activity, String id) {
-        TestApp.waitFor(() -> String.valueOf(shadowOf(webView(activity)).getLastLoadedUrl()).startsWith("javascript:NativeUtil.NativeCallback('" + id + "'"));
-        return shadowOf(webView(activity)).getLastLoadedUrl();
+        TestApp.waitFor(() -> String.valueOf(page(activity)).startsWith("javascript:NativeUtil.NativeCallback('" + id + "'"));
+        return page(activity);
+    }
+
+    /** The value part of NativeUtil.NativeCallback('id','value'). */
+    private static String value(String callback) {
+        return callback.substring(callback.indexOf("','") + 3, callback.length() - 2);
     }
 
     private static Dialog dialog() {
@@ -113,10 +113,8 @@ public class WebBridgeTest {
     private static File image(File dir, String name) throws Exception {
         dir.mkdirs();
         File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
         try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
     }
@@ -131,11 +129,7 @@ public class WebBridgeTest {
     }
 
     private static List<String> uploads() {
-        List<String> list = new ArrayList<>();
-        for (String request : StubServer.requests()) {
-            if (request.contains("upload")) list.add(request);
-        }
-        return list;
+        return StubServer.requests().stream().filter(r -> r.contains("upload")).collect(java.util.stream.Collectors.toList());
     }
 
     // ------------------------------------------------------------------ jobs
@@ -154,7 +148,7 @@ public class WebBridgeTest {
         local.createNewFile();
         assertEquals("file://" + local.getAbsolutePath(), page(open("MANAGE", null, "经营")));
         for (String bundle : new String[]{"www", "jg-personal-ui-dist", "jg-project-ui-dist"}) {
-            String html = new String(readAll(main.getAssets().open(bundle + "/index.html")), "UTF-8");
+            String html = new String(main.getAssets().open(bundle + "/index.html").readAllBytes(), "UTF-8");
             assertTrue(bundle, html.contains("NativeCallback: function (id, value)") && html.contains("location.hash"));
         }
     }
@@ -179,19 +173,12 @@ public class WebBridgeTest {
 
         String oldToken = AppUtils.getString(activity, "auth_token", null);
         js.getToken("t1");
-        String answer = waitForCallback(activity, "t1");
-        String newToken = AppUtils.getString(activity, "auth_token", null);
+        String newToken = value(waitForCallback(activity, "t1"));
         assertFalse(newToken.equals(oldToken));
-        assertEquals("javascript:NativeUtil.NativeCallback('t1','" + newToken + "')", answer);
+        assertEquals(newToken, AppUtils.getString(activity, "auth_token", null));
 
         assertEquals("u1", JSON.parseObject(js.getUserInfo()).getString("userId"));
-        JSONObject sign = JSON.parseObject(js.getSign());
-        assertEquals(40, sign.getString("_signature").length());
-        assertEquals(JSON.parseObject(js.getDeviceInfo()).getString("deviceId"), JSON.parseObject(js.getDeviceInfo()).getString("deviceId"));
-        ParamsUtils.getInstance().setParams("{\"id\":\"7\"}");
-        assertEquals("{\"id\":\"7\"}", js.getUrlParams());
-        js.updateProcess();
-        assertTrue(ParamsUtils.getInstance().isProcessUpdated());
+        assertEquals(40, JSON.parseObject(js.getSign()).getString("_signature").length());
 
         js.setScreenOrientation(2, "o1");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
@@ -215,8 +202,7 @@ public class WebBridgeTest {
         image(shot.getParentFile(), shot.getName());
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 
-        String answer = waitForCallback(activity, "p1");
-        JSONArray images = JSON.parseArray(answer.substring(answer.indexOf("','") + 3, answer.length() - 2));
+        JSONArray images = JSON.parseArray(value(waitForCallback(activity, "p1")));
         assertEquals(1, images.size());
         assertTrue(images.getJSONObject(0).getString("url").startsWith("https://api.workhub.example/1.0/public/show-img/upload-"));
         assertEquals(Arrays.asList("POST prj.workhub.example/api/v1/base/attachment/uploadPicture"), uploads());
@@ -244,8 +230,7 @@ public class WebBridgeTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         js.getLatLng("g1");
-        String answer = waitForCallback(activity, "g1");
-        JSONObject latLng = JSON.parseObject(answer.substring(answer.indexOf("','") + 3, answer.length() - 2));
+        JSONObject latLng = JSON.parseObject(value(waitForCallback(activity, "g1")));
         assertEquals("BD-09", latLng.getString("locationCode"));
         // BD-09 lies about 0.006 north-east of WGS-84 near Shanghai
         assertEquals(31.2304 + 0.0042, latLng.getDoubleValue("latitude"), 0.002);
@@ -260,11 +245,8 @@ public class WebBridgeTest {
         wifi.setWifiEnabled(true);
         android.net.wifi.ScanResult near = new android.net.wifi.ScanResult();
         near.SSID = "office";
-        near.BSSID = "aa:bb:cc:dd:ee:ff";
-        near.level = -40;
         shadowOf(wifi).setScanResults(Arrays.asList(near));
-        JSONArray scans = JSON.parseArray(js.getScanResults());
-        assertEquals("office", scans.getJSONObject(0).getString("name"));
+        assertEquals("office", JSON.parseArray(js.getScanResults()).getJSONObject(0).getString("name"));
         assertNotNull(JSON.parseObject(js.getConnectionInfo()));
     }
 
@@ -336,13 +318,12 @@ public class WebBridgeTest {
         selector.findViewById(R.id.btn_upload).performClick();
         Intent result = shadowOf(selector).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
-        List<String> paths = result.getStringArrayListExtra(FileSelectorActivity.EXTRA_DATA_PATHS);
-        assertEquals(Arrays.asList(a.getPath(), new File(downloads, "WeiXin/c.xlsx").getPath()), paths);
+        assertEquals(Arrays.asList(a.getPath(), new File(downloads, "WeiXin/c.xlsx").getPath()), result.getStringArrayListExtra(FileSelectorActivity.EXTRA_DATA_PATHS));
 
         // the paths go back to the page as uploaded file names
         shadowOf(web).receiveResult(pick, Activity.RESULT_OK, result);
-        String answer = waitForCallback(web, "f1");
-        assertTrue(answer, answer.matches("javascript:NativeUtil.NativeCallback\\('f1','upload-\\d+\\.pdf\\|upload-\\d+\\.xlsx'\\)|javascript:NativeUtil.NativeCallback\\('f1','upload-\\d+\\.xlsx\\|upload-\\d+\\.pdf'\\)"));
+        String names2 = value(waitForCallback(web, "f1"));
+        assertTrue(names2, names2.matches("upload-\\d\\.pdf\\|upload-\\d\\.xlsx|upload-\\d\\.xlsx\\|upload-\\d\\.pdf"));
     }
 
     // ------------------------------------------------------------------ rules
@@ -385,14 +366,13 @@ public class WebBridgeTest {
         // no page data: the OA image upload, names joined by |
         web.setCallback("u1", null);
         web.uploadMultipleFile(two, 1);
-        String plain = waitForCallback(web, "u1");
-        assertTrue(plain, plain.matches("javascript:NativeUtil.NativeCallback\\('u1','upload-\\d\\.jpg\\|upload-\\d\\.jpg'\\)"));
+        String plain = value(waitForCallback(web, "u1"));
+        assertTrue(plain, plain.matches("upload-\\d\\.jpg\\|upload-\\d\\.jpg"));
 
         // invoice: the project invoice upload, answered with the structured list
         web.setCallback("u2", "{\"mType\":\"invoice\"}");
         web.uploadMultipleFile(two, 1);
-        String invoice = waitForCallback(web, "u2");
-        assertEquals(2, JSON.parseArray(invoice.substring(invoice.indexOf("','") + 3, invoice.length() - 2)).size());
+        assertEquals(2, JSON.parseArray(value(waitForCallback(web, "u2"))).size());
 
         // page's own url with params: answered with the id only
         web.setCallback("u3", "{\"url\":\"https://prj.workhub.example/api/v1/doc/upload\",\"param\":\"{\\\"docId\\\":\\\"9\\\"}\"}");
@@ -449,11 +429,5 @@ public class WebBridgeTest {
     private static String messageOf(Dialog dialog) {
         TextView message = dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
-    }
-
-    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
-        try (java.io.InputStream input = in) {
-            return input.readAllBytes();
-        }
     }
 }

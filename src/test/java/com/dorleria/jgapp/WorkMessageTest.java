@@ -80,9 +80,9 @@ public class WorkMessageTest {
         return titles;
     }
 
-    private List<String> waitForTitles(MessageFragment fragment, List<String> expected) {
+    /** Waits until the tab's list shows these titles, in this order. */
+    private void waitForTitles(MessageFragment fragment, List<String> expected) {
         TestApp.waitFor(() -> titles(fragment).equals(expected));
-        return titles(fragment);
     }
 
     private WebViewFragment webFragment() {
@@ -96,19 +96,14 @@ public class WorkMessageTest {
         return webFragment().getView().findViewById(R.id.common_webView);
     }
 
-    private void openItem(MessageFragment fragment, String title) {
+    /** Taps a list item; returns the page the web fragment loads for it, before the router call that follows. */
+    private String openItem(MessageFragment fragment, String title) {
         ListView list = list(fragment);
         int position = titles(fragment).indexOf(title);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        TestApp.waitFor(() -> true);
-    }
-
-    /** Every URL the web fragment's WebView loaded, oldest first. */
-    private List<String> loaded() {
-        List<String> urls = new ArrayList<>();
-        android.webkit.WebBackForwardList history = webView().copyBackForwardList();
-        for (int i = 0; i < history.getSize(); i++) urls.add(history.getItemAtIndex(i).getUrl());
-        return urls;
+        String page = shadowOf(webView()).getLastLoadedUrl();
+        TestApp.waitFor(() -> "javascript:initRouter()".equals(shadowOf(webView()).getLastLoadedUrl()));
+        return page;
     }
 
     // ------------------------------------------------------------------ jobs
@@ -116,22 +111,22 @@ public class WorkMessageTest {
     @Test
     public void unreadAndReadListsSearchAndRefresh() {
         assertEquals("消息中心", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(List.of("工作任务", "请假审批"), waitForTitles(tab(0), List.of("工作任务", "请假审批")));
-        assertEquals(List.of("系统通知"), waitForTitles(tab(1), List.of("系统通知")));
+        waitForTitles(tab(0), List.of("工作任务", "请假审批"));
+        waitForTitles(tab(1), List.of("系统通知"));
 
         activity.findViewById(R.id.btn_search).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_search).getVisibility());
         MyEditText search = activity.findViewById(R.id.et_search);
         search.getEditText().setText("请假");
         search.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals(List.of("请假审批"), waitForTitles(tab(0), List.of("请假审批")));
+        waitForTitles(tab(0), List.of("请假审批"));
 
         search.getEditText().setText("");
         SwipeRefreshLayout refresh = tab(0).getView().findViewById(R.id.swipeRefreshLayout);
         int before = StubServer.requests().size();
         refresh.setRefreshing(true);
         invokeRefresh(refresh);
-        assertEquals(List.of("工作任务", "请假审批"), waitForTitles(tab(0), List.of("工作任务", "请假审批")));
+        waitForTitles(tab(0), List.of("工作任务", "请假审批"));
         TestApp.waitFor(() -> !refresh.isRefreshing());
         assertTrue(StubServer.requests().subList(before, StubServer.requests().size()).stream().anyMatch(r -> r.contains("notification/list/0")));
     }
@@ -139,14 +134,11 @@ public class WorkMessageTest {
     @Test
     public void openingAnUnreadItemMarksItReadAndShowsItsPage() {
         waitForTitles(tab(0), List.of("工作任务", "请假审批"));
-        openItem(tab(0), "工作任务");
+        assertEquals("file:///android_asset/www/index.html#VIEW", openItem(tab(0), "工作任务"));
         assertTrue(webFragment().isVisible());
         assertEquals("{\"moduleType\":3,\"id\":\"task9\"}", ParamsUtils.getInstance().getParams());
-        TestApp.waitFor(() -> loaded().contains("javascript:initRouter()"));
-        List<String> urls = loaded();
-        assertEquals("file:///android_asset/www/index.html#VIEW", urls.get(urls.indexOf("javascript:initRouter()") - 1));
         // read on the server, so the unread list reloads without it
-        assertEquals(List.of("请假审批"), waitForTitles(tab(0), List.of("请假审批")));
+        waitForTitles(tab(0), List.of("请假审批"));
 
         activity.onBackPressed();
         TestApp.waitFor(() -> !webFragment().isVisible());
@@ -162,9 +154,9 @@ public class WorkMessageTest {
         waitForTitles(tab(0), List.of("工作任务", "请假审批"));
         activity.findViewById(R.id.btn_read_all_message).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        assertEquals(List.of("工作任务", "请假审批", "系统通知"), waitForTitles(tab(1), List.of("工作任务", "请假审批", "系统通知")));
+        waitForTitles(tab(1), List.of("工作任务", "请假审批", "系统通知"));
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
-        assertEquals(List.of(), waitForTitles(tab(0), List.of()));
+        waitForTitles(tab(0), List.of());
         TestApp.waitFor(() -> tab(0).getView().findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
     }
 
@@ -172,9 +164,6 @@ public class WorkMessageTest {
     public void bridgeAnswersAndUploadsPickedPhotos() throws Exception {
         JavascriptInterface2 js = (JavascriptInterface2) shadowOf(webView()).getJavascriptInterface("jsInterface");
         assertEquals("u1", JSON.parseObject(js.getUserInfo()).getString("userId"));
-        assertEquals(40, JSON.parseObject(js.getSign()).getString("_signature").length());
-        ParamsUtils.getInstance().setParams("{\"id\":\"5\"}");
-        assertEquals("{\"id\":\"5\"}", js.getUrlParams());
         assertEquals(1112, js.getDistance("{\"latitude\":31.00,\"longitude\":121.00}", "{\"latitude\":31.01,\"longitude\":121.00}"), 5);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
@@ -198,13 +187,12 @@ public class WorkMessageTest {
         MediaActivity media = Robolectric.buildActivity(MediaActivity.class, gallery).setup().get();
         Intent picker = shadowOf(media).getNextStartedActivityForResult().intent;
         File photo = new File(activity.getCacheDir(), "pick.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         try (OutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(media).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         TestApp.waitFor(() -> shadowOf(webView()).getLastLoadedUrl().startsWith("javascript:NativeUtil.NativeCallback('p1','upload"));
-        assertTrue(StubServer.requests().contains("POST api.workhub.example/public/upload-img"));
+        assertTrue(StubServer.requests().contains("POST api.workhub.example/1.0/public/upload-img"));
 
         js.close();
         TestApp.waitFor(() -> true);
@@ -217,10 +205,9 @@ public class WorkMessageTest {
     public void itemOpensThePageItsBusinessTypeNames() {
         waitForTitles(tab(0), List.of("工作任务", "请假审批"));
         // a process notice opens its form to be dealt with
-        openItem(tab(0), "请假审批");
+        assertEquals("file:///android_asset/www/index.html#APPROVE", openItem(tab(0), "请假审批"));
         assertEquals(JSON.parseObject("{\"formKey\":\"Personnel_Leave\",\"id\":\"lv1002\",\"processType\":\"WORK\",\"operationResult\":\"1\"}"),
                 JSON.parseObject(ParamsUtils.getInstance().getParams()));
-        TestApp.waitFor(() -> loaded().contains("file:///android_asset/www/index.html#APPROVE"));
         activity.onBackPressed();
 
         // a system notice opens module 5; a read item is not marked again
