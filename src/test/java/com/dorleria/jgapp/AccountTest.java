@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -71,7 +72,11 @@ public class AccountTest {
     private MainActivity main;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider keeps the roots it resolved once per process; each test has its own storage folders
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         StubServer.start();
         StubServer.reset();
         app = RuntimeEnvironment.getApplication();
@@ -191,7 +196,10 @@ public class AccountTest {
     public void updateDownloadsTheNewVersionAndHandsItToTheInstaller() {
         Fragment mine = mine();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        ShadowEnvironment.addExternalDir("sdcard");
+        // the device's shared storage, holding the public Download folder the update is saved in
+        File shared = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile();
+        ShadowEnvironment.setExternalStorageDirectory(shared.toPath());
+        ShadowEnvironment.addExternalDir(shared.getPath());
         // The device's package parser would read the same package and certificate from the download.
         Signature[] signatures = {new Signature("3082")};
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = signatures;
@@ -200,9 +208,6 @@ public class AccountTest {
         archive.signatures = signatures;
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(AppUtils.getApkPath("update.apk"), archive);
 
-        try { PackageInfo a = app.getPackageManager().getPackageArchiveInfo(AppUtils.getApkPath("update.apk"), android.content.pm.PackageManager.GET_SIGNATURES);
-        PackageInfo b = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_SIGNATURES);
-        System.out.println("DBG2 " + AppUtils.getApkPath("update.apk") + " " + AppUtils.getApkPath("update.apk") + " " + a + " " + (a == null ? null : java.util.Arrays.toString(a.signatures)) + " " + java.util.Arrays.toString(b.signatures)); } catch (Exception e) { e.printStackTrace(); }
         click(mine, R.id.layout_upgrade);
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyAlertDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -210,10 +215,11 @@ public class AccountTest {
         assertEquals("下次再说", ((TextView) dialog.findViewById(R.id.btn_negative)).getText().toString());
         dialog.findViewById(R.id.btn_positive).performClick();
         Intent[] install = new Intent[1];
-        TestApp.waitFor(() -> { install[0] = shadowOf(app).getNextStartedActivity(); if (ShadowDialog.getLatestDialog() instanceof AlertDialog) System.out.println("DBG " + ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()); return install[0] != null
-                && Intent.ACTION_VIEW.equals(install[0].getAction()); });
+        TestApp.waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(install[0].getAction()));
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertTrue(new File(AppUtils.getApkPath("update.apk")).length() > 0);
+        assertTrue(main.isFinishing());
     }
 
     /** The server compares the running build's versionCode: up to date, optional update, forced update. */

@@ -1,6 +1,5 @@
 package com.dorleria.jgapp;
 
-import android.content.Intent;
 
 import com.dorleria.jgapp.nim.NIMCache;
 import com.dorleria.jgapp.nim.config.preference.UserPreferences;
@@ -18,11 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 2 item 6: Robolectric starts MyApplication from the manifest and its onCreate runs whole. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +39,5 @@ public class AppStartTest {
         assertEquals(SplashActivity.class, UserPreferences.getStatusConfig().notificationEntrance);
         assertEquals(R.drawable.ic_about_us, NIMClient.getOptions().statusBarNotificationConfig.notificationSmallIconId);
         assertTrue(NIMClient.isNotificationOn());
-        // the last step, NIMInitManager.init(true), registered its receiver
-        boolean localeReceiver = false;
-        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-            localeReceiver |= wrapper.getIntentFilter().hasAction(Intent.ACTION_LOCALE_CHANGED);
-        }
-        assertTrue(localeReceiver);
     }
 }

@@ -32,6 +32,7 @@ import com.dorleria.jgapp.ui.activity.PhotoPreviewActivity;
 import com.dorleria.jgapp.ui.activity.WebViewActivity;
 import com.dorleria.jgapp.util.AppUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,12 +66,17 @@ public class WebBridgeTest {
 
     private MainActivity main;
 
-    @Before
-    public void setUp() throws Exception {
-        // FileProvider keeps its roots in a static cache; each test has its own storage folders
+    /** FileProvider keeps its roots in a static cache, but each test has its own storage folders. */
+    @After
+    public void forgetFileProviderRoots() throws Exception {
         java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        forgetFileProviderRoots();
         // as on a device, the public Download folder lies inside the external storage root
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         StubServer.reset();
@@ -99,6 +105,11 @@ public class WebBridgeTest {
     private static String waitForCallback(WebViewActivity activity, String id) {
         TestApp.waitFor(() -> String.valueOf(page(activity)).startsWith("javascript:NativeUtil.NativeCallback('" + id + "'"));
         return page(activity);
+    }
+
+    /** The bridge ignores a photo button call within 500 ms of the last one (AppUtils.isFastDoubleClick). */
+    static void pastDoubleClickGuard() throws InterruptedException {
+        Thread.sleep(600);
     }
 
     /** The value part of NativeUtil.NativeCallback('id','value'). */
@@ -180,6 +191,11 @@ public class WebBridgeTest {
         assertEquals("u1", JSON.parseObject(js.getUserInfo()).getString("userId"));
         assertEquals(40, JSON.parseObject(js.getSign()).getString("_signature").length());
 
+        js.toggleProgressDialog(1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_progress).getVisibility());
+        js.attachPreview("https://oa.workhub.example/files/a.pdf");
+        assertEquals(Uri.parse("https://oa.workhub.example/files/a.pdf"), shadowOf(activity).getNextStartedActivity().getData());
+
         js.setScreenOrientation(2, "o1");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertEquals("javascript:NativeUtil.NativeCallback('o1')", page(activity));
@@ -188,9 +204,10 @@ public class WebBridgeTest {
     }
 
     @Test
-    public void cameraPhotoIsWatermarkedUploadedAndAnswered() throws Exception {
+    public void cameraAndGalleryPhotosAreUploadedAndAnswered() throws Exception {
         WebViewActivity activity = open("PROJECT", "/project/list", "项目列表");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pastDoubleClickGuard();
         bridge(activity).pickPhoto("p1", 3, 1);
         dialog().findViewById(R.id.btn_take_photo).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -206,6 +223,15 @@ public class WebBridgeTest {
         assertEquals(1, images.size());
         assertTrue(images.getJSONObject(0).getString("url").startsWith("https://api.workhub.example/1.0/public/show-img/upload-"));
         assertEquals(Arrays.asList("POST prj.workhub.example/api/v1/base/attachment/uploadPicture"), uploads());
+
+        // gallery: the picker stand-in hands back paths, each is compressed and uploaded
+        pastDoubleClickGuard();
+        bridge(activity).pickPhoto("p2", 3, 1);
+        dialog().findViewById(R.id.btn_pick_photo).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(image(main.getCacheDir(), "g.jpg").getPath())));
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, picked);
+        assertEquals(1, JSON.parseArray(value(waitForCallback(activity, "p2"))).size());
     }
 
     @Test
@@ -290,10 +316,12 @@ public class WebBridgeTest {
         AppOpsManager ops = web.getSystemService(AppOpsManager.class);
         shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, web.getApplicationInfo().uid, web.getPackageName(), AppOpsManager.MODE_ERRORED);
         // without all-files access the page's file button leads to that setting first
+        pastDoubleClickGuard();
         bridge(web).choosePhoto("f1", 2, 1, null);
         dialog().findViewById(R.id.btn_pick_file).performClick();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(web).getNextStartedActivity().getAction());
         shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, web.getApplicationInfo().uid, web.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        pastDoubleClickGuard();
         bridge(web).choosePhoto("f1", 2, 1, null);
         dialog().findViewById(R.id.btn_pick_file).performClick();
         Intent pick = shadowOf(web).getNextStartedActivityForResult().intent;

@@ -1,5 +1,6 @@
 package com.dorleria.jgapp.util;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -11,13 +12,21 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 文件下载，参数依次为: 下载地址，保存目录，文件名
+ * 下载文件. execute(文件地址, 存储子目录, 文件名), 文件存到 AppUtils.getFileStoragePath(子目录, 文件名),
+ * 下载时显示进度, 结束后在主线程回调成功(文件路径)或失败(原因).
  */
-public class DownloadAsyncTask extends AsyncTask<String, Void, String> {
+public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
+
+    public interface DownloadCallback {
+        void onDownloadSuccess(String savePath);
+
+        void onDownloadFailed(String errMsg);
+    }
 
     private final Context context;
     private final DownloadCallback callback;
-    private String errorMsg;
+    private ProgressDialog progressDialog;
+    private String errMsg;
 
     public DownloadAsyncTask(Context context, DownloadCallback callback) {
         this.context = context;
@@ -25,54 +34,73 @@ public class DownloadAsyncTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
+    protected void onPreExecute() {
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setMessage("正在下载...");
+        progressDialog.setCancelable(false);
+        progressDialog.setMax(100);
+        progressDialog.show();
+    }
+
+    @Override
     protected String doInBackground(String... params) {
-        HttpURLConnection conn = null;
+        String savePath = AppUtils.getFileStoragePath(params[1], params[2]);
+        File tempFile = new File(savePath + ".tmp");
+        HttpURLConnection connection = null;
         try {
-            File file = new File(params[1], params[2]);
-            File parent = file.getParentFile();
-            if (parent != null && !parent.exists()) {
-                parent.mkdirs();
-            }
-            conn = (HttpURLConnection) new URL(params[0]).openConnection();
-            conn.setConnectTimeout(30000);
-            conn.setReadTimeout(30000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                errorMsg = "服务器错误(" + conn.getResponseCode() + ")";
+            connection = (HttpURLConnection) new URL(params[0]).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                errMsg = "服务器错误(" + connection.getResponseCode() + ")";
                 return null;
             }
-            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+            long total = connection.getContentLength();
+            long done = 0;
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(tempFile)) {
                 byte[] buffer = new byte[8192];
                 int len;
                 while ((len = in.read(buffer)) != -1) {
                     out.write(buffer, 0, len);
+                    done += len;
+                    if (total > 0) {
+                        publishProgress((int) (done * 100 / total));
+                    }
                 }
             }
-            return file.getAbsolutePath();
+            File saveFile = new File(savePath);
+            if (saveFile.exists()) {
+                saveFile.delete();
+            }
+            if (!tempFile.renameTo(saveFile)) {
+                errMsg = "文件保存失败";
+                return null;
+            }
+            return savePath;
         } catch (Exception e) {
-            errorMsg = e.getMessage();
+            tempFile.delete();
+            errMsg = e.getMessage() != null ? e.getMessage() : e.toString();
             return null;
         } finally {
-            if (conn != null) {
-                conn.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }
 
     @Override
-    protected void onPostExecute(String filePath) {
-        if (callback == null) {
-            return;
-        }
-        if (filePath != null) {
-            callback.onDownloadSuccess(filePath);
-        } else {
-            callback.onDownloadFailed(errorMsg != null ? errorMsg : "未知错误");
-        }
+    protected void onProgressUpdate(Integer... values) {
+        progressDialog.setProgress(values[0]);
     }
 
-    public interface DownloadCallback {
-        void onDownloadSuccess(String filePath);
-
-        void onDownloadFailed(String msg);
+    @Override
+    protected void onPostExecute(String savePath) {
+        progressDialog.dismiss();
+        if (savePath != null) {
+            callback.onDownloadSuccess(savePath);
+        } else {
+            callback.onDownloadFailed(errMsg != null ? errMsg : "未知错误");
+        }
     }
 }
