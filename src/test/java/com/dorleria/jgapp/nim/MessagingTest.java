@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.dorleria.jgapp.MyApplication;
 import com.dorleria.jgapp.R;
 import com.dorleria.jgapp.TestApp;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -197,6 +199,34 @@ public class MessagingTest {
         assertNull(opened.get(2).getStringExtra("source"));
         assertEquals(JSON.parseObject("{\"type\":\"msg\",\"data\":{\"msgType\":\"notice\",\"formData\":{\"noticeId\":\"n1\"}}}"),
                 JSON.parseObject(ParamsUtils.getInstance().getParams()));
+    }
+
+    /** A card whose form lives on the server: the click fetches it from queryUrl and opens it; an unknown form opens nothing. */
+    @Test
+    public void remoteCardFetchesItsFormFromTheServerBeforeOpening() {
+        for (String formId : new String[]{"f9", "f1"}) {
+            JSONObject remote = JSON.parseObject(card("PROJECT", "approve", null));
+            remote.getJSONObject("data").fluentPut("queryMode", "remote").fluentPut("queryUrl", "msg/form")
+                    .fluentPut("queryParams", "{\"formId\":\"" + formId + "\"}");
+            NimCloud.deliverCustom("im_flow", "im_flow", SessionTypeEnum.P2P, "合同审批", remote.toJSONString());
+        }
+        ListView list = sessionList(new Intent(main, MessageActivity.class).putExtra("account", "im_flow").putExtra("type", "P2P"));
+        Activity session = (Activity) list.getContext();
+        List<IMMessage> shown = new ArrayList<>();
+        for (int i = 0; i < 2; i++) shown.add((IMMessage) list.getAdapter().getItem(i));
+
+        ((View) list.getChildAt(0).findViewById(R.id.tv_task_title).getParent().getParent()).performClick();
+        TestApp.waitFor(() -> "表单不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(session).getNextStartedActivity());
+        // marked read at once, whatever the server answers
+        assertEquals(1, shown.get(0).getLocalExtension().get("readStatus"));
+
+        ((View) list.getChildAt(1).findViewById(R.id.tv_task_title).getParent().getParent()).performClick();
+        Intent web = TestApp.waitForStarted(session, WebViewActivity.class);
+        assertEquals("approvepage/b4?bizId=b4&id=pa1&formCode=purchase&type=1&taskDetailId=td1", web.getStringExtra("path"));
+        assertEquals("装修材料采购", web.getStringExtra("title"));
+        assertEquals(1, shown.get(1).getLocalExtension().get("readStatus"));
+        assertEquals(2, StubServer.requests().stream().filter("GET api.workhub.example/1.0/msg/form"::equals).count());
     }
 
     @Test

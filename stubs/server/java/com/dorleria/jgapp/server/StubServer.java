@@ -487,6 +487,12 @@ public class StubServer {
         switch (path) {
             case "im/get-conf":
                 return ok(map("imId", me.getString("imId"), "imToken", me.getString("imToken")));
+            case "msg/form": {
+                // a card message's form (queryMode other than "local"), handed over as a JSON string
+                JSONObject f = one("forms", "formId", r.s("formId"));
+                if (f == null || !f.getString("tenantId").equals(me.getString("tenantId"))) throw fail(0, "表单不存在");
+                return ok(f.getJSONObject("form").toJSONString());
+            }
             case "main/menus":
             case "main/workflows":
             case "main/datalistconfig":
