@@ -204,16 +204,15 @@ public class MessagingTest {
     /** A card whose form lives on the server: the click fetches it from queryUrl and opens it; an unknown form opens nothing. */
     @Test
     public void remoteCardFetchesItsFormFromTheServerBeforeOpening() {
+        List<IMMessage> shown = new ArrayList<>();
         for (String formId : new String[]{"f9", "f1"}) {
             JSONObject remote = JSON.parseObject(card("PROJECT", "approve", null));
             remote.getJSONObject("data").fluentPut("queryMode", "remote").fluentPut("queryUrl", "msg/form")
                     .fluentPut("queryParams", "{\"formId\":\"" + formId + "\"}");
-            NimCloud.deliverCustom("im_flow", "im_flow", SessionTypeEnum.P2P, "合同审批", remote.toJSONString());
+            shown.add(NimCloud.deliverCustom("im_flow", "im_flow", SessionTypeEnum.P2P, "合同审批", remote.toJSONString()));
         }
         ListView list = sessionList(new Intent(main, MessageActivity.class).putExtra("account", "im_flow").putExtra("type", "P2P"));
         Activity session = (Activity) list.getContext();
-        List<IMMessage> shown = new ArrayList<>();
-        for (int i = 0; i < 2; i++) shown.add((IMMessage) list.getAdapter().getItem(i));
 
         ((View) list.getChildAt(0).findViewById(R.id.tv_task_title).getParent().getParent()).performClick();
         TestApp.waitFor(() -> "表单不存在".equals(ShadowToast.getTextOfLatestToast()));
@@ -221,6 +220,7 @@ public class MessagingTest {
         // marked read at once, whatever the server answers
         assertEquals(1, shown.get(0).getLocalExtension().get("readStatus"));
 
+        layout(list);
         ((View) list.getChildAt(1).findViewById(R.id.tv_task_title).getParent().getParent()).performClick();
         Intent web = TestApp.waitForStarted(session, WebViewActivity.class);
         assertEquals("approvepage/b4?bizId=b4&id=pa1&formCode=purchase&type=1&taskDetailId=td1", web.getStringExtra("path"));
