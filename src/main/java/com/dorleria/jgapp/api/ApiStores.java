@@ -69,11 +69,6 @@ public interface ApiStores {
     // 文件上传
     @Multipart
     @POST
-    Call<CommonMapResult> postFile(@Url String url, @Part MultipartBody.Part file);
-
-    // 文件上传
-    @Multipart
-    @POST
     Call<OAResult> postOAFile(@Url String url, @PartMap Map<String, RequestBody> maps,
                               @Part MultipartBody.Part file);
 }
