@@ -77,6 +77,10 @@ public class AccountTest {
         java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // as on a device, the shared storage holds the public Download folder the app keeps its files in
+        File shared = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile();
+        ShadowEnvironment.setExternalStorageDirectory(shared.toPath());
+        ShadowEnvironment.addExternalDir(shared.getPath());
         StubServer.start();
         StubServer.reset();
         app = RuntimeEnvironment.getApplication();
@@ -142,7 +146,10 @@ public class AccountTest {
         Fragment mine = mine();
         assertEquals("张三", ((TextView) mine.getView().findViewById(R.id.tv_name)).getText().toString());
         assertEquals("工程师", ((TextView) mine.getView().findViewById(R.id.tv_position)).getText().toString());
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(mine, R.id.image_avatar);
+        tap(DialogInterface.BUTTON_POSITIVE); // 拍照
+        assertTrue(startedForResult(main, MediaStore.ACTION_IMAGE_CAPTURE).intent.hasExtra(MediaStore.EXTRA_OUTPUT));
         click(mine, R.id.image_avatar);
         tap(DialogInterface.BUTTON_NEGATIVE); // 相册
         ShadowActivity shadow = shadowOf(main);
@@ -196,10 +203,6 @@ public class AccountTest {
     public void updateDownloadsTheNewVersionAndHandsItToTheInstaller() {
         Fragment mine = mine();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        // the device's shared storage, holding the public Download folder the update is saved in
-        File shared = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile();
-        ShadowEnvironment.setExternalStorageDirectory(shared.toPath());
-        ShadowEnvironment.addExternalDir(shared.getPath());
         // The device's package parser would read the same package and certificate from the download.
         Signature[] signatures = {new Signature("3082")};
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = signatures;
@@ -245,6 +248,7 @@ public class AccountTest {
         Fragment mine = mine();
         click(mine, R.id.layout_setting);
         SettingActivity setting = next(main, SettingActivity.class);
+        assertEquals(android.view.View.GONE, setting.findViewById(R.id.layout_switch_user).getVisibility());
 
         boolean notice = UserPreferences.getNotificationToggle();
         setting.findViewById(R.id.switch_nim_message_notice).performClick();
@@ -265,6 +269,30 @@ public class AccountTest {
         setting.findViewById(R.id.layout_clear_all_message_history).performClick();
         tap(DialogInterface.BUTTON_POSITIVE);
         assertEquals("聊天记录已清空", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Only the two demo tenants the code names offer switching between the person's accounts. */
+    @Test
+    public void settingsSwitchUserInADemoTenant() {
+        TestApp.login("演示企业", "demo", "123456");
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.layout_switch_user).performClick();
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        android.widget.ListView users = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("演示员(演示测试)", users.getAdapter().getItem(1));
+        users.performItemClick(null, 1, 1);
+        TestApp.waitFor(() -> "467681936937435136".equals(data.getString("auth_tenant_id", null)));
+        assertEquals("演示员(演示测试)", text(setting, R.id.tv_user));
+        assertMainRebuildsOnReturn();
+    }
+
+    /** Back on the main screen after an account switch, it rebuilds its tabs for the new account. */
+    private void assertMainRebuildsOnReturn() {
+        assertTrue(ParamsUtils.getInstance().isChangeLogin());
+        MainActivity back = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(back.isFinishing());
+        assertFalse(ParamsUtils.getInstance().isChangeLogin());
+        TestApp.waitForStarted(back, MainActivity.class);
     }
 
     @Test
@@ -333,6 +361,7 @@ public class AccountTest {
         TestApp.waitFor(list::isFinishing);
         assertEquals("t2", data.getString("auth_tenant_id", null));
         assertEquals("蓝海建设", data.getString("last_org_name", null));
+        assertMainRebuildsOnReturn();
 
         MultiUsActivity again = Robolectric.buildActivity(MultiUsActivity.class).setup().get();
         laidOut(again).findViewHolderForAdapterPosition(0).itemView.performLongClick(); // delete 华东科技

@@ -16,6 +16,7 @@ import com.dorleria.jgapp.ui.activity.LoginActivity;
 import com.dorleria.jgapp.ui.activity.MainActivity;
 import com.dorleria.jgapp.ui.activity.SplashActivity;
 import com.dorleria.jgapp.ui.activity.TextActivity;
+import com.dorleria.jgapp.ui.widget.MyAlertDialog;
 import com.dorleria.jgapp.util.AppUtils;
 
 import org.junit.Before;
@@ -58,11 +59,15 @@ public class LoginTest {
         return login;
     }
 
+    /** The login screen also checks for a newer version (the seed's 3.9.0 is newer than this build). */
     @Test
-    public void appStartsAtLoginScreen() {
+    public void appStartsAtLoginScreenWhichOffersTheUpdate() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        Robolectric.buildActivity(LoginActivity.class, TestApp.waitForStarted(splash, LoginActivity.class)).setup();
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyAlertDialog);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message);
+        assertTrue(message.getText().toString().startsWith("发现新版本 3.9.0"));
     }
 
     @Test

@@ -9,8 +9,11 @@ import android.widget.EditText;
 import com.dorleria.jgapp.server.StubServer;
 import com.dorleria.jgapp.ui.activity.LoginActivity;
 import com.dorleria.jgapp.ui.activity.MainActivity;
+import com.dorleria.jgapp.ui.activity.SplashActivity;
+import com.dorleria.jgapp.util.AppUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
@@ -20,10 +23,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared test steps: a real login through LoginActivity against the server stand-in. */
 public final class TestApp {
 
-    /** Logs in through the login screen and returns the MainActivity it starts, created and resumed. */
+    /** Starts the app (with no stored login), logs in on the login screen and returns the MainActivity it starts, resumed. */
     public static MainActivity login(String org, String user, String password) {
         StubServer.start();
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        AppUtils.putBoolean(RuntimeEnvironment.getApplication(), "auth_logined", false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<LoginActivity> controller =
+                Robolectric.buildActivity(LoginActivity.class, waitForStarted(splash, LoginActivity.class)).setup();
         LoginActivity login = controller.get();
         ((EditText) login.findViewById(R.id.et_org_name)).setText(org);
         ((EditText) login.findViewById(R.id.et_user_name)).setText(user);
