@@ -541,8 +541,6 @@ public class StubServer {
             case "public/set-registrationId":
                 me.put("registrationId", r.s("registrationId"));
                 return ok("ok");
-            case "public/get-left-days":
-                return ok(tenant(me).getString("leftDays"));
         }
         String tail = path.substring(path.lastIndexOf('/') + 1);
         if (path.startsWith("datalist/")) {
