@@ -4,18 +4,14 @@ package cn.finalteam.rxgalleryfinal;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
+
+import com.zhihu.matisse.Matisse;
 
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
 import cn.finalteam.rxgalleryfinal.e.c;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +47,7 @@ public class MediaActivity extends Activity {
             }
             for (Uri uri : uris) {
                 if (list.size() >= max) break;
-                String path = toPath(uri);
+                String path = Matisse.toPath(this, uri, "rxgallery");
                 if (path != null) list.add(new MediaBean(path));
             }
         }
@@ -61,26 +57,5 @@ public class MediaActivity extends Activity {
             subscriber.deliver(new cn.finalteam.rxgalleryfinal.e.a.c(list));
         }
         finish();
-    }
-
-    // file:// gives its path; content:// its MediaStore file, else a copy in the cache folder
-    private String toPath(Uri uri) {
-        if (uri == null) return null;
-        if ("file".equals(uri.getScheme())) return uri.getPath();
-        try (Cursor cur = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-            if (cur != null && cur.moveToFirst() && cur.getString(0) != null && new File(cur.getString(0)).isFile()) return cur.getString(0);
-        } catch (Exception ignored) {
-        }
-        File out = new File(new File(getCacheDir(), "rxgallery"), System.nanoTime() + "_" + uri.getLastPathSegment());
-        out.getParentFile().mkdirs();
-        try (InputStream in = getContentResolver().openInputStream(uri); OutputStream os = new FileOutputStream(out)) {
-            if (in == null) return null;
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) os.write(buf, 0, n);
-            return out.getPath();
-        } catch (Exception e) {
-            return null;
-        }
     }
 }

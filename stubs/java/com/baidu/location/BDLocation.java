@@ -3,26 +3,11 @@ package com.baidu.location;
 
 public class BDLocation {
 
-    public static final int TypeGpsLocation = 61;
-    public static final int TypeCriteriaException = 62;
-    public static final int TypeNetWorkLocation = 161;
-    public static final int TypeServerError = 167;
-
-    private int locType = TypeCriteriaException;
     private double latitude = Double.MIN_VALUE;
     private double longitude = Double.MIN_VALUE;
     private float radius;
-    private String coorType;
     private Address address = new Address();
     private String locationDescribe;
-
-    public int getLocType() {
-        return locType;
-    }
-
-    void setLocType(int locType) {
-        this.locType = locType;
-    }
 
     public double getLatitude() {
         return latitude;
@@ -43,14 +28,6 @@ public class BDLocation {
 
     void setRadius(float radius) {
         this.radius = radius;
-    }
-
-    public String getCoorType() {
-        return coorType;
-    }
-
-    void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public Address getAddress() {

@@ -65,7 +65,6 @@ public final class LocationClient {
 
     private BDLocation locate() {
         BDLocation result = new BDLocation();
-        result.setCoorType(option.coorType);
         Location best = null;
         try {
             LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -75,15 +74,12 @@ public final class LocationClient {
                 if (l != null && (best == null || l.getTime() > best.getTime())) best = l;
             }
         } catch (SecurityException e) {
-            result.setLocType(BDLocation.TypeServerError);
             return result;
         }
         if (best == null) return result;
         double[] p = convert(best.getLatitude(), best.getLongitude(), option.coorType);
         result.setLatLng(p[0], p[1]);
         result.setRadius(best.getAccuracy());
-        result.setLocType(LocationManager.GPS_PROVIDER.equals(best.getProvider())
-                ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation);
         return result;
     }
 

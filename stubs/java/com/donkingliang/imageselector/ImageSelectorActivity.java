@@ -4,17 +4,12 @@ package com.donkingliang.imageselector;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 
 import com.donkingliang.imageselector.utils.ImageSelector;
+import com.zhihu.matisse.Matisse;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 public class ImageSelectorActivity extends Activity {
@@ -50,7 +45,7 @@ public class ImageSelectorActivity extends Activity {
             }
             for (Uri uri : uris) {
                 if (max > 0 && paths.size() >= max) break;
-                String path = toPath(uri);
+                String path = Matisse.toPath(this, uri, "image_select");
                 if (path != null) paths.add(path);
             }
         }
@@ -60,26 +55,5 @@ public class ImageSelectorActivity extends Activity {
             setResult(RESULT_OK, new Intent().putStringArrayListExtra(ImageSelector.SELECT_RESULT, paths));
         }
         finish();
-    }
-
-    // file:// gives its path; content:// its MediaStore file, else a copy in the cache folder
-    private String toPath(Uri uri) {
-        if (uri == null) return null;
-        if ("file".equals(uri.getScheme())) return uri.getPath();
-        try (Cursor c = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-            if (c != null && c.moveToFirst() && c.getString(0) != null && new File(c.getString(0)).isFile()) return c.getString(0);
-        } catch (Exception ignored) {
-        }
-        File out = new File(new File(getCacheDir(), "image_select"), System.nanoTime() + "_" + uri.getLastPathSegment());
-        out.getParentFile().mkdirs();
-        try (InputStream in = getContentResolver().openInputStream(uri); OutputStream os = new FileOutputStream(out)) {
-            if (in == null) return null;
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) os.write(buf, 0, n);
-            return out.getPath();
-        } catch (Exception e) {
-            return null;
-        }
     }
 }

@@ -41,24 +41,25 @@ public final class Matisse {
         }
         for (Uri uri : uris) {
             if (paths.size() >= sMaxSelectable) break;
-            String path = toPath(uri);
+            String path = toPath(sContext, uri, "matisse");
             if (path != null) paths.add(path);
         }
         return paths;
     }
 
     // file:// gives its path; content:// its MediaStore file, else a copy in the cache folder
-    private static String toPath(Uri uri) {
+    // (also used by the RxGalleryFinal and ImageSelector stand-ins)
+    public static String toPath(Context context, Uri uri, String cacheFolder) {
         if (uri == null) return null;
         if ("file".equals(uri.getScheme())) return uri.getPath();
-        if (sContext == null) return null;
-        try (Cursor c = sContext.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+        if (context == null) return null;
+        try (Cursor c = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
             if (c != null && c.moveToFirst() && c.getString(0) != null && new File(c.getString(0)).isFile()) return c.getString(0);
         } catch (Exception ignored) {
         }
-        File out = new File(new File(sContext.getCacheDir(), "matisse"), System.nanoTime() + "_" + uri.getLastPathSegment());
+        File out = new File(new File(context.getCacheDir(), cacheFolder), System.nanoTime() + "_" + uri.getLastPathSegment());
         out.getParentFile().mkdirs();
-        try (InputStream in = sContext.getContentResolver().openInputStream(uri); OutputStream os = new FileOutputStream(out)) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream os = new FileOutputStream(out)) {
             if (in == null) return null;
             byte[] buf = new byte[8192];
             int n;

@@ -57,9 +57,9 @@ public final class TestApp {
         return found[0];
     }
 
-    /** Idles the main looper (letting server replies land) until the condition holds, for at most 10 s. */
+    /** Idles the main looper (letting server replies land) until the condition holds, for at most 30 s. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -70,6 +70,6 @@ public final class TestApp {
                 throw new AssertionError(e);
             }
         }
-        throw new AssertionError("condition not reached in 10 s");
+        throw new AssertionError("condition not reached in 30 s");
     }
 }

@@ -20,7 +20,6 @@ public abstract class QRCodeView extends FrameLayout {
     private Delegate delegate;
     private Camera camera;
     private boolean spotting;
-    private boolean showRect;
 
     public QRCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -66,11 +65,10 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     public void startSpotAndShowRect() {
-        showRect = true;
         startSpot();
     }
 
-    public void stopSpot() {
+    private void stopSpot() {
         spotting = false;
     }
 

@@ -125,7 +125,7 @@ public class JavascriptInterface2 {
                         if (mActivity.hasPermission(Manifest.permission.CAMERA)) {
                             // When camera permission is already granted, this enters the same path
                             // a grant would. Request codes 1 and 6 must match the cases in
-                            // onPermissionResult.
+                            // onPermissionGranted.
                             mActivity.onPermissionGranted(1);
                         } else {
                             mActivity.requestPermission(Manifest.permission.CAMERA, 1);

@@ -93,16 +93,8 @@ public class ContactPojo extends BaseIndexPinyinBean {
         this.fc = fc;
     }
 
-    public boolean isTop() {
-        return top;
-    }
-
     public void setTop(boolean top) {
         this.top = top;
-    }
-
-    public boolean isStar() {
-        return star;
     }
 
     public void setStar(boolean star) {

@@ -1,11 +1,6 @@
 package com.dorleria.jgapp.util;
 
-import android.Manifest;
-import android.annotation.SuppressLint;
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.location.Location;
-import android.location.LocationManager;
 
 import com.blankj.utilcode.util.Utils;
 
@@ -73,20 +68,8 @@ public class ParamsUtils {
     /**
      * 设备最后已知位置，转为百度坐标(BD-09)，json: {"latitude":..,"longitude":..}。没有定位权限或没有位置时为 null
      */
-    @SuppressLint("MissingPermission")
     public String getLatLng() {
-        Context context = Utils.getApp();
-        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return null;
-        }
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Location location = null;
-        for (String provider : locationManager.getProviders(true)) {
-            Location last = locationManager.getLastKnownLocation(provider);
-            if (last != null && (location == null || last.getTime() > location.getTime())) {
-                location = last;
-            }
-        }
+        Location location = new ChinaLocationManager(Utils.getApp()).getLastKnownLocation();
         if (location == null) {
             return null;
         }

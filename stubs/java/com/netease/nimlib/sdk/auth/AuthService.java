@@ -10,20 +10,17 @@ public class AuthService {
     public static final int CODE_INVALID = 302;
 
     private String account;
-    private String token;
 
     public InvocationFuture<LoginInfo> login(LoginInfo info) {
         if (info == null || TextUtils.isEmpty(info.getAccount()) || TextUtils.isEmpty(info.getToken())) {
             return InvocationFuture.failed(CODE_INVALID);
         }
         account = info.getAccount();
-        token = info.getToken();
         return InvocationFuture.success(info);
     }
 
     public void logout() {
         account = null;
-        token = null;
     }
 
     /** The logged-in account, null when logged out. */

@@ -10,8 +10,4 @@ public class MixPushService {
         this.enable = enable;
         return InvocationFuture.success(null);
     }
-
-    public boolean isEnable() {
-        return enable;
-    }
 }

@@ -15,17 +15,9 @@ import java.util.UUID;
 
 public class MessageBuilder {
 
-    public static IMMessage createTextMessage(String sessionId, SessionTypeEnum sessionType, String text) {
-        return new Message(sessionId, sessionType, MsgTypeEnum.text, text, null);
-    }
-
     public static IMMessage createLocationMessage(String sessionId, SessionTypeEnum sessionType, double latitude, double longitude, String address) {
         return new Message(sessionId, sessionType, MsgTypeEnum.location, address,
                 new LocationAttachment(latitude, longitude, address));
-    }
-
-    public static IMMessage createCustomMessage(String sessionId, SessionTypeEnum sessionType, String content, MsgAttachment attachment) {
-        return new Message(sessionId, sessionType, MsgTypeEnum.custom, content, attachment);
     }
 
     /** A message that came in from the cloud (see NimCloud). */

@@ -141,7 +141,7 @@ public class MsgService {
         return result;
     }
 
-    public void clearUnreadCount(String account, SessionTypeEnum sessionType) {
+    private void clearUnreadCount(String account, SessionTypeEnum sessionType) {
         RecentContact recent = recents.get(key(account, sessionType));
         if (recent != null) recent.setUnreadCount(0);
     }

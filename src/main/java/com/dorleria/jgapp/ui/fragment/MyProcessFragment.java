@@ -102,8 +102,8 @@ public class MyProcessFragment extends BaseChildFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // 流程在网页中办理后刷新列表
-        if (ParamsUtils.getInstance().isProcessUpdated()) {
+        // 流程在网页中办理后刷新当前显示的列表
+        if (getUserVisibleHint() && ParamsUtils.getInstance().isProcessUpdated()) {
             ParamsUtils.getInstance().setProcessUpdated(false);
             initLoadData(false);
         }

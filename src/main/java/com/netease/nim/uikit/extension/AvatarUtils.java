@@ -51,7 +51,7 @@ public class AvatarUtils {
     /**
      * 同一个名字总是同一种颜色
      */
-    public Bitmap createAvatar(String name, int size) {
+    private Bitmap createAvatar(String name, int size) {
         String text = TextUtils.isEmpty(name) ? "" : name.length() > 2 ? name.substring(name.length() - 2) : name;
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

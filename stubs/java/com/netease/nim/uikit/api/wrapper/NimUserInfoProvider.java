@@ -9,10 +9,7 @@ import com.netease.nimlib.sdk.uinfo.UserService;
 import com.netease.nimlib.sdk.uinfo.model.UserInfo;
 
 public class NimUserInfoProvider implements UserInfoProvider {
-    private final Context context;
-
     public NimUserInfoProvider(Context context) {
-        this.context = context;
     }
 
     @Override

@@ -30,10 +30,6 @@ public class RecentContact {
         lastMessage = message;
     }
 
-    public String getContent() {
-        return lastMessage == null ? "" : lastMessage.getContent();
-    }
-
     public long getTime() {
         return lastMessage == null ? 0 : lastMessage.getTime();
     }

@@ -6,13 +6,11 @@ import java.util.Map;
 public class NimUserInfo implements UserInfo {
     private final String account;
     private final String name;
-    private final String avatar;
     private final Map<String, Object> extensionMap;
 
-    public NimUserInfo(String account, String name, String avatar, Map<String, Object> extensionMap) {
+    public NimUserInfo(String account, String name, Map<String, Object> extensionMap) {
         this.account = account;
         this.name = name;
-        this.avatar = avatar;
         this.extensionMap = extensionMap;
     }
 
@@ -24,11 +22,6 @@ public class NimUserInfo implements UserInfo {
     @Override
     public String getName() {
         return name;
-    }
-
-    @Override
-    public String getAvatar() {
-        return avatar;
     }
 
     public Map<String, Object> getExtensionMap() {

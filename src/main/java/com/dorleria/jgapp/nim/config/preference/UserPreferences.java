@@ -32,10 +32,6 @@ public class UserPreferences {
         saveBoolean(KEY_DOWN_TIME_TOGGLE, on);
     }
 
-    public static boolean getDownTimeToggle() {
-        return getSharedPreferences().getBoolean(KEY_DOWN_TIME_TOGGLE, false);
-    }
-
     public static void setStatusConfig(StatusBarNotificationConfig config) {
         JSONObject json = new JSONObject();
         json.put("downTimeToggle", config.downTimeToggle);

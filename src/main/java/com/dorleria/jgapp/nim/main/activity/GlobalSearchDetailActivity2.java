@@ -20,8 +20,6 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.search.model.MsgIndexRecord;
-import com.netease.nimlib.sdk.team.TeamService;
-import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.uinfo.model.UserInfo;
 
 import java.util.List;
@@ -55,7 +53,7 @@ public class GlobalSearchDetailActivity2 extends UI implements AdapterView.OnIte
         String sessionId = getIntent().getStringExtra(EXTRA_SESSION_ID);
         SessionTypeEnum sessionType = SessionTypeEnum.valueOf(getIntent().getStringExtra(EXTRA_SESSION_TYPE));
         String query = getIntent().getStringExtra(EXTRA_QUERY);
-        setTitle(getSessionName(sessionId, sessionType));
+        setTitle(DisplayMessageActivity.getSessionName(sessionId, sessionType));
 
         records = NIMClient.getService(MsgService.class).searchSessionBlock(query, sessionType, sessionId);
         TextView countTv = findView(R.id.tv_search_count);
@@ -77,15 +75,6 @@ public class GlobalSearchDetailActivity2 extends UI implements AdapterView.OnIte
             }
         });
         listView.setOnItemClickListener(this);
-    }
-
-    private String getSessionName(String sessionId, SessionTypeEnum sessionType) {
-        if (sessionType == SessionTypeEnum.Team) {
-            Team team = NIMClient.getService(TeamService.class).queryTeamBlock(sessionId);
-            return team == null ? sessionId : team.getName();
-        }
-        UserInfo userInfo = NimUIKit.getUserInfoProvider().getUserInfo(sessionId);
-        return userInfo == null ? sessionId : userInfo.getName();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class DisplayMessageActivity extends UI {
         listView.setSelection(anchorPosition);
     }
 
-    private String getSessionName(String sessionId, SessionTypeEnum sessionType) {
+    public static String getSessionName(String sessionId, SessionTypeEnum sessionType) {
         if (sessionType == SessionTypeEnum.Team) {
             Team team = NIMClient.getService(TeamService.class).queryTeamBlock(sessionId);
             return team == null ? sessionId : team.getName();

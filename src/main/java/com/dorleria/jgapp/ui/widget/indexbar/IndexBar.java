@@ -111,10 +111,6 @@ public class IndexBar extends View {
         }
     }
 
-    public List<String> getIndexDatas() {
-        return mIndexDatas;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Rect bounds = new Rect();

@@ -17,7 +17,7 @@ public class IndexBarDataHelperImpl implements IIndexBarDataHelper {
     /**
      * 汉字转拼音（小写、去掉空格和声调），如"张三" -> "zhangsan"
      */
-    public static String toPinyin(String target) {
+    private static String toPinyin(String target) {
         if (target == null) {
             return "";
         }

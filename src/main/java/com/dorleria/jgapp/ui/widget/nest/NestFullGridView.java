@@ -24,10 +24,6 @@ public class NestFullGridView extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    public NestFullViewAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setAdapter(NestFullViewAdapter adapter) {
         setAdapter(adapter, DEFAULT_COLUMNS);
     }
@@ -47,7 +43,7 @@ public class NestFullGridView extends LinearLayout {
                 addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             }
             View itemView = inflater.inflate(adapter.getLayoutId(), row, false);
-            NestFullViewHolder holder = new NestFullViewHolder(getContext(), itemView);
+            NestFullViewHolder holder = new NestFullViewHolder(itemView);
             adapter.onBind(i, adapter.getData().get(i), holder);
             row.addView(itemView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }

@@ -23,10 +23,6 @@ public class NestFullListView extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    public NestFullViewAdapter getAdapter() {
-        return adapter;
-    }
-
     @SuppressWarnings("unchecked")
     public void setAdapter(NestFullViewAdapter adapter) {
         this.adapter = adapter;
@@ -35,7 +31,7 @@ public class NestFullListView extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (int i = 0; i < adapter.getCount(); i++) {
             View itemView = inflater.inflate(adapter.getLayoutId(), this, false);
-            NestFullViewHolder holder = new NestFullViewHolder(getContext(), itemView);
+            NestFullViewHolder holder = new NestFullViewHolder(itemView);
             adapter.onBind(i, adapter.getData().get(i), holder);
             addView(itemView);
         }

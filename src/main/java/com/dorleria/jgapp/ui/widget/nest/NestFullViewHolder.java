@@ -1,6 +1,5 @@
 package com.dorleria.jgapp.ui.widget.nest;
 
-import android.content.Context;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,11 +12,9 @@ import android.widget.TextView;
 public class NestFullViewHolder {
 
     private final SparseArray<View> views = new SparseArray<>();
-    private final Context context;
     private final View itemView;
 
-    public NestFullViewHolder(Context context, View itemView) {
-        this.context = context;
+    public NestFullViewHolder(View itemView) {
         this.itemView = itemView;
     }
 
@@ -33,10 +30,6 @@ public class NestFullViewHolder {
 
     public View getItemView() {
         return itemView;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public NestFullViewHolder setText(int viewId, CharSequence text) {

@@ -30,11 +30,7 @@ public class TreeViewAdapter extends RecyclerView.Adapter<TreeViewAdapter.MyView
         this.visibleNodes = TreeDataUtils.getVisibleNodes(nodes);
     }
 
-    public TreeNode get(int position) {
-        return visibleNodes.get(position);
-    }
-
-    public void toggle(TreeNode node) {
+    private void toggle(TreeNode node) {
         node.setExpanded(!node.isExpanded());
         visibleNodes = TreeDataUtils.getVisibleNodes(nodes);
         notifyDataSetChanged();

@@ -25,10 +25,6 @@ public class MsgAdapter extends BaseMultiItemFetchLoadAdapter {
         notifyDataSetChanged();
     }
 
-    public List<IMMessage> getMessages() {
-        return messages;
-    }
-
     @Override
     public int getCount() {
         return messages.size();

@@ -20,7 +20,7 @@ import java.util.Map;
 public class NimCloud {
 
     public static void addUser(String account, String name, Map<String, Object> extension) {
-        NIMClient.getService(UserService.class).saveUserInfo(new NimUserInfo(account, name, null, extension));
+        NIMClient.getService(UserService.class).saveUserInfo(new NimUserInfo(account, name, extension));
     }
 
     public static void addTeam(String teamId, String name) {
