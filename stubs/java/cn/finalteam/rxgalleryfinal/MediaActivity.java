@@ -2,9 +2,7 @@
 package cn.finalteam.rxgalleryfinal;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.zhihu.matisse.Matisse;
@@ -36,19 +34,10 @@ public class MediaActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != PICK) return;
         List<MediaBean> list = new ArrayList<>();
-        if (resultCode == RESULT_OK && data != null) {
-            int max = getIntent().getIntExtra(EXTRA_MAX, 1);
-            List<Uri> uris = new ArrayList<>();
-            ClipData clip = data.getClipData();
-            if (clip != null) {
-                for (int i = 0; i < clip.getItemCount(); i++) uris.add(clip.getItemAt(i).getUri());
-            } else if (data.getData() != null) {
-                uris.add(data.getData());
-            }
-            for (Uri uri : uris) {
-                if (list.size() >= max) break;
-                String path = Matisse.toPath(this, uri, "rxgallery");
-                if (path != null) list.add(new MediaBean(path));
+        int max = getIntent().getIntExtra(EXTRA_MAX, 1);
+        if (resultCode == RESULT_OK && max > 0) {
+            for (String path : Matisse.toPaths(this, data, max, "rxgallery")) {
+                list.add(new MediaBean(path));
             }
         }
         c subscriber = a_2.sSubscriber;

@@ -2,9 +2,7 @@
 package com.donkingliang.imageselector;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.donkingliang.imageselector.utils.ImageSelector;
@@ -33,22 +31,8 @@ public class ImageSelectorActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != PICK) return;
-        ArrayList<String> paths = new ArrayList<>();
-        if (resultCode == RESULT_OK && data != null) {
-            int max = getIntent().getIntExtra(EXTRA_MAX, 0);
-            ArrayList<Uri> uris = new ArrayList<>();
-            ClipData clip = data.getClipData();
-            if (clip != null) {
-                for (int i = 0; i < clip.getItemCount(); i++) uris.add(clip.getItemAt(i).getUri());
-            } else if (data.getData() != null) {
-                uris.add(data.getData());
-            }
-            for (Uri uri : uris) {
-                if (max > 0 && paths.size() >= max) break;
-                String path = Matisse.toPath(this, uri, "image_select");
-                if (path != null) paths.add(path);
-            }
-        }
+        ArrayList<String> paths = resultCode == RESULT_OK
+                ? Matisse.toPaths(this, data, getIntent().getIntExtra(EXTRA_MAX, 0), "image_select") : new ArrayList<>();
         if (paths.isEmpty()) {
             setResult(RESULT_CANCELED);
         } else {

@@ -30,7 +30,13 @@ public final class Matisse {
     }
 
     public static List<String> obtainPathResult(Intent data) {
-        List<String> paths = new ArrayList<>();
+        return toPaths(sContext, data, sMaxSelectable, "matisse");
+    }
+
+    // the picked files' paths, at most max of them (max <= 0: no limit)
+    // (also used by the RxGalleryFinal and ImageSelector stand-ins)
+    public static ArrayList<String> toPaths(Context context, Intent data, int max, String cacheFolder) {
+        ArrayList<String> paths = new ArrayList<>();
         if (data == null) return paths;
         List<Uri> uris = new ArrayList<>();
         ClipData clip = data.getClipData();
@@ -40,16 +46,15 @@ public final class Matisse {
             uris.add(data.getData());
         }
         for (Uri uri : uris) {
-            if (paths.size() >= sMaxSelectable) break;
-            String path = toPath(sContext, uri, "matisse");
+            if (max > 0 && paths.size() >= max) break;
+            String path = toPath(context, uri, cacheFolder);
             if (path != null) paths.add(path);
         }
         return paths;
     }
 
     // file:// gives its path; content:// its MediaStore file, else a copy in the cache folder
-    // (also used by the RxGalleryFinal and ImageSelector stand-ins)
-    public static String toPath(Context context, Uri uri, String cacheFolder) {
+    private static String toPath(Context context, Uri uri, String cacheFolder) {
         if (uri == null) return null;
         if ("file".equals(uri.getScheme())) return uri.getPath();
         if (context == null) return null;
