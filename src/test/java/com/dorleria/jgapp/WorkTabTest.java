@@ -220,6 +220,12 @@ public class WorkTabTest {
         assertEquals("用车申请", ((ActionPojo) grid.getAdapter().getItem(0)).getText());
         assertEquals("请假条", ((ActionPojo) grid.getAdapter().getItem(1)).getText());
         assertEquals("全部", ((ActionPojo) grid.getAdapter().getItem(2)).getText());
+
+        // an added my-app lists its records
+        sleep(AppUtils.MIN_CLICK_DELAY_TIME + 20);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ActionRecordActivity records = start(shadowOf(main).getNextStartedActivity(), ActionRecordActivity.class);
+        TestApp.waitFor(() -> listTexts(records.findViewById(R.id.dropdown_listview), R.id.tv_title).equals(List.of("送样品去客户处", "机场接人")));
     }
 
     private static void findById(View v, int id, List<View> out) {
@@ -390,7 +396,7 @@ public class WorkTabTest {
         Context app = RuntimeEnvironment.getApplication();
         AppUtils.putString(app, "all_actions_version", "1");
         AppUtils.putString(app, "my_actions",
-                "[{\"id\":\"m22\",\"text\":\"用车申请\"},{\"id\":\"gone\",\"text\":\"已删除\"},{\"id\":\"m11\",\"text\":\"请假条\"}]");
+                "[{\"id\":\"Personnel_UseCar\",\"text\":\"用车申请\"},{\"id\":\"gone\",\"text\":\"已删除\"},{\"id\":\"Personnel_Leave\",\"text\":\"请假条\"}]");
         WorkFragment work = openWorkTab();
         GridView grid = work.getView().findViewById(R.id.grid_view_my_actions);
         TestApp.waitFor(() -> grid.getAdapter().getCount() == 3);

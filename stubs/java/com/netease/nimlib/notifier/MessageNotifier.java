@@ -22,7 +22,7 @@ import java.util.Calendar;
 
 public class MessageNotifier {
     public static final String CHANNEL_ID = "nim_message_channel";
-    public static final String EXTRA_SESSION_ID = "sessionId";
+    public static final String EXTRA_SESSION_ID = "sessionID";
     public static final String EXTRA_SESSION_TYPE = "sessionType";
 
     public static void notify(IMMessage message) {

@@ -359,16 +359,34 @@ public class MessagingTest {
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 
+    /** Follows an entrance intent with a stored login through SplashActivity and MainActivity to the screen they open. */
+    private static Intent openedFrom(Intent entrance) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, entrance).setup().get();
+        Intent toMain = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        return shadowOf(Robolectric.buildActivity(MainActivity.class, toMain).setup().get()).getNextStartedActivity();
+    }
+
     @Test
-    public void pushNotificationClickOpensTheEntranceWithItsSession() {
+    public void pushOrNotificationClickOpensItsSession() {
         Map<String, String> payload = new HashMap<>();
         payload.put("sessionID", "im_u2");
         payload.put("sessionType", "P2P");
         assertTrue(NIMPushClient.getMixPushMessageHandler().onNotificationClicked(main, payload));
-        Intent entrance = shadowOf(main).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), entrance.getComponent().getClassName());
-        assertEquals("im_u2", entrance.getStringExtra("sessionID"));
+        Intent chat = openedFrom(shadowOf(main).getNextStartedActivity());
+        assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("im_u2", chat.getStringExtra(MessageActivity.EXTRA_ACCOUNT));
+        assertEquals("P2P", chat.getStringExtra(MessageActivity.EXTRA_TYPE));
         // a push of no session is left to the SDK
         assertFalse(NIMPushClient.getMixPushMessageHandler().onNotificationClicked(main, new HashMap<>()));
+
+        NimCloud.deliverText("im_u2", "t_dev", SessionTypeEnum.Team, "开会了");
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        chat = openedFrom(shadowOf(notification.contentIntent).getSavedIntent());
+        assertEquals("t_dev", chat.getStringExtra(MessageActivity.EXTRA_ACCOUNT));
+        assertEquals("Team", chat.getStringExtra(MessageActivity.EXTRA_TYPE));
+        // with no session in the intent, only the main screen opens
+        assertNull(openedFrom(new Intent()));
     }
 }

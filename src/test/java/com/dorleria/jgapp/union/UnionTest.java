@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -214,7 +215,7 @@ public class UnionTest {
         assertEquals("PROJECT", AppUtils.getString(main, "union_app_codes", ""));
         assertEquals(Arrays.asList("全部"), gridNames());
         // title, then the PROJECT cards flagged default, in the stored order; no datalist config without MANAGE
-        assertEquals(Arrays.asList("card_title", "Project", "Task"), cardTags());
+        assertEquals(Arrays.asList("card_title", "Project", "Task", "publicDoc"), cardTags());
         assertEquals("项目管理", ((TextView) cards().getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals(0, count("main/datalistconfig"));
 
@@ -222,7 +223,7 @@ public class UnionTest {
         ParamsUtils.getInstance().setPermissionVersionNeedChecked(true);
         main.findViewById(R.id.rb_tab_mine).performClick();
         main.findViewById(R.id.rb_tab_work).performClick();
-        TestApp.waitFor(() -> count("/admin/roleApp/listPermission") == 2 && cards().getChildCount() == 3);
+        TestApp.waitFor(() -> count("/admin/roleApp/listPermission") == 2 && cards().getChildCount() == 4);
         assertFalse(ParamsUtils.getInstance().isPermissionVersionNeedChecked());
 
         // a web page asks for the Project card to reload when the tab resumes
@@ -250,8 +251,10 @@ public class UnionTest {
         assertEquals("人事行政", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         Intent record = click(main, clickable(dialog.findViewById(R.id.grid_view_sub_menus), "请假条"));
         assertEquals(ActionRecordActivity.class.getName(), record.getComponent().getClassName());
-        assertEquals("a11", record.getStringExtra("id"));
+        assertEquals("Personnel_Leave", record.getStringExtra("id"));
         assertEquals("请假条", record.getStringExtra("title"));
+        ListView rows = start(record, ActionRecordActivity.class).findViewById(R.id.dropdown_listview);
+        TestApp.waitFor(() -> ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() == 4);
 
         assertWebPage(gridClick(1), "/archive/mine", "HR");
     }
@@ -287,7 +290,7 @@ public class UnionTest {
         List<UnionMenu> saved = JsonUtils.parseArray(AppUtils.getString_multi(menus, "union_my_menus", ""), UnionMenu.class);
         assertEquals("a31", saved.get(0).getId());
         assertEquals("HR", saved.get(0).getSource());
-        assertEquals("a11", saved.get(1).getId());
+        assertEquals("Personnel_Leave", saved.get(1).getId());
         assertEquals("MANAGE", saved.get(1).getSource());
 
         menus.findViewById(R.id.btn_back).performClick();
@@ -313,7 +316,7 @@ public class UnionTest {
         settings.findViewById(R.id.btn_back).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
-        assertEquals(Arrays.asList("card_title", "Task", "Project", "ProjectContract"), cardTags());
+        assertEquals(Arrays.asList("card_title", "Task", "Project", "ProjectContract", "publicDoc"), cardTags());
     }
 
     @Test
@@ -421,8 +424,7 @@ public class UnionTest {
     public void taskHubShowsPendingCountAndOpensTaskPages() {
         login(NEW_ORG, NEW_USER, NEW_PASSWORD);
         openHome();
-        ApprovalHomeActivity home = start(click(main, main.findViewById(R.id.btn_project_task)), ApprovalHomeActivity.class);
-        TaskActivity tasks = start(click(home, home.findViewById(R.id.btn_task)), TaskActivity.class);
+        TaskActivity tasks = start(click(main, main.findViewById(R.id.btn_project_task)), TaskActivity.class);
         TextView count = tasks.findViewById(R.id.tv_my_waiting_count);
         TestApp.waitFor(() -> count.getVisibility() == View.VISIBLE);
         assertEquals("2", count.getText().toString());
@@ -471,8 +473,7 @@ public class UnionTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent form = shadowOf(home).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), form.getComponent().getClassName());
-        assertTrue(form.getStringExtra("path").startsWith("approvepage/b3?bizId=b3&"));
-        assertTrue(form.getStringExtra("path").contains("formCode=setup"));
+        assertEquals("approvepage/b3?bizId=b3&id=pa13&formCode=setup&type=3&taskDetailId=td13", form.getStringExtra("path"));
         TestApp.waitFor(() -> "抄送我的".equals(copy.getText().toString()));
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.image_read_status).getVisibility());
     }
@@ -515,7 +516,7 @@ public class UnionTest {
     @Test
     public void homePrunesSavedMenusAndCardsAgainstPermissionsAndShowsAtMostEleven() {
         login("华东科技", "zhangsan", "123456");
-        StringBuilder menus = new StringBuilder("[{\"id\":\"a21\",\"source\":\"HR\"},{\"id\":\"gone\",\"source\":\"MANAGE\"}");
+        StringBuilder menus = new StringBuilder("[{\"id\":\"Finance_Reimbursement\",\"source\":\"HR\"},{\"id\":\"gone\",\"source\":\"MANAGE\"}");
         for (int i = 0; i < 12; i++) menus.append(",{\"id\":\"g3\",\"source\":\"HR\"}");
         AppUtils.putString_multi(main, "union_my_menus", menus + "]");
         AppUtils.putString_multi(main, "union_work_card", JsonUtils.toJson(Arrays.asList(new WorkCard("经营管理", "card_title", true, ""),
@@ -525,7 +526,7 @@ public class UnionTest {
         List<UnionMenu> saved = JsonUtils.parseArray(AppUtils.getString_multi(main, "union_my_menus", ""), UnionMenu.class);
         assertEquals(13, saved.size());
         // a saved child menu survives with its saved source; the unknown id is dropped
-        assertEquals("a21", saved.get(0).getId());
+        assertEquals("Finance_Reimbursement", saved.get(0).getId());
         assertEquals("HR", saved.get(0).getSource());
         assertEquals("g3", saved.get(1).getId());
         assertEquals(12, gridNames().size());

@@ -3,9 +3,12 @@ package com.dorleria.jgapp.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.RadioGroup;
 
 import com.dorleria.jgapp.R;
+import com.dorleria.jgapp.nim.mixpush.NIMMixPushMessageHandler;
+import com.dorleria.jgapp.nim.session.SessionHelper;
 import com.dorleria.jgapp.ui.adapter.FragmentTabAdapter;
 import com.dorleria.jgapp.ui.fragment.BaseFragment;
 import com.dorleria.jgapp.ui.fragment.ContactsFragment;
@@ -14,6 +17,7 @@ import com.dorleria.jgapp.ui.fragment.SessionListFragment;
 import com.dorleria.jgapp.util.AppUtils;
 import com.dorleria.jgapp.util.ParamsUtils;
 import com.dorleria.jgapp.util.ToastUtils;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +59,16 @@ public class MainActivity extends PermissionActivity {
 
         RadioGroup tabGroup = findViewById(R.id.rg_main_tab);
         tabAdapter = new FragmentTabAdapter(this, fragments, R.id.layout_main_content, tabGroup);
+
+        // 推送或通知栏点击带来的会话
+        String sessionId = getIntent().getStringExtra(NIMMixPushMessageHandler.PAYLOAD_SESSION_ID);
+        if (!TextUtils.isEmpty(sessionId)) {
+            if (SessionTypeEnum.Team.name().equals(getIntent().getStringExtra(NIMMixPushMessageHandler.PAYLOAD_SESSION_TYPE))) {
+                SessionHelper.startTeamSession(this, sessionId);
+            } else {
+                SessionHelper.startP2PSession(this, sessionId);
+            }
+        }
     }
 
     @Override

@@ -50,7 +50,7 @@ public class ApprovalHomeActivity extends BaseActivity {
     private ApprovalTopBar topBar;
     private WorkTypeSelector workTypeSelector;
     private ApprovalAdapter adapter;
-    private TextView emptyTv, taskBtn;
+    private TextView emptyTv;
     private String curType = ProjectConst.APPROVAL_TYPE_MY_WAITING;
     // 筛选的审批状态，null 为全部
     private String curStatus;
@@ -104,15 +104,9 @@ public class ApprovalHomeActivity extends BaseActivity {
 
         workTypeSelector = findViewById(R.id.work_type_selector);
         workTypeSelector.setOnItemSelectListener(() -> {
-            refreshTaskBtn();
             loadCounts();
             loadData(true);
         });
-
-        // 项目应用的任务
-        taskBtn = findViewById(R.id.btn_task);
-        taskBtn.setOnClickListener(v -> AppUtils.startActivity(this, null, TaskActivity.class));
-        refreshTaskBtn();
 
         emptyTv = findViewById(R.id.tv_empty);
         ListView listView = findViewById(R.id.list_view);
@@ -145,10 +139,6 @@ public class ApprovalHomeActivity extends BaseActivity {
         // 从表单返回后刷新数量和列表
         loadCounts();
         loadData(true);
-    }
-
-    private void refreshTaskBtn() {
-        taskBtn.setVisibility(UCConst.APP_CODE_PROJECT.equals(workTypeSelector.getCurAppCode()) ? View.VISIBLE : View.GONE);
     }
 
     private void showStatusMenu(View anchor) {

@@ -24,6 +24,7 @@ import com.dorleria.jgapp.ui.widget.ScrollGridView;
 import com.dorleria.jgapp.union.activity.ApprovalHomeActivity;
 import com.dorleria.jgapp.union.activity.ProcessCreateActivity;
 import com.dorleria.jgapp.union.activity.ProcessMenusActivity;
+import com.dorleria.jgapp.union.activity.TaskActivity;
 import com.dorleria.jgapp.union.activity.WorkCardActivity;
 import com.dorleria.jgapp.union.adapter.HomeMenusAdapter;
 import com.dorleria.jgapp.union.entity.UnionMenu;
@@ -482,10 +483,11 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener {
                 startActivityForResult(intent_wc, 101);
                 break;
             case R.id.btn_project_approval:
-            // The approval and task buttons open the same screen.
-            case R.id.btn_project_task:
                 Intent intent_approval = new Intent(getActivity(), ApprovalHomeActivity.class);
                 startActivity(intent_approval);
+                break;
+            case R.id.btn_project_task:
+                startActivity(new Intent(getActivity(), TaskActivity.class));
                 break;
             case R.id.btn_project_create:
                 Intent intent_create = new Intent(getActivity(), ProcessCreateActivity.class);
