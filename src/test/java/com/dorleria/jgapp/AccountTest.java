@@ -96,11 +96,7 @@ public class AccountTest {
     }
 
     private void click(Fragment mine, int id) {
-        try {
-            Thread.sleep(550); // past AppUtils' double-click guard
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        TestApp.passClickGuard();
         mine.getView().findViewById(id).performClick();
     }
 

@@ -3,6 +3,7 @@ package com.dorleria.jgapp;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -18,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared test steps: a real login through LoginActivity against the server stand-in. */
@@ -39,6 +41,33 @@ public final class TestApp {
         Intent main = waitForStarted(login, MainActivity.class);
         controller.pause().stop().destroy(); // LoginActivity finished itself
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /** Clicks v once AppUtils' double-click guard has passed, and returns the activity intent it starts. */
+    public static Intent click(Activity from, View v) {
+        passClickGuard();
+        v.performClick();
+        waitFor(() -> true);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Starts the activity that {@code intent} names, which must be {@code cls}. */
+    public static <T extends Activity> T start(Intent intent, Class<T> cls) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits out AppUtils' double-click guard, so that the next click counts. */
+    public static void passClickGuard() {
+        sleep(AppUtils.MIN_CLICK_DELAY_TIME + 20);
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Idles the main looper until {@code from} starts an activity of class {@code target}; returns its intent. */

@@ -107,11 +107,6 @@ public class WebBridgeTest {
         return page(activity);
     }
 
-    /** The bridge ignores a photo button call within 500 ms of the last one (AppUtils.isFastDoubleClick). */
-    static void pastDoubleClickGuard() throws InterruptedException {
-        Thread.sleep(600);
-    }
-
     /** The value part of NativeUtil.NativeCallback('id','value'). */
     private static String value(String callback) {
         return callback.substring(callback.indexOf("','") + 3, callback.length() - 2);
@@ -207,7 +202,7 @@ public class WebBridgeTest {
     public void cameraAndGalleryPhotosAreUploadedAndAnswered() throws Exception {
         WebViewActivity activity = open("PROJECT", "/project/list", "项目列表");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        pastDoubleClickGuard();
+        TestApp.passClickGuard();
         bridge(activity).pickPhoto("p1", 3, 1);
         dialog().findViewById(R.id.btn_take_photo).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -225,7 +220,7 @@ public class WebBridgeTest {
         assertEquals(Arrays.asList("POST prj.workhub.example/api/v1/base/attachment/uploadPicture"), uploads());
 
         // gallery: the picker stand-in hands back paths, each is compressed and uploaded
-        pastDoubleClickGuard();
+        TestApp.passClickGuard();
         bridge(activity).pickPhoto("p2", 3, 1);
         dialog().findViewById(R.id.btn_pick_photo).performClick();
         Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -316,12 +311,12 @@ public class WebBridgeTest {
         AppOpsManager ops = web.getSystemService(AppOpsManager.class);
         shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, web.getApplicationInfo().uid, web.getPackageName(), AppOpsManager.MODE_ERRORED);
         // without all-files access the page's file button leads to that setting first
-        pastDoubleClickGuard();
+        TestApp.passClickGuard();
         bridge(web).choosePhoto("f1", 2, 1, null);
         dialog().findViewById(R.id.btn_pick_file).performClick();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(web).getNextStartedActivity().getAction());
         shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, web.getApplicationInfo().uid, web.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        pastDoubleClickGuard();
+        TestApp.passClickGuard();
         bridge(web).choosePhoto("f1", 2, 1, null);
         dialog().findViewById(R.id.btn_pick_file).performClick();
         Intent pick = shadowOf(web).getNextStartedActivityForResult().intent;

@@ -181,7 +181,7 @@ public class WorkMessageTest {
 
         // gallery pick through the RxGalleryFinal stand-in, then upload; the page gets the names
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        WebBridgeTest.pastDoubleClickGuard();
+        TestApp.passClickGuard();
         js.choosePhoto("p1", 2, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick();
         Intent gallery = shadowOf(activity).getNextStartedActivity();

@@ -53,6 +53,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static com.dorleria.jgapp.TestApp.click;
+import static com.dorleria.jgapp.TestApp.passClickGuard;
+import static com.dorleria.jgapp.TestApp.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -80,27 +83,6 @@ public class WorkTabTest {
                 && "2".equals(AppUtils.getString(main, "workflow_actions_version", ""))
                 && "5".equals(AppUtils.getString_multi(main, "action_records_config_version", "")));
         return (WorkFragment) main.getSupportFragmentManager().findFragmentByTag("frag_1");
-    }
-
-    /** Clicks v once AppUtils' double-click guard has passed, and returns the activity intent it starts. */
-    private static Intent click(Activity from, View v) {
-        sleep(AppUtils.MIN_CLICK_DELAY_TIME + 20);
-        v.performClick();
-        TestApp.waitFor(() -> true);
-        return shadowOf(from).getNextStartedActivity();
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static <T extends Activity> T start(Intent intent, Class<T> cls) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     private static List<String> texts(ViewGroup group, int textId) {
@@ -183,7 +165,7 @@ public class WorkTabTest {
         WorkFragment work = openWorkTab();
         GridView grid = work.getView().findViewById(R.id.grid_view_my_actions);
         TestApp.waitFor(() -> grid.getAdapter().getCount() == 1);
-        sleep(AppUtils.MIN_CLICK_DELAY_TIME + 20);
+        passClickGuard();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent request = shadowOf(main).getNextStartedActivity();
         ActionCustomActivity custom = start(request, ActionCustomActivity.class);
@@ -222,7 +204,7 @@ public class WorkTabTest {
         assertEquals("全部", ((ActionPojo) grid.getAdapter().getItem(2)).getText());
 
         // an added my-app lists its records
-        sleep(AppUtils.MIN_CLICK_DELAY_TIME + 20);
+        passClickGuard();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         ActionRecordActivity records = start(shadowOf(main).getNextStartedActivity(), ActionRecordActivity.class);
         TestApp.waitFor(() -> listTexts(records.findViewById(R.id.dropdown_listview), R.id.tv_title).equals(List.of("送样品去客户处", "机场接人")));

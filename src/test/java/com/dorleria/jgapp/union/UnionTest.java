@@ -57,6 +57,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.dorleria.jgapp.TestApp.click;
+import static com.dorleria.jgapp.TestApp.passClickGuard;
+import static com.dorleria.jgapp.TestApp.sleep;
+import static com.dorleria.jgapp.TestApp.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -121,37 +125,16 @@ public class UnionTest {
 
     private Intent gridClick(int i) {
         GridView gv = main.findViewById(R.id.grid_view_my_actions);
-        sleep(AppUtils.MIN_CLICK_DELAY_TIME + 20);
+        passClickGuard();
         gv.performItemClick(gv.getAdapter().getView(i, null, gv), i, i);
         TestApp.waitFor(() -> true);
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** Clicks v once AppUtils' double-click guard has passed, and returns the activity intent it starts. */
-    private static Intent click(Activity from, View v) {
-        sleep(AppUtils.MIN_CLICK_DELAY_TIME + 20);
-        v.performClick();
-        TestApp.waitFor(() -> true);
-        return shadowOf(from).getNextStartedActivity();
-    }
-
     private static ShadowActivity.IntentForResult clickForResult(Activity from, int id) {
-        sleep(AppUtils.MIN_CLICK_DELAY_TIME + 20);
+        passClickGuard();
         from.findViewById(id).performClick();
         return shadowOf(from).getNextStartedActivityForResult();
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static <T extends Activity> T start(Intent intent, Class<T> cls) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     private static void assertWebPage(Intent intent, String path, String source) {
@@ -469,7 +452,7 @@ public class UnionTest {
         TestApp.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.image_read_status).getVisibility());
 
-        sleep(AppUtils.MIN_CLICK_DELAY_TIME + 20);
+        passClickGuard();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent form = shadowOf(home).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), form.getComponent().getClassName());
