@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -394,5 +395,20 @@ public class AccountTest {
         add.findViewById(R.id.btn_login).performClick();
         assertEquals("此账号已存在", ShadowToast.getTextOfLatestToast());
         assertNotEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+    }
+
+    /** A long press on another account offers its deletion only, with no switch on release. */
+    @Test
+    public void longPressOnAnotherAccountOnlyOffersItsDeletion() {
+        AppUtils.markUser(app, "华东科技", "zhangsan");
+        AppUtils.multiUser(app, "华东科技", "zhangsan", "p1");
+        AppUtils.multiUser(app, "华东科技", "lisi", "p3");
+        android.view.View row = laidOut(Robolectric.buildActivity(MultiUsActivity.class).setup().get()).findViewHolderForAdapterPosition(1).itemView;
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("确认删除账号：华东科技(lisi)？", message.getText().toString());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -12,8 +13,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.dorleria.jgapp.entity.ContactPojo;
 import com.dorleria.jgapp.nim.NIMCache;
 import com.dorleria.jgapp.server.StubServer;
@@ -48,6 +51,7 @@ import static com.dorleria.jgapp.TestApp.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +144,41 @@ public class ContactsTest {
                 && manager.findLastCompletelyVisibleItemPosition() >= 5);
         touch(bar, MotionEvent.ACTION_UP, y);
         assertEquals(View.GONE, hint.getVisibility());
+    }
+
+    @Test
+    public void recycledRowKeepsItsIconWhenTheEarlierPictureArrives() {
+        ContactsAdapter adapter = openContactsTab();
+        ContactsAdapter.MyViewHolder row = (ContactsAdapter.MyViewHolder) list.findViewHolderForAdapterPosition(0);
+        Glide.get(main).clearMemory();
+        adapter.onBindViewHolder(row, 8); // 张三: his picture starts loading from the server
+        adapter.onBindViewHolder(row, 0); // the holder is reused for 群组 before it arrives
+        long until = System.currentTimeMillis() + 3000;
+        TestApp.waitFor(() -> System.currentTimeMillis() > until);
+        ImageView avatar = row.itemView.findViewById(R.id.image_avatar);
+        assertEquals(R.drawable.nim_avatar_group, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void reusedTreeRowKeepsTheNameAvatarWhenTheEarlierPictureArrives() {
+        openContactsTab();
+        ContactsActivity org = start(clickRow(1), ContactsActivity.class);
+        ExpandableListView tree = org.findViewById(R.id.list_view_org);
+        OrganizationAdapter orgAdapter = (OrganizationAdapter) tree.getExpandableListAdapter();
+        TestApp.waitFor(() -> orgAdapter.getGroupCount() == 4);
+        int zhang = -1, admin = -1;
+        for (int i = 0; i < 4; i++) {
+            if (names(orgAdapter.get(i).getChildren()).contains("张三")) zhang = i;
+            if ("华东科技/行政部".equals(orgAdapter.get(i).getName())) admin = i;
+        }
+        Glide.get(org).clearMemory();
+        View row = orgAdapter.getChildView(zhang, 0, true, null, tree); // 张三's picture starts loading
+        orgAdapter.getChildView(admin, 1, true, row, tree); // the row is reused for 陈七 before it arrives
+        ImageView avatar = row.findViewById(R.id.image_avatar);
+        Drawable nameAvatar = avatar.getDrawable();
+        long until = System.currentTimeMillis() + 3000;
+        TestApp.waitFor(() -> System.currentTimeMillis() > until);
+        assertSame(nameAvatar, avatar.getDrawable());
     }
 
     @Test

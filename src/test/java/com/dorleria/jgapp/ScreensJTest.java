@@ -78,6 +78,14 @@ public class ScreensJTest {
     }
 
     @Test
+    public void codeOfAnotherHostThatNamesTheOfficeDomainIsNotSent() {
+        ZXingView view = openScanner(true).findViewById(R.id.zxing_view);
+        assertTrue(view.onDecoded("https://example.com/share?from=oa.office.example"));
+        TestApp.waitFor(() -> "无法对该二维码做相应的处理".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(StubServer.requests().isEmpty());
+    }
+
+    @Test
     public void scannerOtherCodesUnsupportedActionsAndCameraError() {
         ScannerActivity scanner = openScanner(true);
         ZXingView view = scanner.findViewById(R.id.zxing_view);
@@ -163,16 +171,17 @@ public class ScreensJTest {
         assertTrue(db.insertUser("华东科技", "zhangsan", "pw1", 1) > 0);
         db.insertUser("华东科技", "lisi", "pw2", 0);
         db.insertUser("西部建设", "wangwu", "pw3", 1);
-        assertEquals(3, db.getOrgs().size());
+        assertEquals(2, db.getOrgs().size()); // each organisation once
         List<Map<String, String>> users = db.getUsers("华东科技");
         assertEquals(2, users.size());
+        assertEquals("6e6fdf956d04289354dcf1619e28fe77", users.get(0).get("password")); // md5, as login sends it
         assertTrue(db.isExist("华东科技", "lisi"));
         assertFalse(db.isExist("西部建设", "lisi"));
 
         assertEquals(1, db.updateUser("华东科技", "zhangsan", "pw9", 0));
         for (Map<String, String> u : db.getUsers("华东科技")) {
             if ("zhangsan".equals(u.get("userName"))) {
-                assertEquals("pw9", u.get("password"));
+                assertEquals("159df4fecfdaf332c4293dfcac7063b7", u.get("password"));
                 assertEquals("0", u.get("rmbPassword"));
             }
         }

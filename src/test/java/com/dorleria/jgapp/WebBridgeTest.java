@@ -38,6 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -160,6 +163,25 @@ public class WebBridgeTest {
     }
 
     @Test
+    public void outsideLinksLeaveTheBridgedView() {
+        WebViewActivity web = open("PROJECT", "/project/list", "项目列表");
+        WebView view = web.findViewById(R.id.common_webView);
+        android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
+        client.shouldOverrideUrlLoading(view, "https://outside.example/a?officeweb365.com");
+        assertEquals(Uri.parse("https://outside.example/a?officeweb365.com"), shadowOf(web).getNextStartedActivity().getData());
+        assertFalse(page(web).startsWith("https://outside.example"));
+        client.shouldOverrideUrlLoading(view, "https://view.officeweb365.com/?furl=a.pdf");
+        assertEquals("https://view.officeweb365.com/?furl=a.pdf", page(web));
+        client.shouldOverrideUrlLoading(view, "file:///android_asset/jg-project-ui-dist/index.html#/task");
+        assertEquals("file:///android_asset/jg-project-ui-dist/index.html#/task", page(web));
+
+        // a preview link that no app can open is answered with a message
+        shadowOf(web.getApplication()).checkActivities(true);
+        bridge(web).attachPreview("nosuchapp://files/a.pdf");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("错误："));
+    }
+
+    @Test
     public void bridgeAnswersThePage() {
         WebViewActivity activity = open("PROJECT", "/project/list", "项目列表");
         JavascriptInterface js = bridge(activity);
@@ -230,6 +252,44 @@ public class WebBridgeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: a file that is no image gives no bitmap
+    public void cameraShotOutlivesARebuildAndAnUnreadableShotIsDropped() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("source", "PROJECT");
+        bundle.putString("path", "/project/list");
+        ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, new Intent(main, WebViewActivity.class).putExtras(bundle)).setup();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowActivity.IntentForResult camera = takePhoto(controller.get(), "p1");
+        // the screen is rebuilt while the camera is open; the new one gets the result and uploads the shot
+        controller.recreate();
+        WebViewActivity web = controller.get();
+        image(shot(camera).getParentFile(), shot(camera).getName());
+        shadowOf(web).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        TestApp.waitFor(() -> uploads().size() == 1);
+
+        // a shot that can't be read: no upload, the dialog goes
+        camera = takePhoto(web, "p2");
+        file(shot(camera).getParentFile(), shot(camera).getName(), 10);
+        shadowOf(web).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        TestApp.waitFor(() -> "资源获取失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialog().isShowing());
+        assertEquals(1, uploads().size());
+    }
+
+    private static ShadowActivity.IntentForResult takePhoto(WebViewActivity web, String callbackId) {
+        TestApp.passClickGuard();
+        bridge(web).pickPhoto(callbackId, 3, 1);
+        dialog().findViewById(R.id.btn_take_photo).performClick();
+        return shadowOf(web).getNextStartedActivityForResult();
+    }
+
+    /** Where the camera writes its picture: the FileProvider uri's "external" root. */
+    private static File shot(ShadowActivity.IntentForResult camera) {
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        return new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
+    }
+
+    @Test
     public void locationAndWifiReachThePage() {
         WebViewActivity activity = open("MANAGE", null, "考勤");
         JavascriptInterface js = bridge(activity);
@@ -291,8 +351,7 @@ public class WebBridgeTest {
 
         preview.findViewById(R.id.btn_right).performClick();
         File saved = new File(AppUtils.getAttachmentPath("avatar-zhangsan.png"));
-        TestApp.waitFor(saved::exists);
-        assertTrue(saved.length() > 0);
+        TestApp.waitFor(() -> saved.length() > 0);
         preview.findViewById(R.id.btn_right).performClick();
         assertEquals("文件已下载!", messageOf(dialog()));
     }
@@ -402,10 +461,15 @@ public class WebBridgeTest {
         web.uploadMultipleFile(new ArrayList<>(two.subList(0, 1)), 1);
         assertEquals("javascript:NativeUtil.NativeCallback('u3')", waitForCallback(web, "u3"));
 
+        // a later call with no page data: the OA image upload again
+        web.setCallback("u4", null);
+        web.uploadMultipleFile(new ArrayList<>(two.subList(0, 1)), 1);
+        assertTrue(value(waitForCallback(web, "u4")).matches("upload-\\d\\.jpg"));
+
         assertEquals(Arrays.asList(
                 "POST oa.workhub.example/api/public/upload-img.do", "POST oa.workhub.example/api/public/upload-img.do",
                 "POST prj.workhub.example/api/v1/finance/bizInvoiceInput/uploadInvoice", "POST prj.workhub.example/api/v1/finance/bizInvoiceInput/uploadInvoice",
-                "POST prj.workhub.example/api/v1/doc/upload"), uploads());
+                "POST prj.workhub.example/api/v1/doc/upload", "POST oa.workhub.example/api/public/upload-img.do"), uploads());
 
         // nothing picked: no upload, a toast
         web.uploadMultipleFile(new ArrayList<>(), 1);

@@ -132,11 +132,27 @@ public class WorkMessageTest {
     }
 
     @Test
+    public void afterRotationSearchRefreshesTheShownTab() {
+        activity = Robolectric.buildActivity(WorkMessageActivity.class, new Intent(main, WorkMessageActivity.class)).setup().recreate().get();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        MessageFragment unread = (MessageFragment) pager.getAdapter().instantiateItem(pager, 0);
+        waitForTitles(unread, List.of("工作任务", "请假审批"));
+        MyEditText search = activity.findViewById(R.id.et_search);
+        search.getEditText().setText("请假");
+        search.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForTitles(unread, List.of("请假审批"));
+    }
+
+    @Test
     public void openingAnUnreadItemMarksItReadAndShowsItsPage() {
         waitForTitles(tab(0), List.of("工作任务", "请假审批"));
         assertEquals("file:///android_asset/www/index.html#VIEW", openItem(tab(0), "工作任务"));
         assertTrue(webFragment().isVisible());
         assertEquals("{\"moduleType\":3,\"id\":\"task9\"}", ParamsUtils.getInstance().getParams());
+        // a link out of the page opens outside the view and its bridge
+        shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), "https://outside.example/a");
+        assertEquals("https://outside.example/a", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("javascript:initRouter()", shadowOf(webView()).getLastLoadedUrl());
         // read on the server, so the unread list reloads without it
         waitForTitles(tab(0), List.of("请假审批"));
 
@@ -218,6 +234,14 @@ public class WorkMessageTest {
         assertEquals("{\"moduleType\":5,\"id\":\"sys3\"}", ParamsUtils.getInstance().getParams());
         TestApp.waitFor(() -> true);
         assertFalse(StubServer.requests().subList(before, StubServer.requests().size()).stream().anyMatch(r -> r.contains("notification/read/")));
+    }
+
+    @Test
+    public void searchBoxBuiltInCodeWorks() {
+        MyEditText box = new MyEditText(activity);
+        box.setHint("搜索");
+        box.getEditText().setText("请假");
+        assertEquals("请假", box.getText());
     }
 
     private static void invokeRefresh(SwipeRefreshLayout layout) {

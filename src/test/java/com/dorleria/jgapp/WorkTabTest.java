@@ -292,6 +292,16 @@ public class WorkTabTest {
         assertEquals("Finance_Reimbursement", params().get("formKey"));
     }
 
+    /** Stored workflows that are an empty list open an empty picker. */
+    @Test
+    public void addProcess_emptyWorkflows_opensEmpty() {
+        AppUtils.putString(RuntimeEnvironment.getApplication(), "workflow_actions_version", "2");
+        AppUtils.putString(RuntimeEnvironment.getApplication(), "workflow_actions", "[]");
+        WorkFragment work = openWorkTab();
+        AddProcessActivity add = start(click(main, work.getView().findViewById(R.id.btn_create_process_2)), AddProcessActivity.class);
+        assertEquals(0, ((ListView) add.findViewById(R.id.list_view_primary_actions)).getCount());
+    }
+
     @Test
     public void myProcess_startedTabsSearchFromTopBar_openOne() {
         WorkFragment work = openWorkTab();
@@ -388,6 +398,16 @@ public class WorkTabTest {
         assertTrue(all.get(0).getChildren().get(0).isChecked());
         assertFalse(all.get(0).getChildren().get(1).isChecked());
         assertTrue(all.get(1).getChildren().get(1).isChecked());
+    }
+
+    /** An action with no entry in the stored config: the filter shows no_params, as item clicks do. */
+    @Test
+    public void records_withoutConfigEntry_filterShowsNoParams() {
+        openWorkTab();
+        Intent intent = new Intent(main, ActionRecordActivity.class).putExtra("id", "Personnel_TravelApply").putExtra("title", "出差申请");
+        ActionRecordActivity records = Robolectric.buildActivity(ActionRecordActivity.class, intent).setup().get();
+        records.findViewById(R.id.btn_filter).performClick();
+        assertEquals(main.getString(R.string.no_params), ShadowToast.getTextOfLatestToast());
     }
 
     /** The last page stops paging; pull to refresh starts again at page 1 instead of appending. */

@@ -69,6 +69,7 @@ public abstract class ApiCallback<T extends Result> implements Callback<T> {
                             break;
                         case 2:
                             logout(response.body().getInfo());
+                            break;
                         default:
                             onFail(response.body().getInfo());
                     }
@@ -86,6 +87,7 @@ public abstract class ApiCallback<T extends Result> implements Callback<T> {
                 onFinish();
             }
         } else if (response.code() == 401) {
+            onFinish();
         } else {
             // Other status codes reuse onFailure. As a RuntimeException, the raw response text
             // becomes the toast message.

@@ -1,6 +1,7 @@
 package com.dorleria.jgapp.api;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -364,8 +365,15 @@ public class JavascriptInterface
     @android.webkit.JavascriptInterface
     public void attachPreview(String fileUrl)
     {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fileUrl));
-        mActivity.startActivity(intent);
+        try
+        {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fileUrl));
+            mActivity.startActivity(intent);
+        }
+        catch (ActivityNotFoundException e)
+        {
+            Toast.makeText(mActivity, "错误：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @android.webkit.JavascriptInterface

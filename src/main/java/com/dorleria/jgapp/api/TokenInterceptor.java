@@ -41,7 +41,7 @@ public class TokenInterceptor implements Interceptor
             Map<String, Object> params = new HashMap<>();
             params.put("from", "app");
             params.put("refreshToken", refreshToken);
-            Call<OAResult> call = ApiClient.retrofit().create(ApiStores.class).postOA("http://uc.example/getNewToken", params);
+            Call<OAResult> call = ApiClient.retrofit().create(ApiStores.class).postOA("https://uc.example/getNewToken", params);
             try
             {
                 retrofit2.Response<OAResult> re = call.execute();
@@ -60,6 +60,7 @@ public class TokenInterceptor implements Interceptor
                             .header("token", token)
                             .header("Authorization", token)
                             .build();
+                    response.close();
                     return chain.proceed(newRequest);
                 }
                 else if (result.getCode() == 2)

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.blankj.utilcode.util.EncryptUtils;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,7 +51,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         List<Map<String, String>> datas = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = this.getReadableDatabase().query("user_history",
+            cursor = this.getReadableDatabase().query(true, "user_history",
                     new String[]{"orgName"}, null, null, null, null, null, null);
             int columnNum = cursor.getColumnCount();
             while (cursor != null && cursor.moveToNext()) {
@@ -146,7 +148,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             ContentValues cv = new ContentValues();
             cv.put("orgName", orgName);
             cv.put("userName", userName);
-            cv.put("password", password);
+            cv.put("password", EncryptUtils.encryptMD5ToString(password).toLowerCase());
             cv.put("rmbPassword", rmbPassword);
             return db.insert("user_history", null, cv);
         } catch (Exception e) {
@@ -163,7 +165,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             ContentValues cv = new ContentValues();
             cv.put("orgName", orgName);
             cv.put("userName", userName);
-            cv.put("password", password);
+            cv.put("password", EncryptUtils.encryptMD5ToString(password).toLowerCase());
             cv.put("rmbPassword", rmbPassword);
             count = db.update("user_history", cv, "orgName=? and userName=?",
                     new String[]{orgName, userName});

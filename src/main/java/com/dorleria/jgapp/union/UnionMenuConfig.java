@@ -175,8 +175,8 @@ public class UnionMenuConfig {
         menuIconMap.put("site", R.drawable.ic_project_xcgl);
         grayMenuIconMap.put("site", R.drawable.ic_project_xcgl_gray);
         menuIconMap.put("quality", R.drawable.ic_project_zlgl);
-        menuIconMap.put("qualityRectification", R.drawable.ic_project_zljcha);
-        menuIconMap.put("qualityCheck", R.drawable.ic_project_zlzg);
+        menuIconMap.put("qualityRectification", R.drawable.ic_project_zlzg);
+        menuIconMap.put("qualityCheck", R.drawable.ic_project_zljcha);
         menuIconMap.put("qualityIncentive", R.drawable.ic_project_zljch);
         // The capitalized "QualityCheckWaiting" and "SafetyCheckWaiting" sit beside lowercase
         // siblings. Each key must be looked up with the same case as written here.

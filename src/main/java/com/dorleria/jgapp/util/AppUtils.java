@@ -284,7 +284,7 @@ public class AppUtils {
         } else {
             stringBuilder.append("?");
         }
-        stringBuilder.append("fileName=").append(fileName).append("&");
+        stringBuilder.append("fileName=").append(Uri.encode(fileName)).append("&");
         stringBuilder.append("_uid=").append(userId).append("&").append("_timestamp=").append(timestamp).append("&").
                 append("_signature=").append(signature.toLowerCase());
         return stringBuilder.toString();

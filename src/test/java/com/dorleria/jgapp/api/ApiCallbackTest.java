@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -126,10 +127,10 @@ public class ApiCallbackTest {
     }
 
     @Test
-    public void ucCode2LogsOutAndFails() {
+    public void ucCode2LogsOut() {
         // no token stored: the user centre asks for a login
         Rec<OAListResult> rec = run(api().postOAList("https://uc.oa-service.example/admin/roleApp/listPermission", new HashMap<>()), true);
-        assertEquals("请先登录", rec.failed);
+        assertNull(rec.failed);
         loggedOut("请先登录");
     }
 
@@ -158,6 +159,14 @@ public class ApiCallbackTest {
         assertNull(rec.failed);
         assertEquals("tok-wangwu-expired", AppUtils.getString(app, "auth_token", null));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void http401EndsSilentlyToo() {
+        Rec<CommonResult> rec = new Rec<>(false);
+        rec.onResponse(null, Response.error(401, ResponseBody.create(null, "")));
+        assertTrue(rec.finished);
+        assertNull(rec.failed);
     }
 
     @Test

@@ -387,6 +387,10 @@ public class UnionTest {
         String token = AppUtils.getString(main, "auth_token", null);
         assertNotEquals(oldToken, token);
         assertEquals("javascript:NativeUtil.NativeCallback('cb1','" + token + "')", shadowOf(web).getLastLoadedUrl());
+        // the card leaves the screen while a token request is out: the answer still lands quietly
+        call(js, "getToken", "cb2");
+        cards().removeView(contract);
+        TestApp.waitFor(() -> !token.equals(AppUtils.getString(main, "auth_token", null)));
         call(js, "jumpToH5", "/contract/index", "合同");
         Intent h5 = shadowOf(main).getNextStartedActivity();
         assertWebPage(h5, "/contract/index", "PROJECT");
@@ -539,5 +543,58 @@ public class UnionTest {
         menus.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(menus).getResultCode());
         assertEquals("", AppUtils.getString_multi(main, "union_my_menus", ""));
+    }
+
+    @Test
+    public void workCardRowsRebindOnScrollWithoutTouchingOtherCards() {
+        login(NEW_ORG, NEW_USER, NEW_PASSWORD);
+        openHome();
+        String stored = AppUtils.getString_multi(main, "union_work_card", "");
+        WorkCardActivity settings = start(clickForResult(main, R.id.btn_work_setting).intent, WorkCardActivity.class);
+        RecyclerView rv = settings.findViewById(R.id.work_recyclerview);
+        // one row high: scrolling down and back rebinds recycled rows to other cards
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1);
+        for (int i = 0; i < 8; i++) rv.scrollBy(0, i < 4 ? 300 : -300);
+        settings.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(settings).getResultCode());
+        assertEquals(stored, AppUtils.getString_multi(main, "union_work_card", ""));
+    }
+
+    @Test
+    public void approvalTopBarRebuildsItsTabsAndSearchBuiltInCodeWorks() {
+        login(NEW_ORG, NEW_USER, NEW_PASSWORD);
+        ApprovalHomeActivity home = Robolectric.buildActivity(ApprovalHomeActivity.class).setup().get();
+        com.dorleria.jgapp.union.widget.ApprovalTopBar bar = home.findViewById(R.id.top_bar);
+        java.util.Map<String, String> tabs = new java.util.LinkedHashMap<>();
+        tabs.put("我的审批", "我的审批");
+        tabs.put("我发起的", "我发起的");
+        bar.setContent(tabs);
+        assertTrue(((RadioButton) bar.findViewWithTag("我的审批")).isChecked());
+        ((RadioButton) bar.findViewWithTag("我发起的")).performClick();
+        ListView list = home.findViewById(R.id.list_view);
+        TestApp.waitFor(() -> "城东项目付款".equals(firstTitle(list)));
+
+        com.dorleria.jgapp.union.widget.ApprovalSearch search = new com.dorleria.jgapp.union.widget.ApprovalSearch(home);
+        search.setHint("搜索标题");
+        search.getEditText().setText("城东");
+        assertEquals("城东", search.getText());
+    }
+
+    @Test
+    public void longPressOnAMyMenuDoesNotAlsoOpenIt() {
+        login("华东科技", "zhangsan", "123456");
+        AppUtils.putString_multi(main, "union_my_menus", "[{\"id\":\"a31\",\"source\":\"HR\"}]");
+        openHome();
+        ProcessMenusActivity menus = start(gridClick(1), ProcessMenusActivity.class);
+        RecyclerView mine = menus.findViewById(R.id.grid_view_custom_actions);
+        layout(mine);
+        View item = mine.findViewHolderForAdapterPosition(0).itemView;
+        long down = android.os.SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 200));
+        item.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        TestApp.waitFor(() -> true);
+        assertNull(shadowOf(menus).getNextStartedActivity());
     }
 }

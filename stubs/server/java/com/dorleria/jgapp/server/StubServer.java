@@ -627,7 +627,7 @@ public class StubServer {
 
     // ---------------------------------------------------------------- files, uploads, version
 
-    /** Stores the uploaded file; the one answer carries every field the app's upload callers read. */
+    /** Stores the uploaded file; the OA file upload answers as the OA API does, the others carry every field their callers read. */
     private Object upload(Req r) {
         JSONObject me = user(r);
         String ext = r.fileName.contains(".") ? r.fileName.substring(r.fileName.lastIndexOf('.')) : "";
@@ -639,6 +639,7 @@ public class StubServer {
             return ok(map("url", url));
         }
         JSONObject names = map("imgName", name, "fileName", name, "url", url);
+        if (r.path.endsWith("public/upload-file.do")) return ok(names); // the OA API's own file upload
         return map("code", r.host.startsWith("prj.") ? 0 : 1, "info", "上传成功", "success", true, "result", "上传成功",
                 "data", names, "res", names.toJSONString(),
                 "resp", map("id", name, "name", r.fileName, "fileName", name, "url", url, "size", r.file.length));

@@ -137,8 +137,7 @@ public class ActionRecordActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
 
-                // If building the params throws, the error is swallowed and the web view is still
-                // opened below.
+                // If building the params throws, no_params is shown and the web view is not opened.
                 try {
                     String formKey = (String) actionMap.get("formKey");
                     // 流程模板接口配置
@@ -154,7 +153,9 @@ public class ActionRecordActivity extends BaseActivity implements View.OnClickLi
                     // The params reach WebViewActivity through the ParamsUtils singleton, not the
                     // bundle, so they must be set before the start call.
                     ParamsUtils.getInstance().setParams(paramsString);
-                } catch (Exception ignore) {
+                } catch (Exception e) {
+                    ToastUtils.toast(ActionRecordActivity.this, R.string.no_params);
+                    return;
                 }
 
                 Bundle bundle = new Bundle();
@@ -261,6 +262,11 @@ public class ActionRecordActivity extends BaseActivity implements View.OnClickLi
      * The popup is built once per activity and reused, so field contents persist between openings.
      */
     private void showFilter() {
+        // Like item clicks, a missing entry or filter list for this action shows no_params.
+        if (actionMap == null || actionMap.get("filterFields") == null) {
+            ToastUtils.toast(this, R.string.no_params);
+            return;
+        }
         // 默认筛选选项
         if (popupWindow == null) {
             LayoutInflater inflater = LayoutInflater.from(this);

@@ -46,8 +46,9 @@ public class AddProcessActivity extends BaseActivity {
             pojos = JsonUtils.parseArray(workflows, ActionPojo.class);
         }
 
-        // When nothing is stored, neither list gets an adapter and the screen stays empty.
-        if (pojos == null) {
+        // When nothing or an empty list is stored, neither list gets an adapter and the screen
+        // stays empty.
+        if (pojos == null || pojos.isEmpty()) {
             return;
         }
 

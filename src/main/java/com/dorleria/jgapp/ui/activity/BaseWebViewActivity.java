@@ -146,6 +146,7 @@ public class BaseWebViewActivity extends PermissionActivity {
                             @Override
                             public void onSuccess(Response<CommonMapResult> response) {
                                 Map<String, String> map = response.body().getData();
+                                if (map == null) return; //没有返回图片名，按失败计
                                 uploadSuccessCount++;
                                 // The first name is stored without a separator, giving
                                 // "a.jpg|b.jpg". The order follows completion, not selection.

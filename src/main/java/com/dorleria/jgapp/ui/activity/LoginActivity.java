@@ -195,7 +195,7 @@ public class LoginActivity extends PermissionActivity {
         model.put("from", "app");
 
         ApiClient.retrofit().create(ApiStores.class)
-                .postOA("http://uc.example/login", model)
+                .postOA("https://uc.example/login", model)
                 .enqueue(new ApiCallback<OAResult>(this, "正在登录...") {
                     @Override
                     public void onResponse(Call<OAResult> call, Response<OAResult> response) {
@@ -252,6 +252,7 @@ public class LoginActivity extends PermissionActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFail("服务器错误");
                         }
                     }
                 });

@@ -151,6 +151,7 @@ public class MultiAddUsActivity extends BaseActivity {
 							newLogin(token, userName, orgName, enPassword);
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFail("服务器错误");
 						}
 					}
 				});

@@ -184,6 +184,7 @@ public class MultiUsActivity extends BaseActivity {
 							newLogin(imId, imToken, token, refreshToken, tenantId, userName, orgName, enPassword);
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFail("服务器错误");
 						}
 					}
 				});

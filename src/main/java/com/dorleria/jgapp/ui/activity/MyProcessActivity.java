@@ -47,7 +47,7 @@ public class MyProcessActivity extends BaseActivity {
                 // keyword.
                 topBar.getSearchView().setText(null);
                 // The cast holds because createFragment only builds MyProcessFragment instances.
-                MyProcessFragment fragment = (MyProcessFragment) pagerAdapter.getItem(mViewPager.getCurrentItem());
+                MyProcessFragment fragment = (MyProcessFragment) pagerAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem());
                 if (fragment != null) {
                     fragment.initLoadData(true);
                 }
@@ -61,7 +61,7 @@ public class MyProcessActivity extends BaseActivity {
                 }
                 // The current tab reloads on any editor action, not only IME_ACTION_SEARCH.
                 // Returning false leaves the default IME handling in place.
-                MyProcessFragment fragment = (MyProcessFragment) pagerAdapter.getItem(mViewPager.getCurrentItem());
+                MyProcessFragment fragment = (MyProcessFragment) pagerAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem());
                 if (fragment != null) {
                     fragment.initLoadData(true);
                 }

@@ -168,11 +168,11 @@ public class NoticeActivity extends BaseActivity {
 							listAdapter.addAll(list);
                         }
                         // This local shadows the field. The unboxing cast requires Integer values.
-                        // Paging stops when page equals total: on page 3 of 3 there is no more,
-                        // and on page 2 of 3 the field moves to 3.
+                        // Paging stops once page reaches total: on page 3 of 3, or page 1 of 0 when
+                        // nothing matches, there is no more; on page 2 of 3 the field moves to 3.
                         int page = (int)listMap.get("page");
                         int total = (int)listMap.get("total");
-                        if (page == total) {
+                        if (page >= total) {
                             mDropDownListView.setHasMore(false);
                         } else {
                             mDropDownListView.setHasMore(true);

@@ -1,6 +1,7 @@
 package com.dorleria.jgapp.ui.activity;
 
 import android.app.Service;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.View;
@@ -79,8 +80,8 @@ public class ScannerActivity extends BaseActivity implements QRCodeView.Delegate
     @Override
     public void onScanQRCodeSuccess(String result) {
         vibrate();
-        //如果以http开头并包含域名oa.office.example,才做扫码业务处理
-        if (result.startsWith("http") && result.contains("oa.office.example")) {
+        //如果以http开头并且域名为oa.office.example,才做扫码业务处理
+        if (result.startsWith("http") && "oa.office.example".equals(Uri.parse(result).getHost())) {
 
             Map<String, String> params = new HashMap<>();
 

@@ -157,7 +157,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onException(Throwable exception) {
-
+                multiportNoticeSwitch.setChecked(!isChecked);
+                Toast.makeText(SettingActivity.this, "设置失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -189,7 +190,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onException(Throwable exception) {
-
+                messageNoticeSwitch.setChecked(!checkState);
+                Toast.makeText(SettingActivity.this, "设置失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -265,7 +267,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else {
             HashMap<String, String> listMap = new HashMap<>();
             ApiStores apiStores = ApiClient.retrofit().create(ApiStores.class);
-            apiStores.postOAList("http://uc.oa-service.example/user/list", listMap).enqueue(new ApiCallback<OAListResult>(this, null, true) {
+            apiStores.postOAList("https://uc.oa-service.example/user/list", listMap).enqueue(new ApiCallback<OAListResult>(this, null, true) {
                 @Override
                 public void onSuccess(Response<OAListResult> response) {
                     final List<Map<String, Object>> resp = response.body().getResp();
@@ -298,7 +300,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         listMap.put("userId", userId);
         listMap.put("from", "app");
         ApiStores apiStores = ApiClient.retrofit().create(ApiStores.class);
-        apiStores.postOA("http://uc.oa-service.example/changeLogin", listMap).enqueue(new ApiCallback<OAResult>(this, "正在登录...") {
+        apiStores.postOA("https://uc.oa-service.example/changeLogin", listMap).enqueue(new ApiCallback<OAResult>(this, "正在登录...") {
             @Override
             public void onResponse(Call<OAResult> call, Response<OAResult> response) {
                 if (response.code() == 200) {

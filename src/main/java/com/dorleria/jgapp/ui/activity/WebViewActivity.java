@@ -41,6 +41,7 @@ import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.blankj.utilcode.util.ImageUtils;
 import com.donkingliang.imageselector.utils.ImageSelector;
+import com.dorleria.jgapp.BuildConfig;
 import com.dorleria.jgapp.R;
 import com.dorleria.jgapp.api.ApiCallback;
 import com.dorleria.jgapp.api.ApiClient;
@@ -107,6 +108,9 @@ public class WebViewActivity extends PermissionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
+        if (savedInstanceState != null) {
+            tempPhotoPath = savedInstanceState.getString("tempPhotoPath");
+        }
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             html_path = bundle.getString("path");
@@ -166,7 +170,7 @@ public class WebViewActivity extends PermissionActivity {
             webSettings.setAllowUniversalAccessFromFileURLs(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
 
         webSettings.setDomStorageEnabled(true); //开启本地DOM存储
@@ -192,7 +196,11 @@ public class WebViewActivity extends PermissionActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (isOwnPage(url)) {
+                    view.loadUrl(url);
+                } else { //外部网页交给系统打开，不带 jsInterface
+                    jsInterface.openUrl(url);
+                }
                 return true;
             }
             @Override
@@ -241,7 +249,7 @@ public class WebViewActivity extends PermissionActivity {
     private BDAbstractLocationListener listener = new BDAbstractLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (location == null || "4.9E-324".equals(location.getLatitude()) || location.getAddress() == null || location.getAddress().adcode == null) {
+            if (location == null || 4.9E-324 == location.getLatitude() || location.getAddress() == null || location.getAddress().adcode == null) {
                 loadCallback("javascript:NativeUtil.NativeCallback('" + latLngCallbackId + "','')");
             } else {
                 //通过sdk返回的 city, province, district 等字段来拼接合并地址，如果遇到为null字符串得替换掉
@@ -546,6 +554,7 @@ public class WebViewActivity extends PermissionActivity {
 
     public void setCallback(String callbackid, String data) {
         this.callbackId = callbackid;
+        this.callbackData = null;
         if (data != null) {
             this.callbackData = JsonUtils.parseObject(data, new TypeReference<Map<String, String>>() { });
         }
@@ -599,7 +608,7 @@ public class WebViewActivity extends PermissionActivity {
                     .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                     .thumbnailScale(0.8f)
                     .imageEngine(new Glide4Engine())//适配Glide4Engine
-                    .forResult(10);
+                    .forResult(13);
         }
     }
 
@@ -832,6 +841,7 @@ public class WebViewActivity extends PermissionActivity {
             }
         }
 
+        final boolean custom = !"public/upload-file.do".equals(url); //加前缀之前判断是否为自定义接口
         if (!url.startsWith("http")) {
             url = Const.url.base_url_img_preview + "api/" + url;
         }
@@ -843,7 +853,7 @@ public class WebViewActivity extends PermissionActivity {
             public void onResponse(Call<OAResult> call, Response<OAResult> response) {
                 if (response.code() == 200) {    //服务器响应成功
                     if (response.body() != null) {
-                        if (!"public/upload-file.do".equals(finalUrl)) { //自定义接口
+                        if (custom) { //自定义接口
                             if (response.body().isSuccess()) {
                                 onSuccess(response);
                             } else {
@@ -869,7 +879,7 @@ public class WebViewActivity extends PermissionActivity {
             @Override
             public void onSuccess(Response<OAResult> response) {
                 fileUploadSuccessCount++;
-                if (!"public/upload-file.do".equals(finalUrl)) { //自定义接口，仅解析图片服务器返回的文件名
+                if (custom) { //自定义接口，仅解析图片服务器返回的文件名
                     if (finalUrl.startsWith(Const.url.base_url_img_preview)) {
                         String res = response.body().getRes();
                         if (res != null) {
@@ -978,6 +988,11 @@ public class WebViewActivity extends PermissionActivity {
 
             @Override
             protected void onPostExecute(byte[] bytes) {
+                if (bytes == null) { //图片读取或加水印失败
+                    dialog.dismiss();
+                    ToastUtils.toast(WebViewActivity.this, "资源获取失败");
+                    return;
+                }
                 Map<String, RequestBody> ps = new HashMap<>();
                 String mType = null;
                 if (callbackData != null) {
@@ -1069,7 +1084,7 @@ public class WebViewActivity extends PermissionActivity {
         params.put("from", "app");
         params.put("refreshToken", AppUtils.getString(this, "auth_refresh_token", null));
 
-        apiStores.postOA("http://auth.example/getNewToken", params).enqueue(new ApiCallback<OAResult>(WebViewActivity.this, null, true) {
+        apiStores.postOA("https://auth.example/getNewToken", params).enqueue(new ApiCallback<OAResult>(WebViewActivity.this, null, true) {
             @Override
             public void onSuccess(Response<OAResult> response) {
                 Map<String, Object> data = response.body().getResp();
@@ -1084,11 +1099,17 @@ public class WebViewActivity extends PermissionActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tempPhotoPath", tempPhotoPath); //相机打开期间页面可能被重建
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2) { //拍照后返回,限制图片大小
             uploadCameraImage(tempPhotoPath);
-        } else if (requestCode == 10 && resultCode == RESULT_OK) { //相册图片多选
+        } else if (requestCode == 13 && resultCode == RESULT_OK) { //相册图片多选
             List<String> filePaths = Matisse.obtainPathResult(data);
             uploadMultipleFile(filePaths, 1);
         } else if (requestCode == 12 && resultCode == RESULT_OK) { // Android 11 及以上图片选择
@@ -1174,11 +1195,23 @@ public class WebViewActivity extends PermissionActivity {
         if (locationManager != null) {
             locationManager.destroy();
         }
+        if (toneGenerator != null) {
+            toneGenerator.release();
+        }
         super.onDestroy();
     }
 
     public static final String OFFICEWEB_365_COM = "officeweb365.com";
     public static final String OW_365_CN = "ow365.cn";
+
+    /**
+     * 本地页面及文档预览页在本页打开，其余网页不可调用 jsInterface
+     */
+    private static boolean isOwnPage(String url) {
+        Uri uri = Uri.parse(url);
+        String host = "." + uri.getHost();
+        return "file".equalsIgnoreCase(uri.getScheme()) || host.endsWith("." + OFFICEWEB_365_COM) || host.endsWith("." + OW_365_CN);
+    }
 
     /**
      * webview浏览网页时的文件下载处理，交给系统浏览器或下载工具开启

@@ -56,11 +56,11 @@ public class WorkMessageActivity extends BaseWebViewActivity implements View.OnC
                         // Once all messages are marked read, items move between tabs. So the view
                         // switches to the read tab and both lists are refreshed.
                         viewPager.setCurrentItem(1, true);
-                        MessageFragment messageFragment = (MessageFragment) pagerAdapter.getItem(0);
+                        MessageFragment messageFragment = (MessageFragment) pagerAdapter.instantiateItem(viewPager, 0);
                         if (messageFragment != null) {
                             messageFragment.reload(true);
                         }
-                        messageFragment = (MessageFragment) pagerAdapter.getItem(1);
+                        messageFragment = (MessageFragment) pagerAdapter.instantiateItem(viewPager, 1);
                         if (messageFragment != null) {
                             messageFragment.reload(true);
                         }
@@ -127,7 +127,7 @@ public class WorkMessageActivity extends BaseWebViewActivity implements View.OnC
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     KeyboardUtils.hideSoftInput(WorkMessageActivity.this);
                 }
-                MessageFragment messageFragment = (MessageFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
+                MessageFragment messageFragment = (MessageFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
                 if (messageFragment != null) {
                     messageFragment.reload(true);
                 }

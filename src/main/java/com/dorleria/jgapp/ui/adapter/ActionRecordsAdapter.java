@@ -121,7 +121,7 @@ public class ActionRecordsAdapter extends BaseAdapter {
 			}
 		}
 		// Status 1, 2 and 3 map to the finished, approving and rejected icons. Any other status
-		// leaves the image as it was.
+		// clears the image, so a recycled row never keeps the previous row's icon.
 		if (formType == 1) {
 			switch (list.get(position).getStatus()) {
 			case 1:
@@ -134,6 +134,7 @@ public class ActionRecordsAdapter extends BaseAdapter {
 				holder.statusImage.setImageResource(R.drawable.ic_process_rejected);
 				break;
 			default:
+				holder.statusImage.setImageDrawable(null);
 				break;
 			}
 		} else {

@@ -116,7 +116,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
 			}
 		});
 		// Positions 0 to 3 are fixed entries when hasTop is true. Only their names come from the
-		// list.
+		// list. A picture still loading for the row this holder showed before is cancelled first.
+		Glide.with(mContext).clear(holder.avatarImage);
 		if (position == 0 && hasTop) {
 			holder.avatarImage.setImageResource(R.drawable.nim_avatar_group);
 		} else if (position == 1 && hasTop) {

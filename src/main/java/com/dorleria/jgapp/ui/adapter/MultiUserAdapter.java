@@ -147,9 +147,9 @@ public class MultiUserAdapter extends RecyclerView.Adapter {
                             listener.onItemLongClick(position);
                         }
                     }
-                    // Returning false leaves the long press unconsumed, so a click can also be
-                    // delivered when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so no click follows when the finger
+                    // lifts.
+                    return true;
                 }
             });
 

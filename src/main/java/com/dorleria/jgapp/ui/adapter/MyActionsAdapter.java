@@ -116,8 +116,8 @@ public class MyActionsAdapter extends RecyclerView.Adapter<MyActionsAdapter.MyVi
                 @Override
                 public boolean onLongClick(View v) {
                     onItemClickListener.onItemLongClick(holder.itemView, position);
-                    // false leaves the long press unconsumed, so a normal click may follow it.
-                    return false;
+                    // true consumes the long press, so no normal click follows it.
+                    return true;
                 }
             });
             holder.removeBtn.setOnClickListener(new View.OnClickListener() {

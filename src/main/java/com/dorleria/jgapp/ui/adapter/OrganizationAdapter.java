@@ -22,6 +22,7 @@ import com.netease.nim.uikit.extension.AvatarUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Expandable list where each group is an OrganizationPojo and its children are the entries of
@@ -94,7 +95,8 @@ public class OrganizationAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        // Taken from the group's name, so an expanded group stays expanded when the data reloads.
+        return Objects.hashCode(list.get(groupPosition).getName());
     }
 
     @Override
@@ -141,7 +143,9 @@ public class OrganizationAdapter extends BaseExpandableListAdapter {
         nameTv.setText(contactPojo.getName());
         positionTv.setText(contactPojo.getPosition());
         // With no image URL (null or empty), an avatar is generated from the contact name at the
-        // list_item_avatar_size dimension instead.
+        // list_item_avatar_size dimension instead. A picture still loading for the contact this row
+        // showed before is cancelled first.
+        Glide.with(mContext).clear(avatarImage);
         if (TextUtils.isEmpty(contactPojo.getImgUrl())) {
             AvatarUtils.getInstance().loadAvatar(contactPojo.getName(), avatarImage,
                     (int) mContext.getResources().getDimension(R.dimen.list_item_avatar_size));

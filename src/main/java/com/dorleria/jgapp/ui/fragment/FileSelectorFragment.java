@@ -115,10 +115,10 @@ public class FileSelectorFragment extends Fragment {
                 adapter.notifyDataSetChanged();
                 activity.refreshPanel();
 
-                // An item from the combined list whose source equals index 1 of the title array
-                // triggers refresh(1). A fragment showing the fixed folder triggers refresh(0).
+                // An item from the combined list that lies in the WeChat folder (Android 11+: all
+                // items carry title 0, so its path tells) triggers refresh(1). A fragment showing the fixed folder triggers refresh(0).
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // Android 11 或更高版本
-                    if (path2 == null && item.getFileSource().equals(FileSelectorActivity.titles_R[1])) {
+                    if (path2 == null && item.getFilePath().contains(FileSelectorActivity.FILE_PATH_WX_R + "/")) {
                         ((FileSelectorActivity) Objects.requireNonNull(getActivity())).refresh(1);
                     } else if ("/WeiXin".equals(path2)) {
                         ((FileSelectorActivity) Objects.requireNonNull(getActivity())).refresh(0);

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.dorleria.jgapp.BuildConfig;
 import com.dorleria.jgapp.R;
 import com.dorleria.jgapp.api.JavascriptInterface2;
 import com.dorleria.jgapp.ui.activity.BaseWebViewActivity;
@@ -136,7 +137,7 @@ public class WebViewFragment extends BaseChildFragment {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
@@ -156,7 +157,7 @@ public class WebViewFragment extends BaseChildFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                if (s.contains("officeweb365.com")) {
+                if (!s.startsWith("file:")) { //外部网页（含 officeweb365.com 预览）交给系统打开
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
                     startActivity(intent);
                 } else {

@@ -24,7 +24,7 @@ public class MyEditText extends LinearLayout {
     private OnTextChangedListener listener;
 
     public MyEditText(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MyEditText(Context context, AttributeSet attrs) {

@@ -139,7 +139,7 @@ public class MyMenusAdapter extends RecyclerView.Adapter<MyMenusAdapter.MyViewHo
             });
             myViewHolder.itemView.setOnLongClickListener((v) -> {
                 onItemClickListener.onItemLongClick(myViewHolder.itemView, i);
-                return false;
+                return true;
             });
             myViewHolder.removeBtn.setOnClickListener((v) -> {
                 onItemClickListener.onItemRemove(i);

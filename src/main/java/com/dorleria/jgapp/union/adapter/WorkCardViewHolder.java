@@ -26,6 +26,8 @@ class WorkCardViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(WorkCard card) {
         workIv.setImageResource(WorkCardConfig.getCardIcon(card.getCode()));
+        // A recycled row still holds the previous card's listener, which must not see this change.
+        workSwitch.setOnCheckedChangeListener(null);
         workSwitch.setChecked(card.isDefault());
         workSwitch.setText(card.getName());
         workSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {

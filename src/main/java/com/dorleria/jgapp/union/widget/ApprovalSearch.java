@@ -24,7 +24,7 @@ public class ApprovalSearch extends LinearLayout {
     private onTextChangedListener listener;
 
     public ApprovalSearch(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ApprovalSearch(Context context, AttributeSet attrs) {

@@ -104,6 +104,8 @@ public class ApprovalTopBar extends LinearLayout {
         contentRadioGroup.setVisibility(VISIBLE);
         titleTv.setVisibility(GONE);
         contentRadioGroup.removeAllViews();
+        // The previous listener would fire for the new first tab before it is in the group.
+        contentRadioGroup.setOnCheckedChangeListener(null);
 
         int index = 0;
         for (String tag : content.keySet()) {

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dorleria.jgapp.BuildConfig;
 import com.dorleria.jgapp.R;
 import com.dorleria.jgapp.api.ApiCallback;
 import com.dorleria.jgapp.api.ApiClient;
@@ -80,7 +81,7 @@ public class WorkCardView extends FrameLayout {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
 
         //开启DOM storage API功能
@@ -193,6 +194,7 @@ public class WorkCardView extends FrameLayout {
     }
 
     public void loadUrl(String url) {
+        if (webView == null) return;
         webView.loadUrl(url + "&timestamp=" + System.currentTimeMillis());
     }
 
@@ -237,7 +239,7 @@ public class WorkCardView extends FrameLayout {
         params.put("refreshToken", AppUtils.getString(context, "auth_refresh_token", null));
 
         ApiStores apiStores = ApiClient.retrofit().create(ApiStores.class);
-        Call<OAResult> call = apiStores.postOA("http://uc.example/getNewToken", params);
+        Call<OAResult> call = apiStores.postOA("https://uc.example/getNewToken", params);
         call.enqueue(new ApiCallback<OAResult>(context, null, true) {
             @Override
             public void onSuccess(Response<OAResult> response) {
@@ -246,6 +248,7 @@ public class WorkCardView extends FrameLayout {
                 String refreshToken = (String) respMap.get("refreshToken");
                 AppUtils.putString(context, "auth_token", token);
                 AppUtils.putString(context, "auth_refresh_token", refreshToken);
+                if (webView == null) return;
                 webView.post(() -> webView.loadUrl("javascript:NativeUtil.NativeCallback('" + callbackId + "','" + token + "')"));
             }
         });

@@ -2,6 +2,7 @@ package com.netease.nim.uikit.extension;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
@@ -36,11 +37,13 @@ public class ProgressDialogMaker {
         if (progressDialog == null) {
             progressDialog = ProgressDialog.show(context, null, message);
         } else {
-            // The dialog is reused only for the same context. For a different context, the old one
-            // is dismissed first.
-            if (progressDialog.getContext() != context) {
+            // The dialog is reused, with the new message, only for the same context. For a different
+            // context, the old one is dismissed first.
+            if (((ContextWrapper) progressDialog.getContext()).getBaseContext() != context) {
                 dismissProgressDialog();
                 progressDialog = ProgressDialog.show(context, null, message);
+            } else {
+                progressDialog.setMessage(message);
             }
         }
         progressDialog.setCancelable(cancelable);
@@ -53,14 +56,14 @@ public class ProgressDialogMaker {
         if (progressDialog == null) {
             return;
         }
-        // The reference is cleared only after a successful dismiss of a showing dialog.
+        // The reference is cleared also when the dialog was already cancelled or dismissed.
         if (progressDialog.isShowing()) {
             try {
                 progressDialog.dismiss();
-                progressDialog = null;
             } catch (Exception e) {
             }
         }
+        progressDialog = null;
     }
 
     public static void setMessage(String message) {

@@ -198,8 +198,8 @@ public abstract class MsgViewHolderMy extends MsgViewHolderBase {
         boolean needRefresh = false;
         Map<String, Object> localExtension = message.getLocalExtension();
         if (localExtension == null || localExtension.get("readStatus") == null) {
-            // A message with no local extension gets a new map holding only the read flag.
-            localExtension = new HashMap<>();
+            // A message with no local extension gets a new map; other local entries are kept.
+            if (localExtension == null) localExtension = new HashMap<>();
             localExtension.put("readStatus", READ_STATUS);
             needRefresh = true;
         } else {
