@@ -25,11 +25,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dorleria.jgapp.api.JavascriptInterface;
+import com.dorleria.jgapp.api.JavascriptInterface2;
 import com.dorleria.jgapp.server.StubServer;
 import com.dorleria.jgapp.ui.activity.FileSelectorActivity;
 import com.dorleria.jgapp.ui.activity.MainActivity;
 import com.dorleria.jgapp.ui.activity.PhotoPreviewActivity;
 import com.dorleria.jgapp.ui.activity.WebViewActivity;
+import com.dorleria.jgapp.ui.activity.WorkMessageActivity;
 import com.dorleria.jgapp.util.AppUtils;
 
 import org.junit.After;
@@ -274,6 +276,24 @@ public class WebBridgeTest {
         TestApp.waitFor(() -> "资源获取失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dialog().isShowing());
         assertEquals(1, uploads().size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void messageCentreCameraPhotoOutlivesARebuildAndAnUnreadableOneIsDropped() throws Exception {
+        ActivityController<WorkMessageActivity> controller = Robolectric.buildActivity(WorkMessageActivity.class, new Intent(main, WorkMessageActivity.class)).setup();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WebView view = controller.get().findViewById(R.id.common_webView);
+        TestApp.passClickGuard();
+        ((JavascriptInterface2) shadowOf(view).getJavascriptInterface("jsInterface")).choosePhoto("p1", 1, 1);
+        dialog().findViewById(R.id.btn_take_photo).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        controller.recreate();
+        file(shot(camera).getParentFile(), shot(camera).getName(), 10);
+        shadowOf(controller.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        TestApp.waitFor(() -> "图片获取失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialog().isShowing());
+        assertEquals(0, uploads().size());
     }
 
     private static ShadowActivity.IntentForResult takePhoto(WebViewActivity web, String callbackId) {

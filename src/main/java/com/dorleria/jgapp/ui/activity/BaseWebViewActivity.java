@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -310,6 +311,11 @@ public class BaseWebViewActivity extends PermissionActivity {
 
             @Override
             protected void onPostExecute(byte[] bytes) {
+                if (bytes == null) { // the photo could not be read
+                    progressDialog.dismiss();
+                    ToastUtils.toast(BaseWebViewActivity.this, "图片获取失败");
+                    return;
+                }
                 RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpg"), bytes);
                 MultipartBody.Part part = MultipartBody.Part.createFormData("img", file.getName(), requestBody);
                 ApiStores apiStores = ApiClient.retrofit().create(ApiStores.class);
@@ -361,6 +367,19 @@ public class BaseWebViewActivity extends PermissionActivity {
                     .setCustomAnimations(R.anim.slide_right_in, R.anim.slide_right_out)
                     .hide(webViewFragment).commit();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The screen may be rebuilt while the camera is open.
+        outState.putString("uploadProgressFields", uploadProgressFields);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        uploadProgressFields = savedInstanceState.getString("uploadProgressFields");
     }
 
     @Override
