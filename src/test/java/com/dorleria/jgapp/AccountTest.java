@@ -17,7 +17,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -404,10 +403,7 @@ public class AccountTest {
         AppUtils.multiUser(app, "华东科技", "zhangsan", "p1");
         AppUtils.multiUser(app, "华东科技", "lisi", "p3");
         android.view.View row = laidOut(Robolectric.buildActivity(MultiUsActivity.class).setup().get()).findViewHolderForAdapterPosition(1).itemView;
-        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.longPress(row);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("确认删除账号：华东科技(lisi)？", message.getText().toString());
     }

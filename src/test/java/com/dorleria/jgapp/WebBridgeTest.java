@@ -226,17 +226,10 @@ public class WebBridgeTest {
     public void cameraAndGalleryPhotosAreUploadedAndAnswered() throws Exception {
         WebViewActivity activity = open("PROJECT", "/project/list", "项目列表");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        TestApp.passClickGuard();
-        bridge(activity).pickPhoto("p1", 3, 1);
-        dialog().findViewById(R.id.btn_take_photo).performClick();
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // the camera writes its picture where the FileProvider uri ("external" root) points
-        assertTrue(output.getPath().startsWith("/external/"));
-        File shot = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
-        image(shot.getParentFile(), shot.getName());
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult camera = takePhoto(activity, "p1");
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        image(shot(camera).getParentFile(), shot(camera).getName());
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
         JSONArray images = JSON.parseArray(value(waitForCallback(activity, "p1")));
         assertEquals(1, images.size());
@@ -303,9 +296,10 @@ public class WebBridgeTest {
         return shadowOf(web).getNextStartedActivityForResult();
     }
 
-    /** Where the camera writes its picture: the FileProvider uri's "external" root. */
+    /** Where the camera writes its picture: where the FileProvider uri ("external" root) points. */
     private static File shot(ShadowActivity.IntentForResult camera) {
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(output.getPath().startsWith("/external/"));
         return new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
     }
 

@@ -590,11 +590,7 @@ public class UnionTest {
         RecyclerView mine = menus.findViewById(R.id.grid_view_custom_actions);
         layout(mine);
         View item = mine.findViewHolderForAdapterPosition(0).itemView;
-        long down = android.os.SystemClock.uptimeMillis();
-        item.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 200));
-        item.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 5, 5, 0));
-        TestApp.waitFor(() -> true);
+        TestApp.longPress(item);
         assertNull(shadowOf(menus).getNextStartedActivity());
     }
 }
