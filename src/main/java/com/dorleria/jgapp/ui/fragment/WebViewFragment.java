@@ -147,8 +147,8 @@ public class WebViewFragment extends BaseChildFragment {
         webView.setDownloadListener(new DownloadHandler());
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void doUpdateVisitedHistory(WebView webView, String s, boolean reLoad) {
-                super.doUpdateVisitedHistory(webView, s, reLoad);
+            public void doUpdateVisitedHistory(WebView webView, String url, boolean reLoad) {
+                super.doUpdateVisitedHistory(webView, url, reLoad);
                 if (firstLoad) {
                     WebViewFragment.this.webView.clearHistory();
                     firstLoad = false;
@@ -156,12 +156,12 @@ public class WebViewFragment extends BaseChildFragment {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                if (!s.startsWith("file:")) { //外部网页（含 officeweb365.com 预览）交给系统打开
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                if (!url.startsWith("file:")) { //外部网页（含 officeweb365.com 预览）交给系统打开
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 } else {
-                    webView.loadUrl(s);
+                    webView.loadUrl(url);
                 }
                 return true;
             }
