@@ -15,7 +15,7 @@ import com.dorleria.jgapp.R;
 public class MyEditText extends LinearLayout {
 
     public interface OnTextChangedListener {
-        void onTextChanged2(String text);
+        void onTextChanged(String text);
     }
 
     private EditText editText;
@@ -55,7 +55,7 @@ public class MyEditText extends LinearLayout {
                     clearButton.setVisibility(INVISIBLE);
                 }
                 if (listener != null) {
-                    listener.onTextChanged2(charSequence.toString());
+                    listener.onTextChanged(charSequence.toString());
                 }
             }
 
