@@ -456,15 +456,15 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener{
                                         // The module params go on the shared ParamsUtils instance
                                         // before the web activity is started.
                                         ParamsUtils.getInstance().setParams(AppUtils.getAppModuleParams(3, null));
-                                        Bundle bd2 = new Bundle();
-                                        bd2.putString("title", "工作任务");
-                                        AppUtils.startActivity(getActivity(), bd2, WebViewActivity.class);
+                                        Bundle bundle = new Bundle();
+                                        bundle.putString("title", "工作任务");
+                                        AppUtils.startActivity(getActivity(), bundle, WebViewActivity.class);
                                     } else {
-                                        Bundle bd2 = new Bundle();
-                                        bd2.putString("id", itemData.getFunctionId());
-                                        bd2.putString("reminder_index", itemData.getReminderIndex());
-                                        bd2.putString("title", itemData.getTitle());
-                                        AppUtils.startActivity(getActivity(), bd2, ActionRecordActivity.class);
+                                        Bundle bundle = new Bundle();
+                                        bundle.putString("id", itemData.getFunctionId());
+                                        bundle.putString("reminder_index", itemData.getReminderIndex());
+                                        bundle.putString("title", itemData.getTitle());
+                                        AppUtils.startActivity(getActivity(), bundle, ActionRecordActivity.class);
                                     }
                                 }
                             });
