@@ -81,7 +81,7 @@ public class FileSelectorFragment extends Fragment {
         // Copies are needed because path and count are reassigned above, so the anonymous listener
         // cannot capture them.
         int maxCount = count;
-        String path2 = path;
+        String pathArg = path;
         adapter.setOnItemClickListener(new FileSelectorAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
@@ -118,15 +118,15 @@ public class FileSelectorFragment extends Fragment {
                 // An item from the combined list that lies in the WeChat folder (Android 11+: all
                 // items carry title 0, so its path tells) triggers refresh(1). A fragment showing the fixed folder triggers refresh(0).
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // Android 11 或更高版本
-                    if (path2 == null && item.getFilePath().contains(FileSelectorActivity.FILE_PATH_WX_R + "/")) {
+                    if (pathArg == null && item.getFilePath().contains(FileSelectorActivity.FILE_PATH_WX_R + "/")) {
                         ((FileSelectorActivity) Objects.requireNonNull(getActivity())).refresh(1);
-                    } else if ("/WeiXin".equals(path2)) {
+                    } else if ("/WeiXin".equals(pathArg)) {
                         ((FileSelectorActivity) Objects.requireNonNull(getActivity())).refresh(0);
                     }
                 } else {
-                    if (path2 == null && item.getFileSource().equals(FileSelectorActivity.titles[1])) {
+                    if (pathArg == null && item.getFileSource().equals(FileSelectorActivity.titles[1])) {
                         ((FileSelectorActivity) Objects.requireNonNull(getActivity())).refresh(1);
-                    } else if ("/Android/data/com.tencent.mm/MicroMsg/Download".equals(path2)) {
+                    } else if ("/Android/data/com.tencent.mm/MicroMsg/Download".equals(pathArg)) {
                         ((FileSelectorActivity) Objects.requireNonNull(getActivity())).refresh(0);
                     }
                 }
@@ -172,9 +172,9 @@ public class FileSelectorFragment extends Fragment {
             List<File> files = new ArrayList<>();
             // listFiles returns null for an unreadable folder, and a missing folder is skipped.
             // Both give an empty result.
-            File[] files1 = dir.exists() ? dir.listFiles() : null;
-            if (files1 != null) {
-                for (File file : files1) {
+            File[] listedFiles = dir.exists() ? dir.listFiles() : null;
+            if (listedFiles != null) {
+                for (File file : listedFiles) {
                     files.add(file);
                 }
             }
