@@ -93,8 +93,7 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 	 */
 	@SuppressLint("CommitTransaction")
 	private FragmentTransaction obtainFragmentTransaction(int index) {
-		FragmentTransaction fragmentTransaction = fragmentActivity.getSupportFragmentManager().beginTransaction();
-		return fragmentTransaction;
+		return fragmentActivity.getSupportFragmentManager().beginTransaction();
 	}
 
 	public BaseFragment getCurrentFragment() {

@@ -310,8 +310,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             protected byte[] doInBackground(Void... voids) {
                 Bitmap bitmap = ImageUtils.getBitmap(path);
-                byte[] content = BitmapUtils.compressByQuality(bitmap, 5 * 1024);
-                return content;
+                return BitmapUtils.compressByQuality(bitmap, 5 * 1024);
             }
 
             @Override
