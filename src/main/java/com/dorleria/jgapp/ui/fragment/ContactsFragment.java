@@ -20,6 +20,7 @@ import com.dorleria.jgapp.api.ApiCallback;
 import com.dorleria.jgapp.api.ApiClient;
 import com.dorleria.jgapp.api.ApiStores;
 import com.dorleria.jgapp.api.ComplexMapResult;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.entity.ContactPojo;
 import com.dorleria.jgapp.nim.NIMCache;
 import com.dorleria.jgapp.nim.session.SessionHelper;
@@ -65,7 +66,7 @@ public class ContactsFragment extends BaseFragment {
                 Intent i = new Intent(getActivity(), SearchActivity.class);
                 // Request code 6 is shared with the organisation and detail screens.
                 // onActivityResult reloads the contacts when any of them returns RESULT_OK.
-                startActivityForResult(i, 6);
+                startActivityForResult(i, Const.REQUEST_CODE_CONTACT_DETAIL);
             }
         });
 
@@ -91,10 +92,10 @@ public class ContactsFragment extends BaseFragment {
                     option.maxSelectNum = 1;
                     option.isSelectMode = false;
 
-                    NimUIKit.startContactSelector(getActivity(), option, 9);
+                    NimUIKit.startContactSelector(getActivity(), option, Const.REQUEST_CODE_SELECT_TEAM);
                 } else if (position == 1) {
                     Intent i = new Intent(getActivity(), ContactsActivity.class);
-                    startActivityForResult(i, 6);
+                    startActivityForResult(i, Const.REQUEST_CODE_CONTACT_DETAIL);
                 } else if (position == 2) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setMessage("4000000000")
@@ -122,7 +123,7 @@ public class ContactsFragment extends BaseFragment {
                     Bundle bundle = new Bundle();
                     bundle.putString("userId", contactPojo.getUserId());
                     i.putExtras(bundle);
-                    startActivityForResult(i, 6);
+                    startActivityForResult(i, Const.REQUEST_CODE_CONTACT_DETAIL);
                 }
             }
         });
@@ -229,7 +230,7 @@ public class ContactsFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Other request codes and cancelled results are ignored.
-        if (requestCode == 6 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Const.REQUEST_CODE_CONTACT_DETAIL && resultCode == Activity.RESULT_OK) {
             loadContacts();
         }
     }
