@@ -16,6 +16,7 @@ import com.dorleria.jgapp.api.ApiClient;
 import com.dorleria.jgapp.api.ApiStores;
 import com.dorleria.jgapp.api.CommonResult;
 import com.dorleria.jgapp.api.ComplexMapResult;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.entity.MessagePojo;
 import com.dorleria.jgapp.ui.adapter.MessageAdapter;
 import com.dorleria.jgapp.ui.activity.WorkMessageActivity;
@@ -57,7 +58,7 @@ public class MessageFragment extends BaseChildFragment {
     public void loadMessages() {
         Map<String, String> params = new HashMap<>();
         params.put("keyWord", ((WorkMessageActivity) getActivity()).getSearchText());
-        params.put("rows", String.valueOf(10));
+        params.put("rows", String.valueOf(Const.PAGE_SIZE));
         params.put("page", String.valueOf(currentPage));
         ApiClient.retrofit().create(ApiStores.class).getForComplex("notification/list/" + messageStatus, params)
                 .enqueue(new ApiCallback<ComplexMapResult>(getActivity(), null) {
@@ -147,13 +148,13 @@ public class MessageFragment extends BaseChildFragment {
                     String jsUrl = null;
                     switch (businessType) {
                         case "workTaskNotice":
-                            jsUrl = AppUtils.getAppModuleParams(3, dealKey);
+                            jsUrl = AppUtils.getAppModuleParams(Const.MODULE_TYPE_GZRW, dealKey);
                             break;
                         case "workReportNotice":
-                            jsUrl = AppUtils.getAppModuleParams(4, dealKey);
+                            jsUrl = AppUtils.getAppModuleParams(Const.MODULE_TYPE_GZBG, dealKey);
                             break;
                         case "systemNotice":
-                            jsUrl = AppUtils.getAppModuleParams(5, dealKey);
+                            jsUrl = AppUtils.getAppModuleParams(Const.MODULE_TYPE_NOTIFICATION, dealKey);
                             break;
                         default:
                             String formKey = dataMap.get("formKey");
@@ -163,7 +164,7 @@ public class MessageFragment extends BaseChildFragment {
                     }
                     ParamsUtils.getInstance().setParams(jsUrl);
                     ((WorkMessageActivity) getActivity()).showWebPage(taskFormId);
-                    if (messageStatus == 0) {
+                    if (messageStatus == Const.MESSAGE_UNREAD) {
                         markAsRead(message.getPkId());
                     }
                 }

@@ -14,6 +14,7 @@ import com.dorleria.jgapp.api.ApiCallback;
 import com.dorleria.jgapp.api.ApiClient;
 import com.dorleria.jgapp.api.ApiStores;
 import com.dorleria.jgapp.api.ComplexMapResult;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.entity.MyProcessPojo;
 import com.dorleria.jgapp.ui.activity.MyProcessActivity;
 import com.dorleria.jgapp.ui.activity.WebViewActivity;
@@ -130,7 +131,7 @@ public class MyProcessFragment extends BaseChildFragment {
         Map<String, String> params = new HashMap<>();
         params.put("keyWord", ((MyProcessActivity) getActivity()).getKeyword());
         params.put("status", String.valueOf(processStatus));
-        params.put("rows", String.valueOf(10));
+        params.put("rows", String.valueOf(Const.PAGE_SIZE));
         params.put("page", String.valueOf(page));
         ApiClient.retrofit().create(ApiStores.class).getForComplex(url, params)
                 .enqueue(new ApiCallback<ComplexMapResult>(getActivity(), null) {
