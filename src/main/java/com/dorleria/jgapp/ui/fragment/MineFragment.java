@@ -35,6 +35,7 @@ import com.dorleria.jgapp.api.ApiClient;
 import com.dorleria.jgapp.api.ApiStores;
 import com.dorleria.jgapp.api.CommonMapResult;
 import com.dorleria.jgapp.api.CommonResult;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.ui.activity.AboutUsActivity;
 import com.dorleria.jgapp.ui.activity.MainActivity;
 import com.dorleria.jgapp.ui.activity.ModifyPasswordActivity;
@@ -158,9 +159,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                 // the permission is already held, the same handler is called
                                 // directly.
                                 if (activity.hasPermission(Manifest.permission.CAMERA)) {
-                                    activity.onPermissionGranted(1);
+                                    activity.onPermissionGranted(Const.REQUEST_CODE_CAMERA);
                                 } else {
-                                    activity.requestPermission(Manifest.permission.CAMERA, 1);
+                                    activity.requestPermission(Manifest.permission.CAMERA, Const.REQUEST_CODE_CAMERA);
                                 }
                             }
                         })
@@ -173,7 +174,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                 if (activity.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                     pickPhoto();
                                 } else {
-                                    activity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 6);
+                                    activity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Const.REQUEST_CODE_READ_EXTERNAL_STORAGE_FOR_PHOTO_ALBUM);
                                 }
                             }
                         })
@@ -185,7 +186,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 // Only result code 0 is reported here as already up to date; other codes show
                 // nothing from this callback.
                 new UpgradeService((PermissionActivity) getActivity()).checkVersion(resultCode -> {
-                    if (resultCode == 0) {
+                    if (resultCode == Const.NOT_HAVE_NEW_VERSION) {
                         ToastUtils.toast(getActivity(), "已经是最新版本");
                     }
                 });
@@ -193,7 +194,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             case R.id.layout_feedback: // 意见反馈
                 // WebViewActivity reads its parameters from the ParamsUtils singleton, so they
                 // must be set before the launch.
-                ParamsUtils.getInstance().setParams(AppUtils.getAppModuleParams(6, null));
+                ParamsUtils.getInstance().setParams(AppUtils.getAppModuleParams(Const.MODULE_TYPE_FEEDBACK, null));
                 bundle = new Bundle();
                 bundle.putString("title", "意见反馈");
                 AppUtils.startActivity(getActivity(), bundle, WebViewActivity.class);
@@ -245,7 +246,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         camera.putExtra("return-data", false);
         camera.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         camera.putExtra("noFaceDetection", true);
-        startActivityForResult(camera, 2);
+        startActivityForResult(camera, Const.REQUEST_CODE_IMAGE_CAPTURE);
     }
 
     /**
@@ -254,7 +255,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void pickPhoto() {
         Intent picture = new Intent(Intent.ACTION_GET_CONTENT, null);
         picture.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        startActivityForResult(picture, 3);
+        startActivityForResult(picture, Const.REQUEST_CODE_PHOTO_ALBUM);
     }
 
     /**
@@ -285,7 +286,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         clipIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         clipIntent.putExtra("noFaceDetection", true);
         clipIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cropPhotoPath)));
-        startActivityForResult(clipIntent, 4);
+        startActivityForResult(clipIntent, Const.REQUEST_CODE_IMAGE_CROP);
     }
 
     /**
@@ -310,7 +311,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             protected byte[] doInBackground(Void... voids) {
                 Bitmap bitmap = ImageUtils.getBitmap(path);
-                return BitmapUtils.compressByQuality(bitmap, 5 * 1024);
+                return BitmapUtils.compressByQuality(bitmap, Const.AVATAR_SIZE);
             }
 
             @Override
@@ -394,10 +395,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         switch (requestCode) {
-            case 2: // 相机
+            case Const.REQUEST_CODE_IMAGE_CAPTURE: // 相机
                 clipPhoto(tempPhotoPath);
                 break;
-            case 3: // 相册回调
+            case Const.REQUEST_CODE_PHOTO_ALBUM: // 相册回调
                 if (data == null) {
                     return;
                 }
@@ -405,7 +406,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 // files.
                 clipPhoto(UriUtils.getImageAbsolutePath(getActivity(), data.getData()));
                 break;
-            case 4: // 裁剪
+            case Const.REQUEST_CODE_IMAGE_CROP: // 裁剪
                 if (data == null) {
                     return;
                 }
