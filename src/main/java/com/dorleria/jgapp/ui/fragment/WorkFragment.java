@@ -25,6 +25,7 @@ import com.dorleria.jgapp.api.ApiStores;
 import com.dorleria.jgapp.api.CommonResult;
 import com.dorleria.jgapp.api.ComplexMapListResult;
 import com.dorleria.jgapp.api.ComplexMapResult;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.entity.ActionPojo;
 import com.dorleria.jgapp.entity.RemindPojo;
 import com.dorleria.jgapp.ui.activity.ActionCustomActivity;
@@ -226,7 +227,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener{
                     // The last item is always the "全部" entry that initMyActions appends. It opens
                     // customization with request code 5, which onActivityResult checks for.
                     if (position == adapter.getCount() - 1) {
-                        startActivityForResult(new Intent(getActivity(), ActionCustomActivity.class), 5);
+                        startActivityForResult(new Intent(getActivity(), ActionCustomActivity.class), Const.REQUEST_CODE_CUSTOM_ACTIONS);
                     } else {
                         Bundle bd = new Bundle();
                         bd.putString("id", actionPojo.getId());
@@ -263,7 +264,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener{
         super.onResume();
         // The waiting count is refreshed only when the host MainActivity reports page index 1. The
         // cast requires the host to be a MainActivity.
-        if (1 == ((MainActivity)getActivity()).getCurPageIndex()) {
+        if (Const.PAGE_INDEX_WORK == ((MainActivity)getActivity()).getCurPageIndex()) {
             // 待办数量提醒
             initWaitingCount();
         }
@@ -455,7 +456,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener{
                                     if ("Personnel_WorkTask".equals(itemData.getFormKey())) {
                                         // The module params go on the shared ParamsUtils instance
                                         // before the web activity is started.
-                                        ParamsUtils.getInstance().setParams(AppUtils.getAppModuleParams(3, null));
+                                        ParamsUtils.getInstance().setParams(AppUtils.getAppModuleParams(Const.MODULE_TYPE_GZRW, null));
                                         Bundle bundle = new Bundle();
                                         bundle.putString("title", "工作任务");
                                         AppUtils.startActivity(getActivity(), bundle, WebViewActivity.class);
@@ -517,7 +518,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener{
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 5 matches the "全部" item launch in the grid click handler. A cancelled
         // result leaves the grid as it is.
-        if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Const.REQUEST_CODE_CUSTOM_ACTIONS && resultCode == Activity.RESULT_OK) {
             // 我的常用操作
             initMyActions();
         }
@@ -538,14 +539,14 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener{
                 bd = new Bundle();
                 // my_process_type is 2 for the waiting-work buttons and 1 for the started-work
                 // buttons.
-                bd.putInt("my_process_type", 2);
+                bd.putInt("my_process_type", Const.MY_PROCESS_TYPE_WAITING);
                 AppUtils.startActivity(getActivity(), bd, MyProcessActivity.class);
                 break;
 
             case R.id.btn_my_started_work_1:
             case R.id.btn_my_started_work_2:
                 bd = new Bundle();
-                bd.putInt("my_process_type", 1);
+                bd.putInt("my_process_type", Const.MY_PROCESS_TYPE_STARTED);
                 AppUtils.startActivity(getActivity(), bd, MyProcessActivity.class);
                 break;
 
@@ -557,28 +558,28 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener{
             case R.id.btn_qd:
                 // Each web shortcut sets its module params on ParamsUtils before launching, paired
                 // with its own title.
-                ParamsUtils.getInstance().setParams(AppUtils.getAppModuleParams(2, null));
+                ParamsUtils.getInstance().setParams(AppUtils.getAppModuleParams(Const.MODULE_TYPE_QD, null));
                 bd = new Bundle();
                 bd.putString("title", "签到");
                 AppUtils.startActivity(getActivity(), bd, WebViewActivity.class);
                 break;
 
             case R.id.btn_kqdk:
-                ParamsUtils.getInstance().setParams(AppUtils.getAppModuleParams(1, null));
+                ParamsUtils.getInstance().setParams(AppUtils.getAppModuleParams(Const.MODULE_TYPE_KQ, null));
                 bd = new Bundle();
                 bd.putString("title", "考勤打卡");
                 AppUtils.startActivity(getActivity(), bd, WebViewActivity.class);
                 break;
 
             case R.id.btn_gzbg:
-                ParamsUtils.getInstance().setParams(AppUtils.getAppModuleParams(4, null));
+                ParamsUtils.getInstance().setParams(AppUtils.getAppModuleParams(Const.MODULE_TYPE_GZBG, null));
                 bd = new Bundle();
                 bd.putString("title", "工作报告");
                 AppUtils.startActivity(getActivity(), bd, WebViewActivity.class);
                 break;
 
             case R.id.btn_gzrw:
-                ParamsUtils.getInstance().setParams(AppUtils.getAppModuleParams(3, null));
+                ParamsUtils.getInstance().setParams(AppUtils.getAppModuleParams(Const.MODULE_TYPE_GZRW, null));
                 bd = new Bundle();
                 bd.putString("title", "工作任务");
                 AppUtils.startActivity(getActivity(), bd, WebViewActivity.class);
