@@ -38,7 +38,7 @@ public class WebViewFragment extends BaseChildFragment {
     private void configureCookies() {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeSessionCookie();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         } else {
             cookieManager.setAcceptCookie(true);
@@ -133,7 +133,7 @@ public class WebViewFragment extends BaseChildFragment {
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
