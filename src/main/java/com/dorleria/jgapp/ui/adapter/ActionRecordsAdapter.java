@@ -94,10 +94,10 @@ public class ActionRecordsAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ListHolder();
 			convertView = inflater.inflate(R.layout.list_item_action_record, null);
-			holder.titleTv = (TextView) convertView.findViewById(R.id.tv_title);
-			holder.actorTv = (TextView) convertView.findViewById(R.id.tv_actor);
-			holder.dateTv = (TextView) convertView.findViewById(R.id.tv_date);
-			holder.statusImage = (ImageView) convertView.findViewById(R.id.image_status);
+			holder.titleTv = convertView.findViewById(R.id.tv_title);
+			holder.actorTv = convertView.findViewById(R.id.tv_actor);
+			holder.dateTv = convertView.findViewById(R.id.tv_date);
+			holder.statusImage = convertView.findViewById(R.id.image_status);
 			convertView.setTag(holder);
 		} else {
 			holder = (ListHolder) convertView.getTag();

@@ -85,9 +85,9 @@ public class MessageAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ListHolder();
 			convertView = inflater.inflate(R.layout.list_item_message, null);
-			holder.titleTv = (TextView) convertView.findViewById(R.id.tv_title);
-			holder.contentTv = (TextView) convertView.findViewById(R.id.tv_content);
-			holder.dateTv = (TextView) convertView.findViewById(R.id.tv_date);
+			holder.titleTv = convertView.findViewById(R.id.tv_title);
+			holder.contentTv = convertView.findViewById(R.id.tv_content);
+			holder.dateTv = convertView.findViewById(R.id.tv_date);
 			convertView.setTag(holder);
 		} else {
 			holder = (ListHolder) convertView.getTag();

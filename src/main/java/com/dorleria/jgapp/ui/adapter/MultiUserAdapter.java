@@ -104,8 +104,8 @@ public class MultiUserAdapter extends RecyclerView.Adapter {
 
         public MultiUserHolder(View itemView) {
             super(itemView);
-            tv_org_user_name = (TextView) itemView.findViewById(R.id.tv_org_user_name);
-            tv_using = (TextView) itemView.findViewById(R.id.tv_using);
+            tv_org_user_name = itemView.findViewById(R.id.tv_org_user_name);
+            tv_using = itemView.findViewById(R.id.tv_using);
         }
 
         public void bindData(final int position) {

@@ -155,9 +155,9 @@ public class MyActionsAdapter extends RecyclerView.Adapter<MyActionsAdapter.MyVi
             layoutParams.height = (screenWidth - padding * 10) / 4;
             itemView.setLayoutParams(layoutParams);
 
-            actionImage = (ImageView) itemView.findViewById(R.id.image_action);
-            actionTv = (TextView) itemView.findViewById(R.id.tv_action);
-            removeBtn = (ImageView) itemView.findViewById(R.id.btn_remove_action);
+            actionImage = itemView.findViewById(R.id.image_action);
+            actionTv = itemView.findViewById(R.id.tv_action);
+            removeBtn = itemView.findViewById(R.id.btn_remove_action);
         }
     }
 

@@ -90,11 +90,11 @@ public class MyProcessAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ListHolder();
             convertView = inflater.inflate(R.layout.list_item_my_process, null);
-            holder.actionImage = (ImageView) convertView.findViewById(R.id.image_action);
-            holder.titleTv = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.actorTv = (TextView) convertView.findViewById(R.id.tv_actor);
-            holder.keywordTv = (TextView) convertView.findViewById(R.id.tv_keyword);
-            holder.dateTv = (TextView) convertView.findViewById(R.id.tv_date);
+            holder.actionImage = convertView.findViewById(R.id.image_action);
+            holder.titleTv = convertView.findViewById(R.id.tv_title);
+            holder.actorTv = convertView.findViewById(R.id.tv_actor);
+            holder.keywordTv = convertView.findViewById(R.id.tv_keyword);
+            holder.dateTv = convertView.findViewById(R.id.tv_date);
             convertView.setTag(holder);
         } else {
             holder = (ListHolder) convertView.getTag();

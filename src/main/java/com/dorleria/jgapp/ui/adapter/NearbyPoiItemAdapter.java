@@ -115,9 +115,9 @@ public class NearbyPoiItemAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ListHolder();
             convertView = inflater.inflate(R.layout.list_item_poi_nearby, null);
-            holder.poiKeyTv = (TextView) convertView.findViewById(R.id.tv_poi_key);
-            holder.poiDistrictTv = (TextView) convertView.findViewById(R.id.tv_poi_district);
-            holder.confirmBtn = (TextView) convertView.findViewById(R.id.btn_confirm);
+            holder.poiKeyTv = convertView.findViewById(R.id.tv_poi_key);
+            holder.poiDistrictTv = convertView.findViewById(R.id.tv_poi_district);
+            holder.confirmBtn = convertView.findViewById(R.id.btn_confirm);
             convertView.setTag(holder);
         } else {
             holder = (ListHolder) convertView.getTag();

@@ -81,9 +81,9 @@ public class NoticeAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new NoticeViewHolder();
             convertView = this.inflater.inflate(R.layout.list_item_notice_2, null);
-            holder.titleTv = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.nameTv = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.dateTv = (TextView) convertView.findViewById(R.id.tv_date);
+            holder.titleTv = convertView.findViewById(R.id.tv_title);
+            holder.nameTv = convertView.findViewById(R.id.tv_name);
+            holder.dateTv = convertView.findViewById(R.id.tv_date);
             convertView.setTag(holder);
         } else {
             holder = (NoticeViewHolder) convertView.getTag();

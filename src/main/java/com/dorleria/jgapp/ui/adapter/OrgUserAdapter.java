@@ -105,8 +105,8 @@ public class OrgUserAdapter extends RecyclerView.Adapter<OrgUserAdapter.MyViewHo
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            nameTv = (TextView) itemView.findViewById(R.id.tv_name);
-            deleteBtn = (ImageButton) itemView.findViewById(R.id.btn_clear);
+            nameTv = itemView.findViewById(R.id.tv_name);
+            deleteBtn = itemView.findViewById(R.id.btn_clear);
         }
     }
 

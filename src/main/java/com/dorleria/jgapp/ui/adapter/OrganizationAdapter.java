@@ -114,8 +114,8 @@ public class OrganizationAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_item_organization, null);
         }
-        TextView nameTv = (TextView) convertView.findViewById(R.id.tv_name);
-        ImageView arrowImage = (ImageView) convertView.findViewById(R.id.image_arrow);
+        TextView nameTv = convertView.findViewById(R.id.tv_name);
+        ImageView arrowImage = convertView.findViewById(R.id.image_arrow);
         // Group label is the name plus the child count, e.g. a group named Sales with 3 children
         // reads "Sales(3)".
         nameTv.setText(list.get(groupPosition).getName() + "(" + list.get(groupPosition).getChildren().size() + ")");
@@ -134,9 +134,9 @@ public class OrganizationAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_item_organization_contacts, null);
         }
-        TextView nameTv = (TextView) convertView.findViewById(R.id.tv_name);
-        TextView positionTv = (TextView) convertView.findViewById(R.id.tv_position);
-        final ImageView avatarImage = (ImageView) convertView.findViewById(R.id.image_avatar);
+        TextView nameTv = convertView.findViewById(R.id.tv_name);
+        TextView positionTv = convertView.findViewById(R.id.tv_position);
+        final ImageView avatarImage = convertView.findViewById(R.id.image_avatar);
 
         // Children must be ContactPojo instances, or this cast throws ClassCastException.
         final ContactPojo contactPojo = (ContactPojo) list.get(groupPosition).getChildren().get(childPosition);

@@ -94,7 +94,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     @Override
     public View instantiateItem(@NonNull ViewGroup container, int position) {
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.page_item_photo_preview, null);
-        final PhotoView photoView = (PhotoView) view.findViewById(R.id.photo_view);
+        final PhotoView photoView = view.findViewById(R.id.photo_view);
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         view.findViewById(R.id.btn_rotate).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -96,8 +96,8 @@ public class PrimaryActionsAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ListHolder();
             convertView = inflater.inflate(R.layout.list_item_action_primary, null);
-            holder.actionImage = (ImageView) convertView.findViewById(R.id.image_action);
-            holder.actionTv = (TextView) convertView.findViewById(R.id.tv_action);
+            holder.actionImage = convertView.findViewById(R.id.image_action);
+            holder.actionTv = convertView.findViewById(R.id.tv_action);
             convertView.setTag(holder);
         } else {
             holder = (ListHolder) convertView.getTag();

@@ -94,8 +94,8 @@ public class SingleChoiceItemAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ListHolder();
             convertView = inflater.inflate(R.layout.list_item_single_choice, null);
-            holder.textView = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.imageView = (ImageView) convertView.findViewById(R.id.image_radio);
+            holder.textView = convertView.findViewById(R.id.tv_title);
+            holder.imageView = convertView.findViewById(R.id.image_radio);
             convertView.setTag(holder);
         } else {
             holder = (ListHolder) convertView.getTag();

@@ -79,8 +79,8 @@ public class SuggestionPoiItemAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ListHolder();
             convertView = inflater.inflate(R.layout.list_item_poi_search, null);
-            holder.poiKeyTv = (TextView) convertView.findViewById(R.id.tv_poi_key);
-            holder.poiDistrictTv = (TextView) convertView.findViewById(R.id.tv_poi_district);
+            holder.poiKeyTv = convertView.findViewById(R.id.tv_poi_key);
+            holder.poiDistrictTv = convertView.findViewById(R.id.tv_poi_district);
             convertView.setTag(holder);
         } else {
             holder = (ListHolder) convertView.getTag();

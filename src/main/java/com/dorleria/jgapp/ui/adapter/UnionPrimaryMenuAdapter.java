@@ -120,8 +120,8 @@ public class UnionPrimaryMenuAdapter extends RecyclerView.Adapter<UnionPrimaryMe
         public PrimaryMenuViewHolder(View itemView) {
             super(itemView);
 
-            unionMenuIv = (ImageView) itemView.findViewById(R.id.iv_union_menu);
-            unionMenuTv = (TextView) itemView.findViewById(R.id.tv_union_menu);
+            unionMenuIv = itemView.findViewById(R.id.iv_union_menu);
+            unionMenuTv = itemView.findViewById(R.id.tv_union_menu);
         }
 
     }

@@ -54,7 +54,7 @@ public class UnionSecondMenuAdapter extends RecyclerView.Adapter<UnionSecondMenu
     @Override
     public SecondMenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.list_item_menu_second, parent, false);
-        ImageView unionMenuIv = (ImageView) itemView.findViewById(R.id.iv_union_menu);
+        ImageView unionMenuIv = itemView.findViewById(R.id.iv_union_menu);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) unionMenuIv.getLayoutParams();
         // The view type is the node level, so each level gets its own pool of views. The icon is
         // indented 32dp per level, e.g. 64dp at level 2. Because the margin is set only once, at
@@ -138,9 +138,9 @@ public class UnionSecondMenuAdapter extends RecyclerView.Adapter<UnionSecondMenu
         public SecondMenuViewHolder(View itemView) {
             super(itemView);
 
-            unionMenuIv = (ImageView) itemView.findViewById(R.id.iv_union_menu);
-            unionMenuTv = (TextView) itemView.findViewById(R.id.tv_union_menu);
-            arrowImage = (ImageView) itemView.findViewById(R.id.image_arrow);
+            unionMenuIv = itemView.findViewById(R.id.iv_union_menu);
+            unionMenuTv = itemView.findViewById(R.id.tv_union_menu);
+            arrowImage = itemView.findViewById(R.id.image_arrow);
         }
 
     }
