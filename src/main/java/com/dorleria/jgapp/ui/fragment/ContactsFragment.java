@@ -70,7 +70,7 @@ public class ContactsFragment extends BaseFragment {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.list_view_contacts);
+        RecyclerView recyclerView = rootView.findViewById(R.id.list_view_contacts);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());//线性布局
         recyclerView.setLayoutManager(manager);
         mDecoration = new SuspensionDecoration(getActivity());
@@ -128,14 +128,14 @@ public class ContactsFragment extends BaseFragment {
             }
         });
 
-        mIndexBar = (IndexBar) rootView.findViewById(R.id.index_bar);
-        TextView mTvSideBarHint = (TextView) rootView.findViewById(R.id.tv_index);
+        mIndexBar = rootView.findViewById(R.id.index_bar);
+        TextView mTvSideBarHint = rootView.findViewById(R.id.tv_index);
         mIndexBar.setPressedShowTextView(mTvSideBarHint)
                 .setNeedRealIndex(false)//设置是否需要真实的索引
                 .setmLayoutManager(manager);//设置RecyclerView的LayoutManager
 
-        contactsLayout = (FrameLayout) rootView.findViewById(R.id.layout_contacts);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        contactsLayout = rootView.findViewById(R.id.layout_contacts);
+        progressBar = rootView.findViewById(R.id.progressBar);
 
         loadContacts();
 

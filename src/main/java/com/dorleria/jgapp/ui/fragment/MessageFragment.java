@@ -117,7 +117,7 @@ public class MessageFragment extends BaseChildFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_common_list, container, false);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeResources(R.color.swipe_refresh_color);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -126,8 +126,8 @@ public class MessageFragment extends BaseChildFragment {
             }
         });
 
-        listView = (DropDownListView) view.findViewById(R.id.dropdown_listview);
-        emptyView = (TextView) view.findViewById(R.id.tv_empty);
+        listView = view.findViewById(R.id.dropdown_listview);
+        emptyView = view.findViewById(R.id.tv_empty);
 
         adapter = new MessageAdapter(getActivity());
         listView.setAdapter(adapter);

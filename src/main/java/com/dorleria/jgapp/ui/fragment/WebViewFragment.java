@@ -106,14 +106,14 @@ public class WebViewFragment extends BaseChildFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_webview, container, false);
 
-        titleView = (TextView) view.findViewById(R.id.tv_title);
+        titleView = view.findViewById(R.id.tv_title);
         view.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goBack();
             }
         });
-        TextView rightButton = (TextView) view.findViewById(R.id.btn_right);
+        TextView rightButton = view.findViewById(R.id.btn_right);
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setText("关闭");
         rightButton.setOnClickListener(new View.OnClickListener() {
@@ -124,7 +124,7 @@ public class WebViewFragment extends BaseChildFragment {
             }
         });
 
-        webView = (WebView) view.findViewById(R.id.common_webView);
+        webView = view.findViewById(R.id.common_webView);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setUseWideViewPort(true);
@@ -167,7 +167,7 @@ public class WebViewFragment extends BaseChildFragment {
             }
         });
 
-        progressView = (MyProgressView) view.findViewById(R.id.layout_progress);
+        progressView = view.findViewById(R.id.layout_progress);
 
         configureCookies();
         loadHomePage();

@@ -82,7 +82,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener{
         titleBarCover = view.findViewById(R.id.view_title_bar_cover);
         commonActionsCover = view.findViewById(R.id.view_common_actions_cover);
         waitingCountTv1 = view.findViewById(R.id.tv_my_waiting_work_count_1);
-        waitingCountTv2 = (TextView) view.findViewById(R.id.tv_my_waiting_work_count_2);
+        waitingCountTv2 = view.findViewById(R.id.tv_my_waiting_work_count_2);
         view.findViewById(R.id.btn_my_waiting_work_1).setOnClickListener(this);
         view.findViewById(R.id.btn_my_waiting_work_2).setOnClickListener(this);
         view.findViewById(R.id.btn_my_started_work_1).setOnClickListener(this);
@@ -96,8 +96,8 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener{
         // 获取登录用户的组织名
         ((TextView) view.findViewById(R.id.tv_org_name)).setText(AppUtils.getString(getActivity(), "auth_org", "示例机构"));
         // 滑动信息
-        final ObservableScrollView scrollView = (ObservableScrollView) view.findViewById(R.id.scroll_view_observable);
-        final RelativeLayout commonActionsLayout = (RelativeLayout) view.findViewById(R.id.layout_common_actions);
+        final ObservableScrollView scrollView = view.findViewById(R.id.scroll_view_observable);
+        final RelativeLayout commonActionsLayout = view.findViewById(R.id.layout_common_actions);
         commonActionsLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -209,7 +209,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener{
             }
         });
         // 常用操作
-        ScrollGridView allActionsGridView = (ScrollGridView) view.findViewById(R.id.grid_view_my_actions);
+        ScrollGridView allActionsGridView = view.findViewById(R.id.grid_view_my_actions);
         // The adapter is kept in a field because initMyActions refills it later, both after the
         // menu request and after customization returns.
         allActionsGridView.setAdapter(adapter = new CustomActionsAdapter(getActivity()));
@@ -238,11 +238,11 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener{
             }
         });
         // 通知
-        noticeListView = (NestFullListView) view.findViewById(R.id.list_view_notice);
-        noticeEmptyTv = (TextView) view.findViewById(R.id.tv_notice_empty);
+        noticeListView = view.findViewById(R.id.list_view_notice);
+        noticeEmptyTv = view.findViewById(R.id.tv_notice_empty);
         // 提醒
-        remindGridView = (NestFullGridView) view.findViewById(R.id.grid_view_remind);
-        remindEmptyTv = (TextView) view.findViewById(R.id.tv_remind_empty);
+        remindGridView = view.findViewById(R.id.grid_view_remind);
+        remindEmptyTv = view.findViewById(R.id.tv_remind_empty);
         // 自定义EmptyView的高度
         resetHeight(noticeEmptyTv);
         resetHeight(remindEmptyTv);
