@@ -32,8 +32,8 @@ public class MyEditText extends LinearLayout {
 
         setContentView(R.layout.view_my_edit_text);
 
-        clearButton = (ImageButton) findViewById(R.id.btn_clear);
-        editText = (EditText) findViewById(R.id.et_text);
+        clearButton = findViewById(R.id.btn_clear);
+        editText = findViewById(R.id.et_text);
         clearButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
