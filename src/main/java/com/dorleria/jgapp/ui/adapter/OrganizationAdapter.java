@@ -139,7 +139,7 @@ public class OrganizationAdapter extends BaseExpandableListAdapter {
         final ImageView avatarImage = convertView.findViewById(R.id.image_avatar);
 
         // Children must be ContactPojo instances, or this cast throws ClassCastException.
-        final ContactPojo contactPojo = (ContactPojo) list.get(groupPosition).getChildren().get(childPosition);
+        final ContactPojo contactPojo = list.get(groupPosition).getChildren().get(childPosition);
         nameTv.setText(contactPojo.getName());
         positionTv.setText(contactPojo.getPosition());
         // With no image URL (null or empty), an avatar is generated from the contact name at the
