@@ -1,4 +1,4 @@
-// Stand-in for RxGalleryFinal's MediaBean: one picked picture; c() is its file path (decompiled short name).
+// Stand-in for RxGalleryFinal's MediaBean: one picked picture and its file path.
 package cn.finalteam.rxgalleryfinal.bean;
 
 public class MediaBean {
@@ -9,7 +9,7 @@ public class MediaBean {
         this.path = path;
     }
 
-    public String c() {
+    public String getOriginalPath() {
         return path;
     }
 }

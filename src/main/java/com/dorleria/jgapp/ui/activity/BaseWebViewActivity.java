@@ -15,10 +15,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import cn.finalteam.rxgalleryfinal.a_2;
-import cn.finalteam.rxgalleryfinal.b.d;
+import cn.finalteam.rxgalleryfinal.RxGalleryFinal;
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
-import cn.finalteam.rxgalleryfinal.e.c;
+import cn.finalteam.rxgalleryfinal.imageloader.ImageLoaderType;
+import cn.finalteam.rxgalleryfinal.rxbus.RxBusResultDisposable;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent;
 
 import com.blankj.utilcode.util.ImageUtils;
 import com.dorleria.jgapp.R;
@@ -97,13 +98,13 @@ public class BaseWebViewActivity extends PermissionActivity {
     // 压缩并上传单张图片
     @SuppressLint("StaticFieldLeak")
     public void uploadMedia(MediaBean mediaBean) {
-        final File file = new File(mediaBean.c());
+        final File file = new File(mediaBean.getOriginalPath());
         new AsyncTask<Void, Void, byte[]>() {
             @Override
             protected byte[] doInBackground(Void... params) {
                 // Decoding and compression run off the main thread. The image is scaled to fit
                 // 720x1280 and then compressed toward 500 * 1024 = 512000 bytes.
-                Bitmap bitmap = ImageUtils.getBitmap(mediaBean.c(), 720, 1280);
+                Bitmap bitmap = ImageUtils.getBitmap(mediaBean.getOriginalPath(), 720, 1280);
                 return BitmapUtils.compressByQuality(bitmap, 500 * 1024L);
             }
 
@@ -211,17 +212,13 @@ public class BaseWebViewActivity extends PermissionActivity {
     public void pickPhotos(int maxSize) {
         // The selected media are handed to uploadMediaList as one batch. The id set before this
         // call receives the joined names.
-        a_2.a(this).a().c().a(maxSize).b().a(d.GLIDE).a(new c() {
+        RxGalleryFinal.with(this).image().multiple().maxSize(maxSize).hideCamera().imageLoader(ImageLoaderType.GLIDE)
+                .subscribe(new RxBusResultDisposable<ImageMultipleResultEvent>() {
             @Override
-            protected void b(Object event) throws Exception {
-                a((cn.finalteam.rxgalleryfinal.e.a.c) event);
+            protected void onEvent(ImageMultipleResultEvent event) throws Exception {
+                uploadMediaList(event.getResult());
             }
-
-            protected void a(cn.finalteam.rxgalleryfinal.e.a.c event) throws Exception {
-                List<MediaBean> list = event.a();
-                uploadMediaList(list);
-            }
-        }).d();
+        }).openGallery();
     }
 
     // 转交给WebView处理

@@ -1,5 +1,5 @@
 // Stand-in for RxGalleryFinal's gallery screen: starts Android's own picker and hands the picked files to the subscriber as MediaBeans.
-package cn.finalteam.rxgalleryfinal;
+package cn.finalteam.rxgalleryfinal.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -7,15 +7,17 @@ import android.os.Bundle;
 
 import com.zhihu.matisse.Matisse;
 
+import cn.finalteam.rxgalleryfinal.RxGalleryFinal;
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
-import cn.finalteam.rxgalleryfinal.e.c;
+import cn.finalteam.rxgalleryfinal.rxbus.RxBusResultDisposable;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class MediaActivity extends Activity {
 
-    static final String EXTRA_MAX = "max_size";
+    public static final String EXTRA_MAX = "max_size";
     private static final int PICK = 1;
 
     @Override
@@ -40,10 +42,10 @@ public class MediaActivity extends Activity {
                 list.add(new MediaBean(path));
             }
         }
-        c subscriber = a_2.sSubscriber;
-        a_2.sSubscriber = null;
+        RxBusResultDisposable<ImageMultipleResultEvent> subscriber = RxGalleryFinal.sSubscriber;
+        RxGalleryFinal.sSubscriber = null;
         if (subscriber != null && !list.isEmpty()) {
-            subscriber.deliver(new cn.finalteam.rxgalleryfinal.e.a.c(list));
+            subscriber.deliver(new ImageMultipleResultEvent(list));
         }
         finish();
     }

@@ -1,0 +1,6 @@
+// Stand-in for RxGalleryFinal's image-loader choice.
+package cn.finalteam.rxgalleryfinal.imageloader;
+
+public enum ImageLoaderType {
+    GLIDE
+}
