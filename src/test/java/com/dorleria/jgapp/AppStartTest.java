@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 2 item 6: Robolectric starts MyApplication from the manifest and its onCreate runs whole. */
+/** Robolectric starts MyApplication from the manifest and its onCreate runs whole. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: WebViewActivity and its JavaScript bridge, photo preview and file selector, against the server stand-in. */
+/** WebViewActivity and its JavaScript bridge, photo preview and file selector, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
 

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the work message screen (WorkMessageActivity) and the older web stack it hosts. */
+/** The work message screen (WorkMessageActivity) and the older web stack it hosts. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkMessageTest {
 

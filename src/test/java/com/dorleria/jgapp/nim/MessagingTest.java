@@ -66,7 +66,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: sessions, card messages, global search, location messages, IM login, notifications and push. */
+/** Sessions, card messages, global search, location messages, IM login, notifications and push. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
 

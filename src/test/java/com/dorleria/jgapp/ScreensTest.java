@@ -40,9 +40,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue J: the scanner, the expired notice, the location test screen and the login history. */
+/** The scanner, the expired notice, the location test screen and the login history. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensJTest {
+public class ScreensTest {
 
     @Before
     public void setUp() {
