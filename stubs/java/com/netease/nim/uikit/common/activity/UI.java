@@ -42,9 +42,8 @@ public abstract class UI extends AppCompatActivity {
         onBackPressed();
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T findView(int resId) {
-        return (T) findViewById(resId);
+        return findViewById(resId);
     }
 
     protected void showKeyboard(boolean isShow) {
