@@ -64,9 +64,9 @@ public class MessageActivity extends UI {
         root.setOrientation(LinearLayout.VERTICAL);
         Toolbar toolbar = new Toolbar(this);
         toolbar.setId(View.generateViewId());
-        root.addView(toolbar, new LinearLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView = new ListView(this);
-        root.addView(listView, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         Button locationBtn = new Button(this);
         locationBtn.setText("位置");
         locationBtn.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class MessageActivity extends UI {
                 sendLocation();
             }
         });
-        root.addView(locationBtn, new LinearLayout.LayoutParams(-2, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(locationBtn, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(root);
         setToolBar(toolbar.getId(), new NimToolBarOptions());
         setTitle(sessionName());

@@ -49,9 +49,9 @@ public class ContactSelectActivity extends UI {
         root.setOrientation(LinearLayout.VERTICAL);
         Toolbar toolbar = new Toolbar(this);
         toolbar.setId(View.generateViewId());
-        root.addView(toolbar, new LinearLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ListView listView = new ListView(this);
-        root.addView(listView, new LinearLayout.LayoutParams(-1, -1));
+        root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(root);
         NimToolBarOptions toolBarOptions = new NimToolBarOptions();
         toolBarOptions.titleString = option.title;
