@@ -39,14 +39,14 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.finalteam.rxgalleryfinal.MediaActivity;
+import cn.finalteam.rxgalleryfinal.ui.activity.MediaActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the work message screen (WorkMessageActivity) and the older web stack it hosts. */
+/** The work message screen (WorkMessageActivity) and the older web stack it hosts. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkMessageTest {
 
