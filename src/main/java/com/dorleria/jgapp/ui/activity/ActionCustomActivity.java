@@ -198,7 +198,7 @@ public class ActionCustomActivity extends BaseActivity {
             @Override
             public void onBind(int pos, ActionPojo actionPojo, NestFullViewHolder holder) {
                 holder.setText(R.id.tv_action, actionPojo.getText());
-                NestFullGridView gridView = (NestFullGridView) holder.getView(R.id.grid_layout_actions);
+                NestFullGridView gridView = holder.getView(R.id.grid_layout_actions);
                 NestFullViewAdapter<ActionPojo> gridAdapter = new NestFullViewAdapter<ActionPojo>(R.layout.grid_item_all_actions, actionPojo.getChildren()) {
                     @Override
                     public void onBind(int pos, ActionPojo actionPojo, NestFullViewHolder holder) {

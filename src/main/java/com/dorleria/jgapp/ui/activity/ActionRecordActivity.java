@@ -340,18 +340,18 @@ public class ActionRecordActivity extends BaseActivity implements View.OnClickLi
                         int fieldType = (int) f.get("type");
                         switch (fieldType) {
                             case 1:
-                                final EditText input = (EditText) filterLayout.findViewWithTag((String) f.get("name"));
+                                final EditText input = filterLayout.findViewWithTag((String) f.get("name"));
                                 filterParams.put((String) f.get("name"), input.getText().toString());
                                 break;
                             case 2:
                                 // The second child of config_date is cast to DatePickerView here,
                                 // although it was only treated as a TextView when built.
-                                final DatePickerView date = (DatePickerView) filterLayout.findViewWithTag((String) f.get("name"));
+                                final DatePickerView date = filterLayout.findViewWithTag((String) f.get("name"));
                                 filterParams.put((String) f.get("name"), date.getText().toString());
                                 break;
                             case 3:
                             case 4:
-                                final SingleChoiceView orgName = (SingleChoiceView) filterLayout.findViewWithTag((String) f.get("name"));
+                                final SingleChoiceView orgName = filterLayout.findViewWithTag((String) f.get("name"));
                                 filterParams.put((String) f.get("name"), orgName.getValue());
                                 break;
 

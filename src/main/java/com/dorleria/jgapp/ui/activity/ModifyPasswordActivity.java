@@ -48,9 +48,9 @@ public class ModifyPasswordActivity extends BaseActivity {
 			}
 		});
 
-		oldPasswordEt = (EditText) findViewById(R.id.et_old_password);
-		newPasswordEt = (EditText) findViewById(R.id.et_new_password);
-		confirmPasswordEt = (EditText) findViewById(R.id.et_confirm_password);
+		oldPasswordEt = findViewById(R.id.et_old_password);
+		newPasswordEt = findViewById(R.id.et_new_password);
+		confirmPasswordEt = findViewById(R.id.et_confirm_password);
 
 		((CheckBox) findViewById(R.id.checkbox_old_password_visiblity)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -55,9 +55,9 @@ public class MultiAddUsActivity extends BaseActivity {
 			}
 		});
 
-		orgnameEt = (EditText) findViewById(R.id.et_org_name);
-		usernameEt = (EditText) findViewById(R.id.et_user_name);
-		passwordEt = (EditText) findViewById(R.id.et_password);
+		orgnameEt = findViewById(R.id.et_org_name);
+		usernameEt = findViewById(R.id.et_user_name);
+		passwordEt = findViewById(R.id.et_password);
 
 		((CheckBox) findViewById(R.id.checkbox_password_visiblity)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -56,7 +56,7 @@ public class MultiUsActivity extends BaseActivity {
 				finish();
 			}
 		});
-		TextView tvRight = (TextView) findViewById(R.id.btn_right);
+		TextView tvRight = findViewById(R.id.btn_right);
 		tvRight.setVisibility(View.VISIBLE);
 		tvRight.setText("新增");
 		tvRight.setOnClickListener(v -> {
@@ -76,7 +76,7 @@ public class MultiUsActivity extends BaseActivity {
 	}
 
 	private void initRecyclerView() {
-		RecyclerView rvUser = (RecyclerView) findViewById(R.id.rv_user);
+		RecyclerView rvUser = findViewById(R.id.rv_user);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		rvUser.setLayoutManager(layoutManager);

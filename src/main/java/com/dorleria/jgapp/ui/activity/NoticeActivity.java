@@ -91,7 +91,7 @@ public class NoticeActivity extends BaseActivity {
             }
         });
 
-        mDropDownListView = (DropDownListView)findViewById(R.id.dropdown_listview);
+        mDropDownListView = findViewById(R.id.dropdown_listview);
         emptyTv = findViewById(R.id.tv_empty);
         mDropDownListView.setOnBottomListener(() -> loadData());
         initLoadData(true);

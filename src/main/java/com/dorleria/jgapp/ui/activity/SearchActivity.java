@@ -32,7 +32,7 @@ public class SearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        searchEt = (MySearchView) findViewById(R.id.et_search);
+        searchEt = findViewById(R.id.et_search);
 
         searchEt.setOnTextChangedListener(new MySearchView.onTextChangedListener() {
             @Override
@@ -55,7 +55,7 @@ public class SearchActivity extends BaseActivity {
         });
 
 
-        RecyclerView listViewContacts = (RecyclerView) findViewById(R.id.list_view_contacts);
+        RecyclerView listViewContacts = findViewById(R.id.list_view_contacts);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         listViewContacts.setLayoutManager(layoutManager);

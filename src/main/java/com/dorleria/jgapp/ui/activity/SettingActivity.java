@@ -63,22 +63,22 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 finish();
             }
         });
-        messageNoticeSwitch = (SwitchCompat) findViewById(R.id.switch_nim_message_notice);
+        messageNoticeSwitch = findViewById(R.id.switch_nim_message_notice);
         messageNoticeSwitch.setOnClickListener(this);
-        multiportNoticeSwitch = (SwitchCompat) findViewById(R.id.switch_nim_multiport_notice);
+        multiportNoticeSwitch = findViewById(R.id.switch_nim_multiport_notice);
         multiportNoticeSwitch.setOnClickListener(this);
 
         findViewById(R.id.layout_nim_message_mute).setOnClickListener(this);
         findViewById(R.id.layout_clear_all_message_history).setOnClickListener(this);
 
-        periodTv = (TextView) findViewById(R.id.tv_nim_message_mute_period);
+        periodTv = findViewById(R.id.tv_nim_message_mute_period);
 
         String tenantId = AppUtils.getString(this, "auth_tenant_id", null);
         if (TENANT_ID_DEMO_RELEASE.equals(tenantId) || TENANT_ID_DEMO_TEST.equals(tenantId)) {
             View layoutSwitchUser = findViewById(R.id.layout_switch_user);
             layoutSwitchUser.setVisibility(View.VISIBLE);
             layoutSwitchUser.setOnClickListener(this);
-            curUserTv = (TextView) findViewById(R.id.tv_user);
+            curUserTv = findViewById(R.id.tv_user);
             String userName = AppUtils.getString(this, "auth_name", "未知");
             curUserTv.setText(userName);
 
