@@ -139,7 +139,7 @@ public class ActionCustomActivity extends BaseActivity {
             }
 
             @Override
-            public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             }
 
             // 是否支持长按拖动
