@@ -179,7 +179,7 @@ public class ActionRecordActivity extends BaseActivity implements View.OnClickLi
     /**
      * 分页起始数据
      */
-    public void initLoadData(boolean completed) {
+    public void initLoadData(boolean isFirstLoad) {
         // Resetting the page and clearing the adapter first keeps rows from an earlier filter from
         // mixing with the new results.
         page = 1;
@@ -188,7 +188,7 @@ public class ActionRecordActivity extends BaseActivity implements View.OnClickLi
 
         // Hidden during the load. onFinish shows it again if the list is still empty.
         emptyTv.setVisibility(View.GONE);
-        if (completed) {
+        if (isFirstLoad) {
             mDropDownListView.onBottom();
         } else {
             loadData();
@@ -309,10 +309,10 @@ public class ActionRecordActivity extends BaseActivity implements View.OnClickLi
                         // 单选
                         LinearLayout singleChoice = (LinearLayout) inflater.inflate(R.layout.config_single_choice, null);
                         ((TextView) singleChoice.getChildAt(0)).setText((String) f.get("text"));
-                        final SingleChoiceView orgName = (SingleChoiceView) singleChoice.getChildAt(1);
-                        orgName.setTag((String) f.get("name"));
+                        final SingleChoiceView choiceView = (SingleChoiceView) singleChoice.getChildAt(1);
+                        choiceView.setTag((String) f.get("name"));
 
-                        orgName.setAll(JsonUtils.parseArray(JsonUtils.toJson(f.get("values")), KeyValue.class));
+                        choiceView.setAll(JsonUtils.parseArray(JsonUtils.toJson(f.get("values")), KeyValue.class));
                         filterLayout.addView(singleChoice);
                         break;
                     case 4:
@@ -351,8 +351,8 @@ public class ActionRecordActivity extends BaseActivity implements View.OnClickLi
                                 break;
                             case 3:
                             case 4:
-                                final SingleChoiceView orgName = filterLayout.findViewWithTag((String) f.get("name"));
-                                filterParams.put((String) f.get("name"), orgName.getValue());
+                                final SingleChoiceView choiceView = filterLayout.findViewWithTag((String) f.get("name"));
+                                filterParams.put((String) f.get("name"), choiceView.getValue());
                                 break;
 
                         }
