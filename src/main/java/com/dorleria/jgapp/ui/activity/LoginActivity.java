@@ -228,9 +228,9 @@ public class LoginActivity extends PermissionActivity {
                                 for (Map<String,Object> map : appTypes) {
                                     stringBuilder.append((String) map.get("appCode"));
                                 }
-                                String s = stringBuilder.toString();
-                                boolean hasManage = s.contains("MANAGE");
-                                boolean hasProject = s.contains("PROJECT"); //项目管理
+                                String appCodes = stringBuilder.toString();
+                                boolean hasManage = appCodes.contains("MANAGE");
+                                boolean hasProject = appCodes.contains("PROJECT"); //项目管理
                                 if (hasManage) {
                                     AppUtils.putInt(LoginActivity.this, "app_work_type", 1);
                                 } else if (hasProject) {
