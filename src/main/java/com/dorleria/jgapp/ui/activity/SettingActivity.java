@@ -272,19 +272,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 public void onSuccess(Response<OAListResult> response) {
                     final List<Map<String, Object>> resp = response.body().getResp();
                     AppUtils.putString(SettingActivity.this, "all_users", JsonUtils.toJson(resp));
-                    final String[] ss = new String[resp.size()];
+                    final String[] usernameArray = new String[resp.size()];
                     for (int i = 0; i < resp.size(); i++) {
                         Map<String, Object> map = resp.get(i);
                         String name = (String) map.get("name");
-                        ss[i] = name;
+                        usernameArray[i] = name;
                     }
-                    userDialog = new AlertDialog.Builder(SettingActivity.this).setItems(ss, new DialogInterface.OnClickListener() {
+                    userDialog = new AlertDialog.Builder(SettingActivity.this).setItems(usernameArray, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Map<String, Object> map = resp.get(which);
                             String tenantId = (String) map.get("tenantId");
                             String userId = (String) map.get("id");
-                            curUserTv.setText(ss[which]);
+                            curUserTv.setText(usernameArray[which]);
                             changeLogin(tenantId, userId);
                         }
 
@@ -324,8 +324,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(Response<OAResult> response) {
                 Map<String, Object> resp = response.body().getResp();
-                String str = JsonUtils.toJson(resp.get("userLoginInfo"));
-                Map<String, Object> userLoginInfo = JsonUtils.parseObject(str, new TypeReference<Map<String, Object>>() {
+                String userLoginInfoJson = JsonUtils.toJson(resp.get("userLoginInfo"));
+                Map<String, Object> userLoginInfo = JsonUtils.parseObject(userLoginInfoJson, new TypeReference<Map<String, Object>>() {
                 });
 
                 AppUtils.putString(SettingActivity.this, "uc_user_id", (String) userLoginInfo.get("id"));
