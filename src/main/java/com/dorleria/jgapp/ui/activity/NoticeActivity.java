@@ -152,12 +152,12 @@ public class NoticeActivity extends BaseActivity {
 									String formKey = (String)data.get("formKey");
                                     Map<String, Object> formMode = (Map<String, Object>)data.get("formMode");
 									String formUrl = (String)(formMode.get("url"));
-									Map<String, String> params1 = new HashMap<>();
+									Map<String, String> formParams = new HashMap<>();
 									// The item id is sent under the parameter name the server
 									// supplies in formalParam.
-									params1.put((String)(formMode.get("formalParam")), item.getId());
-                                    String params2 = AppUtils.getSearchProcessParams(formKey, formUrl, params1);
-                                    ParamsUtils.getInstance().setParams(params2);
+									formParams.put((String)(formMode.get("formalParam")), item.getId());
+                                    String paramsString = AppUtils.getSearchProcessParams(formKey, formUrl, formParams);
+                                    ParamsUtils.getInstance().setParams(paramsString);
 								} catch (Exception e) {}
 
 								Bundle args = new Bundle();

@@ -86,8 +86,8 @@ public class ScannerActivity extends BaseActivity implements QRCodeView.Delegate
             Map<String, String> params = new HashMap<>();
 
             ApiStores apiStores = ApiClient.retrofit().create(ApiStores.class);
-            Call<OAResult> result1 = apiStores.getOA(result, params);
-            result1.enqueue(new ApiCallback<OAResult>(this, null) {
+            Call<OAResult> call = apiStores.getOA(result, params);
+            call.enqueue(new ApiCallback<OAResult>(this, null) {
                 @Override
                 public void onResponse(Call<OAResult> call, Response<OAResult> response) {
                     if (response.code() == 200) {
@@ -114,8 +114,8 @@ public class ScannerActivity extends BaseActivity implements QRCodeView.Delegate
                     if (scanPojo.getAction() == 1) {// H5页面查询 安卓目前仅支持此类型
                         Map<String, String> params = new HashMap<>();
                         params.put(scanPojo.getFormalParam(), scanPojo.getPkId());
-                        String params_ = AppUtils.getSearchProcessParams(scanPojo.getFormKey(), scanPojo.getUrl(), params);
-                        ParamsUtils.getInstance().setParams(params_);
+                        String paramsString = AppUtils.getSearchProcessParams(scanPojo.getFormKey(), scanPojo.getUrl(), params);
+                        ParamsUtils.getInstance().setParams(paramsString);
                         Bundle bundle = new Bundle();
                         bundle.putString("title", scanPojo.getTitle());
                         AppUtils.startActivity(ScannerActivity.this, bundle, WebViewActivity.class);
