@@ -102,8 +102,8 @@ public class ResetPasswordActivity extends BaseActivity {
                 params.put("name", userName);
                 params.put("phoneNo", phone);
                 ApiStores apiStores = ApiClient.retrofit().create(ApiStores.class);
-                Call<OAResult> result = apiStores.postOA("https://uc.office.example/api/passwdRest/sendSms", params);
-                result.enqueue(new ApiCallback<OAResult>(ResetPasswordActivity.this, "正在发送验证码...") {
+                Call<OAResult> call = apiStores.postOA("https://uc.office.example/api/passwdRest/sendSms", params);
+                call.enqueue(new ApiCallback<OAResult>(ResetPasswordActivity.this, "正在发送验证码...") {
                     @Override
                     public void onResponse(Call<OAResult> call, Response<OAResult> response) {
                         if (response.code() == 200) {
@@ -184,8 +184,8 @@ public class ResetPasswordActivity extends BaseActivity {
                 params.put("phoneNo", phone);
                 params.put("smsCode", captcha);
                 ApiStores apiStores = ApiClient.retrofit().create(ApiStores.class);
-                Call<OAResult> result = apiStores.postOA("https://uc.office.example/api/passwdRest/submit", params);
-                result.enqueue(new ApiCallback<OAResult>(ResetPasswordActivity.this, "重置密码...") {
+                Call<OAResult> call = apiStores.postOA("https://uc.office.example/api/passwdRest/submit", params);
+                call.enqueue(new ApiCallback<OAResult>(ResetPasswordActivity.this, "重置密码...") {
                     @Override
                     public void onResponse(Call<OAResult> call, Response<OAResult> response) {
                         if (response.code() == 200) {
