@@ -163,11 +163,11 @@ public class BaseWebViewActivity extends PermissionActivity {
     }
 
     // 向WebView发送消息
-    public void executeJavascript(String str) {
+    public void executeJavascript(String script) {
         // Loading a "javascript:" URL runs the script in the current page. Before the fragment
         // exists, this does nothing.
         if (webViewFragment != null) {
-            webViewFragment.loadUrl(str);
+            webViewFragment.loadUrl(script);
         }
     }
 
@@ -225,9 +225,9 @@ public class BaseWebViewActivity extends PermissionActivity {
     }
 
     // 转交给WebView处理
-    public void sendToWebView(String str) {
+    public void sendToWebView(String targetUrl) {
         if (webViewFragment != null) {
-            webViewFragment.setTargetUrl(str);
+            webViewFragment.setTargetUrl(targetUrl);
         }
     }
 
