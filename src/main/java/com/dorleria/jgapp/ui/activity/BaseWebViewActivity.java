@@ -58,7 +58,7 @@ public class BaseWebViewActivity extends PermissionActivity {
     /**
      * Holds the path of the camera output file between takePhoto and onActivityResult.
      */
-    private String uploadProgressFields;
+    private String tempPhotoPath;
     private ProgressDialog uploadDialog;
     /**
      * Batch counters, reset in uploadMediaList. Failures are computed as uploadTotal -
@@ -235,10 +235,10 @@ public class BaseWebViewActivity extends PermissionActivity {
     public void takePhoto() {
         // The name comes from the current millisecond. The path is kept in a field because the
         // camera writes to EXTRA_OUTPUT, and onActivityResult must find the file there.
-        uploadProgressFields = AppUtils.getFileDirPath("temp") +
+        tempPhotoPath = AppUtils.getFileDirPath("temp") +
                 File.separator + System.currentTimeMillis() + ".jpg";
         Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File file = new File(uploadProgressFields);
+        File file = new File(tempPhotoPath);
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {  // android 7.0及以上
             uri = FileProvider.getUriForFile(this, "com.dorleria.jgapp.fileProvider", file);
@@ -373,13 +373,13 @@ public class BaseWebViewActivity extends PermissionActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The screen may be rebuilt while the camera is open.
-        outState.putString("uploadProgressFields", uploadProgressFields);
+        outState.putString("uploadProgressFields", tempPhotoPath);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        uploadProgressFields = savedInstanceState.getString("uploadProgressFields");
+        tempPhotoPath = savedInstanceState.getString("uploadProgressFields");
     }
 
     @Override
@@ -388,7 +388,7 @@ public class BaseWebViewActivity extends PermissionActivity {
         // The result code is not checked. A cancelled capture is handled by uploadPhotoFile
         // finding no file.
         if (requestCode == 2) {
-            uploadPhotoFile(uploadProgressFields);
+            uploadPhotoFile(tempPhotoPath);
         }
     }
 
