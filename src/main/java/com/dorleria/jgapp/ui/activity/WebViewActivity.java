@@ -469,21 +469,21 @@ public class WebViewActivity extends PermissionActivity {
         Location location = locationManager.getLastKnownLocation();
         if (location != null) {
             Map<String, Object> locationResult = new HashMap<>();
-            Double latitude = location.getLongitude();
-            Double longitude = location.getLatitude();
+            Double longitude = location.getLongitude();
+            Double latitude = location.getLatitude();
 
-            if (latitude != null && longitude != null) {
+            if (longitude != null && latitude != null) {
                 // 将 gps 坐标系，转换百度map坐标系
-                double[] coordinateResult = CoordinateConverter.wgs84ToBd09(latitude, longitude);
-                latitude = coordinateResult[0];
-                longitude = coordinateResult[1];
+                double[] coordinateResult = CoordinateConverter.wgs84ToBd09(longitude, latitude);
+                longitude = coordinateResult[0];
+                latitude = coordinateResult[1];
             }
 
             locationResult.put("locationType", "android");
             locationResult.put("locationCode", "BD-09");
             locationResult.put("provider", location.getProvider());
-            locationResult.put("latitude", longitude);
-            locationResult.put("longitude", latitude);
+            locationResult.put("latitude", latitude);
+            locationResult.put("longitude", longitude);
             locationResult.put("accuracy", location.getAccuracy());
             locationResult.put("address", "");
             locationResult.put("describe", "");
@@ -492,8 +492,8 @@ public class WebViewActivity extends PermissionActivity {
                     "provider = " + location.getProvider() + ", " +
                     "latitude = " + location.getLatitude() + ", " +
                     "longitude = " + location.getLongitude() + ", " +
-                    "latitude百度 = " + longitude + ", " +
-                    "longitude百度 = " + latitude + ", " +
+                    "latitude百度 = " + latitude + ", " +
+                    "longitude百度 = " + longitude + ", " +
                     "accuracy = " + location.getAccuracy();
             Log.i(TAG, result);
 
