@@ -269,7 +269,7 @@ public class WebViewActivity extends PermissionActivity {
 
     };
 
-    private Handler holder = new Handler();
+    private Handler handler = new Handler();
 
     public void toggleProgress(int loading) {
         if (loading == 1) {
@@ -797,7 +797,7 @@ public class WebViewActivity extends PermissionActivity {
                             }
 
                             fileProcessDialog.setMessage("上传完成! 共" + fileTotalCount + "张,成功" + fileUploadSuccessCount + "张,失败" + (fileTotalCount - fileUploadSuccessCount) + "张");
-                            holder.postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     fileProcessDialog.dismiss();
@@ -919,7 +919,7 @@ public class WebViewActivity extends PermissionActivity {
                     //上传完成回调，返回以 | 分隔的文件路径
                     loadCallback("javascript:NativeUtil.NativeCallback('" + callbackId + "','" + fileUrls + "')");
                     fileProcessDialog.setMessage("上传完成! 共" + fileTotalCount + "个文件,成功上传" + fileUploadSuccessCount + "个,失败" + (fileTotalCount - fileUploadSuccessCount) + "个");
-                    holder.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             fileProcessDialog.dismiss();
