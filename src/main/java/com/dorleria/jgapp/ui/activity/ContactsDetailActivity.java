@@ -46,7 +46,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
     /**
      * Starred state as first loaded. saveParams compares it with isStar when leaving.
      */
-    private boolean startTag;
+    private boolean initialStar;
     private ImageButton starBtn;
     private String userId;
     private String phone;
@@ -142,11 +142,11 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
                 if (contactPojo.getFc() == 1) {
                     starBtn.setImageResource(R.drawable.ic_star_check);
                     isStar = true;
-                    startTag = true;
+                    initialStar = true;
                 } else {
                     starBtn.setImageResource(R.drawable.ic_star);
                     isStar = false;
-                    startTag = false;
+                    initialStar = false;
                 }
 
                 imId = contactPojo.getImId();
@@ -215,7 +215,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
 
     private void saveParams() {
         // Starring and then unstarring ends where it started, so no result is returned.
-        if (startTag != isStar) {
+        if (initialStar != isStar) {
             setResult(RESULT_OK);
         }
     }
