@@ -283,7 +283,7 @@ public class WebViewActivity extends PermissionActivity {
         // 处理cookies
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeSessionCookie();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(mWebView, true);
         } else {
             cookieManager.setAcceptCookie(true);
@@ -369,7 +369,7 @@ public class WebViewActivity extends PermissionActivity {
      * 请求定位权限
      */
     private void requestLocationPermission() {
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (!locationManager.hasBackgroundLocationPermission()) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{
