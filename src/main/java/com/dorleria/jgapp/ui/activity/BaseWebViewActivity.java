@@ -22,6 +22,7 @@ import cn.finalteam.rxgalleryfinal.e.c;
 
 import com.blankj.utilcode.util.ImageUtils;
 import com.dorleria.jgapp.R;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.api.ApiCallback;
 import com.dorleria.jgapp.api.ApiClient;
 import com.dorleria.jgapp.api.ApiStores;
@@ -251,7 +252,7 @@ public class BaseWebViewActivity extends PermissionActivity {
         imageCaptureIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         imageCaptureIntent.putExtra("noFaceDetection", true);
         // Request code 2 is matched in onActivityResult.
-        startActivityForResult(imageCaptureIntent, 2);
+        startActivityForResult(imageCaptureIntent, Const.REQUEST_CODE_IMAGE_CAPTURE);
     }
 
     // 权限验证结果回调
@@ -261,17 +262,17 @@ public class BaseWebViewActivity extends PermissionActivity {
         // Code 1 arrives once the camera is granted. Storage is then checked before the camera
         // opens, and it is requested under code 5 if missing.
         switch (requestCode) {
-            case 1:
+            case Const.REQUEST_CODE_CAMERA:
                 if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     takePhoto();
                 } else {
-                    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 5);
+                    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Const.REQUEST_CODE_WRITE_EXTERNAL_STORAGE_FOR_IMAGE_CAPTURE);
                 }
                 break;
-            case 5:
+            case Const.REQUEST_CODE_WRITE_EXTERNAL_STORAGE_FOR_IMAGE_CAPTURE:
                 takePhoto();
                 break;
-            case 6:
+            case Const.REQUEST_CODE_READ_EXTERNAL_STORAGE_FOR_PHOTO_ALBUM:
                 break;
         }
     }
@@ -387,7 +388,7 @@ public class BaseWebViewActivity extends PermissionActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The result code is not checked. A cancelled capture is handled by uploadPhotoFile
         // finding no file.
-        if (requestCode == 2) {
+        if (requestCode == Const.REQUEST_CODE_IMAGE_CAPTURE) {
             uploadPhotoFile(tempPhotoPath);
         }
     }

@@ -7,6 +7,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.dorleria.jgapp.R;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.api.ApiCallback;
 import com.dorleria.jgapp.api.ApiClient;
 import com.dorleria.jgapp.api.ApiStores;
@@ -66,7 +67,7 @@ public class ContactsActivity extends BaseActivity {
 
                 intent.putExtras(bundle);
                 // Request code 6 is the one checked in onActivityResult.
-                startActivityForResult(intent, 6);
+                startActivityForResult(intent, Const.REQUEST_CODE_CONTACT_DETAIL);
                 // Returning false leaves the click unconsumed, so the list's default child-click
                 // handling still runs.
                 return false;
@@ -103,7 +104,7 @@ public class ContactsActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // RESULT_OK from the detail screen is passed through, and any other result becomes
         // RESULT_CANCELED for this activity's caller.
-        if (requestCode == 6) {
+        if (requestCode == Const.REQUEST_CODE_CONTACT_DETAIL) {
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
             } else {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.widget.RadioGroup;
 
 import com.dorleria.jgapp.R;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.nim.mixpush.NIMMixPushMessageHandler;
 import com.dorleria.jgapp.nim.session.SessionHelper;
 import com.dorleria.jgapp.ui.adapter.FragmentTabAdapter;
@@ -89,9 +90,9 @@ public class MainActivity extends PermissionActivity {
     @Override
     public void onPermissionGranted(int requestCode) {
         super.onPermissionGranted(requestCode);
-        if (requestCode == 1) {
+        if (requestCode == Const.REQUEST_CODE_CAMERA) {
             mineFragment.takePhoto();
-        } else if (requestCode == 6) {
+        } else if (requestCode == Const.REQUEST_CODE_READ_EXTERNAL_STORAGE_FOR_PHOTO_ALBUM) {
             mineFragment.pickPhoto();
         }
     }

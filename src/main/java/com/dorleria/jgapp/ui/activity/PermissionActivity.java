@@ -8,6 +8,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 
+import com.dorleria.jgapp.constant.Const;
+
 /**
  * A base activity for requesting one permission at a time. Subclasses override onPermissionGranted
  * and onPermissionDenied, keyed by request code.
@@ -61,14 +63,14 @@ public class PermissionActivity extends BaseActivity {
     private String getPermissionMessage(int requestCode) {
         String message = null;
         switch (requestCode) {
-            case 1: message = "拍照需要使用摄像头权限，请开启摄像头权限"; break;
-            case 2: message = "扫码需要使用摄像头权限，请开启摄像头权限"; break;
-            case 4: message = "读取设备识别码需要使用电话权限,请开启电话权限"; break;
-            case 5: message = "拍照需要使用存储权限,请开启存储权限"; break;
-            case 6: message = "相册需要使用存储权限,请开启存储权限"; break;
-            case 7: message = "版本更新需要使用存储权限,请开启存储权限"; break;
-            case 8: message = "下载附件需要使用存储权限,请开启存储权限"; break;
-            case 9: message = "选择文件需要使用存储权限,请开启存储权限"; break;
+            case Const.REQUEST_CODE_CAMERA: message = "拍照需要使用摄像头权限，请开启摄像头权限"; break;
+            case Const.REQUEST_CODE_CAMERA_FOR_SCAN: message = "扫码需要使用摄像头权限，请开启摄像头权限"; break;
+            case Const.REQUEST_CODE_READ_PHONE_STATE: message = "读取设备识别码需要使用电话权限,请开启电话权限"; break;
+            case Const.REQUEST_CODE_WRITE_EXTERNAL_STORAGE_FOR_IMAGE_CAPTURE: message = "拍照需要使用存储权限,请开启存储权限"; break;
+            case Const.REQUEST_CODE_READ_EXTERNAL_STORAGE_FOR_PHOTO_ALBUM: message = "相册需要使用存储权限,请开启存储权限"; break;
+            case Const.REQUEST_CODE_WRITE_EXTERNAL_STORAGE_FOR_UPDATE_VERSION: message = "版本更新需要使用存储权限,请开启存储权限"; break;
+            case Const.REQUEST_CODE_WRITE_EXTERNAL_STORAGE_FOR_ATTACHMENT: message = "下载附件需要使用存储权限,请开启存储权限"; break;
+            case Const.REQUEST_CODE_WRITE_EXTERNAL_STORAGE_FOR_FILE: message = "选择文件需要使用存储权限,请开启存储权限"; break;
             case 10: message = "定位需要使用位置权限,请开启位置权限"; break;
             default: message = "未知"; break;
         }

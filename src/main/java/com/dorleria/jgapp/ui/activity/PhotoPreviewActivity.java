@@ -96,7 +96,7 @@ public class PhotoPreviewActivity extends PermissionActivity {
                 if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     downloadGlide(PhotoPreviewActivity.this, adapter.get(curPage), "attachment", fileName);
                 } else {
-                    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 8);
+                    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Const.REQUEST_CODE_WRITE_EXTERNAL_STORAGE_FOR_ATTACHMENT);
                 }
             });
         }
@@ -252,7 +252,7 @@ public class PhotoPreviewActivity extends PermissionActivity {
     @Override
     public void onPermissionGranted(int requestCode) {
         super.onPermissionGranted(requestCode);
-        if (requestCode == 8) {
+        if (requestCode == Const.REQUEST_CODE_WRITE_EXTERNAL_STORAGE_FOR_ATTACHMENT) {
             downloadGlide(PhotoPreviewActivity.this, adapter.get(curPage),
                     "attachment", imgNameArray[curPage]);
         }

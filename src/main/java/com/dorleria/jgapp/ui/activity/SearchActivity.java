@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.dorleria.jgapp.R;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.entity.ContactPojo;
 import com.dorleria.jgapp.ui.adapter.ContactsAdapter;
 import com.dorleria.jgapp.ui.widget.MySearchView;
@@ -75,7 +76,7 @@ public class SearchActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("userId", item.getUserId());
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 6);
+                startActivityForResult(intent, Const.REQUEST_CODE_CONTACT_DETAIL);
             }
         });
         KeyboardUtils.toggleSoftInput();
@@ -120,7 +121,7 @@ public class SearchActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 6) {
+        if (requestCode == Const.REQUEST_CODE_CONTACT_DETAIL) {
             if (resultCode == Activity.RESULT_OK) {
                 setResult(Activity.RESULT_OK);
             } else {

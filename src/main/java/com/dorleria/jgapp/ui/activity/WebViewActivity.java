@@ -309,7 +309,7 @@ public class WebViewActivity extends PermissionActivity {
                     .setPositiveButton(R.string.open, new DialogInterface.OnClickListener() { //点击该按钮跳转到GPS设置系统界面
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 10);
+                            startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), Const.REQUEST_CODE_LOCATION);
                         }
                     }).show();
             return;
@@ -587,7 +587,7 @@ public class WebViewActivity extends PermissionActivity {
 
 
         //拍照结果在 onActivityResult 中处理
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, Const.REQUEST_CODE_IMAGE_CAPTURE);
     }
 
     public void pickPhoto(int count) {
@@ -598,7 +598,7 @@ public class WebViewActivity extends PermissionActivity {
                     .setSingle(false)
                     .setMaxSelectCount(count)
                     .canPreview(true)
-                    .start(WebViewActivity.this, 12);
+                    .start(WebViewActivity.this, Const.REQUEST_CODE_CHOOSE_IMAGE_R);
         } else {
             Matisse.from(this)
                     .choose(MimeType.ofImage()) // 显示哪种格式的资源
@@ -619,7 +619,7 @@ public class WebViewActivity extends PermissionActivity {
         bundle.putInt("file_count", count);
         Intent intent = new Intent(WebViewActivity.this, FileSelectorActivity.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 11);
+        startActivityForResult(intent, Const.REQUEST_CODE_CHOOSE_FILE);
     }
 
     /**
@@ -1107,20 +1107,20 @@ public class WebViewActivity extends PermissionActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2) { //拍照后返回,限制图片大小
+        if (requestCode == Const.REQUEST_CODE_IMAGE_CAPTURE) { //拍照后返回,限制图片大小
             uploadCameraImage(tempPhotoPath);
         } else if (requestCode == 13 && resultCode == RESULT_OK) { //相册图片多选
             List<String> filePaths = Matisse.obtainPathResult(data);
             uploadMultipleFile(filePaths, 1);
-        } else if (requestCode == 12 && resultCode == RESULT_OK) { // Android 11 及以上图片选择
+        } else if (requestCode == Const.REQUEST_CODE_CHOOSE_IMAGE_R && resultCode == RESULT_OK) { // Android 11 及以上图片选择
             if (data != null) {
                 ArrayList<String> paths = data.getStringArrayListExtra("select_result");
                 uploadMultipleFile(paths, 1);
             }
-        } else if (requestCode == 11 && resultCode == RESULT_OK) { // 自定义文件选择
+        } else if (requestCode == Const.REQUEST_CODE_CHOOSE_FILE && resultCode == RESULT_OK) { // 自定义文件选择
             List<String> paths = data.getStringArrayListExtra("EXTRA_DATA_PATHS");
             uploadMultipleFile(paths, 2);
-        } else if (requestCode == 10) { //从定位设置页返回后重新定位
+        } else if (requestCode == Const.REQUEST_CODE_LOCATION) { //从定位设置页返回后重新定位
             this.initLocation();
         }
     }
@@ -1135,17 +1135,17 @@ public class WebViewActivity extends PermissionActivity {
         super.onPermissionGranted(requestCode);
         switch (requestCode) {
             // 拍照授权继续操作，授权后继续拍照
-            case 1: { //拍照授权
+            case Const.REQUEST_CODE_CAMERA: { //拍照授权
                 //存储权限判断
                 if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     takePhoto();
                 } else {
-                    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 5);
+                    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Const.REQUEST_CODE_WRITE_EXTERNAL_STORAGE_FOR_IMAGE_CAPTURE);
                 }
                 break;
             }
             // 存储授权继续操作，授权后继续拍照
-            case 5: {
+            case Const.REQUEST_CODE_WRITE_EXTERNAL_STORAGE_FOR_IMAGE_CAPTURE: {
                 this.takePhoto();
                 break;
             }
