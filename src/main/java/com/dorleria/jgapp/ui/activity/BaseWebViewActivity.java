@@ -105,7 +105,7 @@ public class BaseWebViewActivity extends PermissionActivity {
                 // Decoding and compression run off the main thread. The image is scaled to fit
                 // 720x1280 and then compressed toward 500 * 1024 = 512000 bytes.
                 Bitmap bitmap = ImageUtils.getBitmap(mediaBean.c(), 720, 1280);
-                return BitmapUtils.compressByQuality(bitmap, 500 * 1024L);
+                return BitmapUtils.compressByQuality(bitmap, Const.IMAGE_SIZE);
             }
 
             @Override
@@ -307,7 +307,7 @@ public class BaseWebViewActivity extends PermissionActivity {
             @Override
             protected byte[] doInBackground(Void... params) {
                 Bitmap bitmap = ImageUtils.getBitmap(filePath, 720, 1280);
-                return BitmapUtils.compressByQuality(bitmap, 500 * 1024L);
+                return BitmapUtils.compressByQuality(bitmap, Const.IMAGE_SIZE);
             }
 
             @Override

@@ -671,7 +671,7 @@ public class WebViewActivity extends PermissionActivity {
             @Override
             protected byte[] doInBackground(Void... params) {
                 Bitmap accBitmap = ImageUtils.getBitmap(filePath);
-                return BitmapUtils.compressByQuality(accBitmap, 500 * 1024L);
+                return BitmapUtils.compressByQuality(accBitmap, Const.IMAGE_SIZE);
             }
 
             @Override
@@ -980,7 +980,7 @@ public class WebViewActivity extends PermissionActivity {
                             bitmap.getHeight() - textSize - 20
                     );
 
-                    return BitmapUtils.compressByQuality(bitmap, 500 * 1024L);
+                    return BitmapUtils.compressByQuality(bitmap, Const.IMAGE_SIZE);
                 } catch (Exception e) {
                     return null;
                 }
