@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.AppUtils;
 import com.dorleria.jgapp.R;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.util.ResourceUtils;
 
 import java.io.BufferedReader;
@@ -51,7 +52,7 @@ public class AboutUsActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 // TextActivity picks its text from text_type: 2 for the protocol link and 1 for
                 // the privacy link.
-                bundle.putInt("text_type", 2);
+                bundle.putInt("text_type", Const.TEXT_TYPE_PROTOCOL);
                 // Uses the app's own AppUtils, not the blankj AppUtils imported above, so the full
                 // name is needed.
                 com.dorleria.jgapp.util.AppUtils.startActivity(AboutUsActivity.this, bundle, TextActivity.class);
@@ -61,7 +62,7 @@ public class AboutUsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("text_type", 1);
+                bundle.putInt("text_type", Const.TEXT_TYPE_PRIVACY);
                 com.dorleria.jgapp.util.AppUtils.startActivity(AboutUsActivity.this, bundle, TextActivity.class);
             }
         });

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.dorleria.jgapp.R;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.api.ApiCallback;
 import com.dorleria.jgapp.api.ApiClient;
 import com.dorleria.jgapp.api.ApiStores;
@@ -109,7 +110,7 @@ public class LoginActivity extends PermissionActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("text_type", 1); //隐私政策
+                bundle.putInt("text_type", Const.TEXT_TYPE_PRIVACY); //隐私政策
                 AppUtils.startActivity(LoginActivity.this, bundle, TextActivity.class);
             }
         });
@@ -118,7 +119,7 @@ public class LoginActivity extends PermissionActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("text_type", 2);
+                bundle.putInt("text_type", Const.TEXT_TYPE_PROTOCOL);
                 AppUtils.startActivity(LoginActivity.this, bundle, TextActivity.class);
             }
         });

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorleria.jgapp.R;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.util.ResourceUtils;
 
 /**
@@ -25,7 +26,7 @@ public class TextActivity extends BaseActivity {
 
         TextView titleTv = findViewById(R.id.tv_title);
         TextView contentTv = findViewById(R.id.tv_content);
-        if (getIntent().getIntExtra("text_type", 1) == 2) {
+        if (getIntent().getIntExtra("text_type", Const.TEXT_TYPE_PRIVACY) == Const.TEXT_TYPE_PROTOCOL) {
             titleTv.setText("用户协议");
             contentTv.setText(ResourceUtils.readFromRaw(this, R.raw.user_agreement));
         } else {
