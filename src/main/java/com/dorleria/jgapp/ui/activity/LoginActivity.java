@@ -233,11 +233,11 @@ public class LoginActivity extends PermissionActivity {
                                 boolean hasManage = appCodes.contains("MANAGE");
                                 boolean hasProject = appCodes.contains("PROJECT"); //项目管理
                                 if (hasManage) {
-                                    AppUtils.putInt(LoginActivity.this, "app_work_type", 1);
+                                    AppUtils.putInt(LoginActivity.this, "app_work_type", Const.APP_WORK_TYPE_MANAGE);
                                 } else if (hasProject) {
-                                    AppUtils.putInt(LoginActivity.this, "app_work_type", 2);
+                                    AppUtils.putInt(LoginActivity.this, "app_work_type", Const.APP_WORK_TYPE_PROJECT);
                                 } else {
-                                    AppUtils.putInt(LoginActivity.this, "app_work_type", 1);
+                                    AppUtils.putInt(LoginActivity.this, "app_work_type", Const.APP_WORK_TYPE_MANAGE);
                                 }
                             }
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.TypeReference;
 import com.blankj.utilcode.util.GsonUtils;
 import com.dorleria.jgapp.R;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.api.ApiCallback;
 import com.dorleria.jgapp.api.ApiClient;
 import com.dorleria.jgapp.api.ApiStores;
@@ -164,11 +165,11 @@ public class MultiUsActivity extends BaseActivity {
 								boolean isPm3 = allAppCode.contains("PROJECT");
 
 								if (isOa8) {
-									AppUtils.putInt(MultiUsActivity.this, "app_work_type", 1);
+									AppUtils.putInt(MultiUsActivity.this, "app_work_type", Const.APP_WORK_TYPE_MANAGE);
 								} else if (isPm3) {
-									AppUtils.putInt(MultiUsActivity.this, "app_work_type", 2);
+									AppUtils.putInt(MultiUsActivity.this, "app_work_type", Const.APP_WORK_TYPE_PROJECT);
 								} else {
-									AppUtils.putInt(MultiUsActivity.this, "app_work_type", 1);
+									AppUtils.putInt(MultiUsActivity.this, "app_work_type", Const.APP_WORK_TYPE_MANAGE);
 								}
 							}
 
