@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.dorleria.jgapp.R;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.ui.adapter.MyFragmentPagerAdapter;
 import com.dorleria.jgapp.ui.fragment.MyProcessFragment;
 import com.dorleria.jgapp.ui.widget.NavigationTopBar;
@@ -77,18 +78,18 @@ public class MyProcessActivity extends BaseActivity {
         int processType = getIntent().getExtras().getInt("my_process_type");
         ArrayList<Fragment> fragments = new ArrayList<>();
         String[] titles = null;
-        if (processType == 1) {
+        if (processType == Const.MY_PROCESS_TYPE_STARTED) {
             topBar.setTitle("我发起的");
             titles = new String[]{"已通过", "审核中", "未批准"};
-            fragments.add(createFragment("workflow/relatedtome/list", 1, 1));
-            fragments.add(createFragment("workflow/relatedtome/list", 1, 2));
-            fragments.add(createFragment("workflow/relatedtome/list", 1, 3));
+            fragments.add(createFragment("workflow/relatedtome/list", Const.MY_PROCESS_TYPE_STARTED, Const.MY_STARTED_PROCESS_STATUS_APPROVED));
+            fragments.add(createFragment("workflow/relatedtome/list", Const.MY_PROCESS_TYPE_STARTED, Const.MY_STARTED_PROCESS_STATUS_APPROVING));
+            fragments.add(createFragment("workflow/relatedtome/list", Const.MY_PROCESS_TYPE_STARTED, Const.MY_STARTED_PROCESS_STATUS_UNAPPROVED));
         } else {
             // 待我批
             topBar.setTitle("待我审批");
             titles = new String[]{"未批复", "已批复"};
-            fragments.add(createFragment("workflow/backlog/list", 2, 1));
-            fragments.add(createFragment("workflow/backlog/list", 2, 2));
+            fragments.add(createFragment("workflow/backlog/list", Const.MY_PROCESS_TYPE_WAITING, Const.MY_WAITING_PROCESS_STATUS_UNAPPROVED));
+            fragments.add(createFragment("workflow/backlog/list", Const.MY_PROCESS_TYPE_WAITING, Const.MY_WAITING_PROCESS_STATUS_APPROVED));
 
         }
         // titles and fragments are matched by index, so both arrays must have the same length and

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.dorleria.jgapp.R;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.api.ApiCallback;
 import com.dorleria.jgapp.api.ApiClient;
 import com.dorleria.jgapp.api.ApiStores;
@@ -144,8 +145,8 @@ public class WorkMessageActivity extends BaseWebViewActivity implements View.OnC
         // Titles must stay in the same order as the fragments: index 0 is unread (0), index 1 is
         // read (1).
         String[] titleList = new String[]{"未读", "已读"};
-        fragmentList.add(createMessageFragment(0));
-        fragmentList.add(createMessageFragment(1));
+        fragmentList.add(createMessageFragment(Const.MESSAGE_UNREAD));
+        fragmentList.add(createMessageFragment(Const.MESSAGE_READ));
         pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentList, titleList);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
