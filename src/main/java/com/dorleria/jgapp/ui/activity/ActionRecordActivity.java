@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.TypeReference;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.dorleria.jgapp.R;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.api.ApiCallback;
 import com.dorleria.jgapp.api.ApiClient;
 import com.dorleria.jgapp.api.ApiStores;
@@ -201,7 +202,7 @@ public class ActionRecordActivity extends BaseActivity implements View.OnClickLi
     public void loadData() {
         // Fixed page size of 10. For example, after two responses without "last", page is 3 and
         // the next request asks for rows 21–30.
-        filterParams.put("rows", String.valueOf(10));
+        filterParams.put("rows", String.valueOf(Const.PAGE_SIZE));
         filterParams.put("page", String.valueOf(page));
         // reminderIndex is only sent when the launching intent supplied it.
         if (reminderIndex != null) {
