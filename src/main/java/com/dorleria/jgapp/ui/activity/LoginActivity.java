@@ -220,7 +220,7 @@ public class LoginActivity extends PermissionActivity {
                     @Override
                     public void onSuccess(Response<OAResult> response) {
                         try {
-                            Map<String,Object> jsonObject = (Map<String, Object>) response.body().getResp();
+                            Map<String,Object> jsonObject = response.body().getResp();
                             Map<String,Object> userLoginInfo = JsonUtils.parseObject(JsonUtils.toJson(jsonObject.get("userLoginInfo")), new TypeReference<Map<String, Object>>() {});
                             //根据appType，设置应用类型
                             if (userLoginInfo != null) {

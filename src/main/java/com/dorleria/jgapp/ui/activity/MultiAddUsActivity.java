@@ -144,7 +144,7 @@ public class MultiAddUsActivity extends BaseActivity {
 					@Override
 					public void onSuccess(Response<OAResult> response) {
 						try {
-							Map<String, Object> map = (Map<String, Object>) response.body().getResp();
+							Map<String, Object> map = response.body().getResp();
 							Map<String, Object> userLoginInfo = JsonUtils.parseObject(JsonUtils.toJson(map.get("userLoginInfo")), new TypeReference<Map<String, Object>>() {
 							});
 							final String token = (String) map.get("token");
