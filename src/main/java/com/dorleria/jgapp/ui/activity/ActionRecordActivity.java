@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.TypeReference;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.dorleria.jgapp.R;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.api.ApiCallback;
 import com.dorleria.jgapp.api.ApiClient;
 import com.dorleria.jgapp.api.ApiStores;
@@ -179,7 +180,7 @@ public class ActionRecordActivity extends BaseActivity implements View.OnClickLi
     /**
      * 分页起始数据
      */
-    public void initLoadData(boolean completed) {
+    public void initLoadData(boolean isFirstLoad) {
         // Resetting the page and clearing the adapter first keeps rows from an earlier filter from
         // mixing with the new results.
         page = 1;
@@ -188,7 +189,7 @@ public class ActionRecordActivity extends BaseActivity implements View.OnClickLi
 
         // Hidden during the load. onFinish shows it again if the list is still empty.
         emptyTv.setVisibility(View.GONE);
-        if (completed) {
+        if (isFirstLoad) {
             mDropDownListView.onBottom();
         } else {
             loadData();
@@ -201,7 +202,7 @@ public class ActionRecordActivity extends BaseActivity implements View.OnClickLi
     public void loadData() {
         // Fixed page size of 10. For example, after two responses without "last", page is 3 and
         // the next request asks for rows 21–30.
-        filterParams.put("rows", String.valueOf(10));
+        filterParams.put("rows", String.valueOf(Const.PAGE_SIZE));
         filterParams.put("page", String.valueOf(page));
         // reminderIndex is only sent when the launching intent supplied it.
         if (reminderIndex != null) {
@@ -309,10 +310,10 @@ public class ActionRecordActivity extends BaseActivity implements View.OnClickLi
                         // 单选
                         LinearLayout singleChoice = (LinearLayout) inflater.inflate(R.layout.config_single_choice, null);
                         ((TextView) singleChoice.getChildAt(0)).setText((String) f.get("text"));
-                        final SingleChoiceView orgName = (SingleChoiceView) singleChoice.getChildAt(1);
-                        orgName.setTag((String) f.get("name"));
+                        final SingleChoiceView choiceView = (SingleChoiceView) singleChoice.getChildAt(1);
+                        choiceView.setTag((String) f.get("name"));
 
-                        orgName.setAll(JsonUtils.parseArray(JsonUtils.toJson(f.get("values")), KeyValue.class));
+                        choiceView.setAll(JsonUtils.parseArray(JsonUtils.toJson(f.get("values")), KeyValue.class));
                         filterLayout.addView(singleChoice);
                         break;
                     case 4:
@@ -340,19 +341,19 @@ public class ActionRecordActivity extends BaseActivity implements View.OnClickLi
                         int fieldType = (int) f.get("type");
                         switch (fieldType) {
                             case 1:
-                                final EditText input = (EditText) filterLayout.findViewWithTag((String) f.get("name"));
+                                final EditText input = filterLayout.findViewWithTag((String) f.get("name"));
                                 filterParams.put((String) f.get("name"), input.getText().toString());
                                 break;
                             case 2:
                                 // The second child of config_date is cast to DatePickerView here,
                                 // although it was only treated as a TextView when built.
-                                final DatePickerView date = (DatePickerView) filterLayout.findViewWithTag((String) f.get("name"));
+                                final DatePickerView date = filterLayout.findViewWithTag((String) f.get("name"));
                                 filterParams.put((String) f.get("name"), date.getText().toString());
                                 break;
                             case 3:
                             case 4:
-                                final SingleChoiceView orgName = (SingleChoiceView) filterLayout.findViewWithTag((String) f.get("name"));
-                                filterParams.put((String) f.get("name"), orgName.getValue());
+                                final SingleChoiceView choiceView = filterLayout.findViewWithTag((String) f.get("name"));
+                                filterParams.put((String) f.get("name"), choiceView.getValue());
                                 break;
 
                         }

@@ -23,6 +23,7 @@ import cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent;
 
 import com.blankj.utilcode.util.ImageUtils;
 import com.dorleria.jgapp.R;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.api.ApiCallback;
 import com.dorleria.jgapp.api.ApiClient;
 import com.dorleria.jgapp.api.ApiStores;
@@ -59,7 +60,7 @@ public class BaseWebViewActivity extends PermissionActivity {
     /**
      * Holds the path of the camera output file between takePhoto and onActivityResult.
      */
-    private String uploadProgressFields;
+    private String tempPhotoPath;
     private ProgressDialog uploadDialog;
     /**
      * Batch counters, reset in uploadMediaList. Failures are computed as uploadTotal -
@@ -105,7 +106,7 @@ public class BaseWebViewActivity extends PermissionActivity {
                 // Decoding and compression run off the main thread. The image is scaled to fit
                 // 720x1280 and then compressed toward 500 * 1024 = 512000 bytes.
                 Bitmap bitmap = ImageUtils.getBitmap(mediaBean.getOriginalPath(), 720, 1280);
-                return BitmapUtils.compressByQuality(bitmap, 500 * 1024L);
+                return BitmapUtils.compressByQuality(bitmap, Const.IMAGE_SIZE);
             }
 
             @Override
@@ -164,11 +165,11 @@ public class BaseWebViewActivity extends PermissionActivity {
     }
 
     // 向WebView发送消息
-    public void executeJavascript(String str) {
+    public void executeJavascript(String script) {
         // Loading a "javascript:" URL runs the script in the current page. Before the fragment
         // exists, this does nothing.
         if (webViewFragment != null) {
-            webViewFragment.loadUrl(str);
+            webViewFragment.loadUrl(script);
         }
     }
 
@@ -222,9 +223,9 @@ public class BaseWebViewActivity extends PermissionActivity {
     }
 
     // 转交给WebView处理
-    public void sendToWebView(String str) {
+    public void sendToWebView(String targetUrl) {
         if (webViewFragment != null) {
-            webViewFragment.setTargetUrl(str);
+            webViewFragment.setTargetUrl(targetUrl);
         }
     }
 
@@ -232,10 +233,10 @@ public class BaseWebViewActivity extends PermissionActivity {
     public void takePhoto() {
         // The name comes from the current millisecond. The path is kept in a field because the
         // camera writes to EXTRA_OUTPUT, and onActivityResult must find the file there.
-        uploadProgressFields = AppUtils.getFileDirPath("temp") +
+        tempPhotoPath = AppUtils.getFileDirPath("temp") +
                 File.separator + System.currentTimeMillis() + ".jpg";
         Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File file = new File(uploadProgressFields);
+        File file = new File(tempPhotoPath);
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {  // android 7.0及以上
             uri = FileProvider.getUriForFile(this, "com.dorleria.jgapp.fileProvider", file);
@@ -248,7 +249,7 @@ public class BaseWebViewActivity extends PermissionActivity {
         imageCaptureIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         imageCaptureIntent.putExtra("noFaceDetection", true);
         // Request code 2 is matched in onActivityResult.
-        startActivityForResult(imageCaptureIntent, 2);
+        startActivityForResult(imageCaptureIntent, Const.REQUEST_CODE_IMAGE_CAPTURE);
     }
 
     // 权限验证结果回调
@@ -258,17 +259,17 @@ public class BaseWebViewActivity extends PermissionActivity {
         // Code 1 arrives once the camera is granted. Storage is then checked before the camera
         // opens, and it is requested under code 5 if missing.
         switch (requestCode) {
-            case 1:
+            case Const.REQUEST_CODE_CAMERA:
                 if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     takePhoto();
                 } else {
-                    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 5);
+                    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Const.REQUEST_CODE_WRITE_EXTERNAL_STORAGE_FOR_IMAGE_CAPTURE);
                 }
                 break;
-            case 5:
+            case Const.REQUEST_CODE_WRITE_EXTERNAL_STORAGE_FOR_IMAGE_CAPTURE:
                 takePhoto();
                 break;
-            case 6:
+            case Const.REQUEST_CODE_READ_EXTERNAL_STORAGE_FOR_PHOTO_ALBUM:
                 break;
         }
     }
@@ -303,7 +304,7 @@ public class BaseWebViewActivity extends PermissionActivity {
             @Override
             protected byte[] doInBackground(Void... params) {
                 Bitmap bitmap = ImageUtils.getBitmap(filePath, 720, 1280);
-                return BitmapUtils.compressByQuality(bitmap, 500 * 1024L);
+                return BitmapUtils.compressByQuality(bitmap, Const.IMAGE_SIZE);
             }
 
             @Override
@@ -370,13 +371,13 @@ public class BaseWebViewActivity extends PermissionActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The screen may be rebuilt while the camera is open.
-        outState.putString("uploadProgressFields", uploadProgressFields);
+        outState.putString("uploadProgressFields", tempPhotoPath);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        uploadProgressFields = savedInstanceState.getString("uploadProgressFields");
+        tempPhotoPath = savedInstanceState.getString("uploadProgressFields");
     }
 
     @Override
@@ -384,8 +385,8 @@ public class BaseWebViewActivity extends PermissionActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The result code is not checked. A cancelled capture is handled by uploadPhotoFile
         // finding no file.
-        if (requestCode == 2) {
-            uploadPhotoFile(uploadProgressFields);
+        if (requestCode == Const.REQUEST_CODE_IMAGE_CAPTURE) {
+            uploadPhotoFile(tempPhotoPath);
         }
     }
 

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.dorleria.jgapp.R;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.api.ApiCallback;
 import com.dorleria.jgapp.api.ApiClient;
 import com.dorleria.jgapp.api.ApiStores;
@@ -109,7 +110,7 @@ public class LoginActivity extends PermissionActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("text_type", 1); //隐私政策
+                bundle.putInt("text_type", Const.TEXT_TYPE_PRIVACY); //隐私政策
                 AppUtils.startActivity(LoginActivity.this, bundle, TextActivity.class);
             }
         });
@@ -118,7 +119,7 @@ public class LoginActivity extends PermissionActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("text_type", 2);
+                bundle.putInt("text_type", Const.TEXT_TYPE_PROTOCOL);
                 AppUtils.startActivity(LoginActivity.this, bundle, TextActivity.class);
             }
         });
@@ -219,7 +220,7 @@ public class LoginActivity extends PermissionActivity {
                     @Override
                     public void onSuccess(Response<OAResult> response) {
                         try {
-                            Map<String,Object> jsonObject = (Map<String, Object>) response.body().getResp();
+                            Map<String,Object> jsonObject = response.body().getResp();
                             Map<String,Object> userLoginInfo = JsonUtils.parseObject(JsonUtils.toJson(jsonObject.get("userLoginInfo")), new TypeReference<Map<String, Object>>() {});
                             //根据appType，设置应用类型
                             if (userLoginInfo != null) {
@@ -228,15 +229,15 @@ public class LoginActivity extends PermissionActivity {
                                 for (Map<String,Object> map : appTypes) {
                                     stringBuilder.append((String) map.get("appCode"));
                                 }
-                                String s = stringBuilder.toString();
-                                boolean hasManage = s.contains("MANAGE");
-                                boolean hasProject = s.contains("PROJECT"); //项目管理
+                                String appCodes = stringBuilder.toString();
+                                boolean hasManage = appCodes.contains("MANAGE");
+                                boolean hasProject = appCodes.contains("PROJECT"); //项目管理
                                 if (hasManage) {
-                                    AppUtils.putInt(LoginActivity.this, "app_work_type", 1);
+                                    AppUtils.putInt(LoginActivity.this, "app_work_type", Const.APP_WORK_TYPE_MANAGE);
                                 } else if (hasProject) {
-                                    AppUtils.putInt(LoginActivity.this, "app_work_type", 2);
+                                    AppUtils.putInt(LoginActivity.this, "app_work_type", Const.APP_WORK_TYPE_PROJECT);
                                 } else {
-                                    AppUtils.putInt(LoginActivity.this, "app_work_type", 1);
+                                    AppUtils.putInt(LoginActivity.this, "app_work_type", Const.APP_WORK_TYPE_MANAGE);
                                 }
                             }
 

@@ -55,9 +55,9 @@ public class MultiAddUsActivity extends BaseActivity {
 			}
 		});
 
-		orgnameEt = (EditText) findViewById(R.id.et_org_name);
-		usernameEt = (EditText) findViewById(R.id.et_user_name);
-		passwordEt = (EditText) findViewById(R.id.et_password);
+		orgnameEt = findViewById(R.id.et_org_name);
+		usernameEt = findViewById(R.id.et_user_name);
+		passwordEt = findViewById(R.id.et_password);
 
 		((CheckBox) findViewById(R.id.checkbox_password_visiblity)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -144,7 +144,7 @@ public class MultiAddUsActivity extends BaseActivity {
 					@Override
 					public void onSuccess(Response<OAResult> response) {
 						try {
-							Map<String, Object> map = (Map<String, Object>) response.body().getResp();
+							Map<String, Object> map = response.body().getResp();
 							Map<String, Object> userLoginInfo = JsonUtils.parseObject(JsonUtils.toJson(map.get("userLoginInfo")), new TypeReference<Map<String, Object>>() {
 							});
 							final String token = (String) map.get("token");

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.TypeReference;
 import com.blankj.utilcode.util.GsonUtils;
 import com.dorleria.jgapp.R;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.api.ApiCallback;
 import com.dorleria.jgapp.api.ApiClient;
 import com.dorleria.jgapp.api.ApiStores;
@@ -56,7 +57,7 @@ public class MultiUsActivity extends BaseActivity {
 				finish();
 			}
 		});
-		TextView tvRight = (TextView) findViewById(R.id.btn_right);
+		TextView tvRight = findViewById(R.id.btn_right);
 		tvRight.setVisibility(View.VISIBLE);
 		tvRight.setText("新增");
 		tvRight.setOnClickListener(v -> {
@@ -76,7 +77,7 @@ public class MultiUsActivity extends BaseActivity {
 	}
 
 	private void initRecyclerView() {
-		RecyclerView rvUser = (RecyclerView) findViewById(R.id.rv_user);
+		RecyclerView rvUser = findViewById(R.id.rv_user);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		rvUser.setLayoutManager(layoutManager);
@@ -150,7 +151,7 @@ public class MultiUsActivity extends BaseActivity {
 					@Override
 					public void onSuccess(Response<OAResult> response) {
 						try {
-							Map<String, Object> map = (Map<String, Object>) response.body().getResp();
+							Map<String, Object> map = response.body().getResp();
 							Map<String, Object> userLoginInfo = JsonUtils.parseObject(JsonUtils.toJson(map.get("userLoginInfo")), new TypeReference<Map<String, Object>>() {
 							});
 							if (userLoginInfo != null) {
@@ -164,11 +165,11 @@ public class MultiUsActivity extends BaseActivity {
 								boolean isPm3 = allAppCode.contains("PROJECT");
 
 								if (isOa8) {
-									AppUtils.putInt(MultiUsActivity.this, "app_work_type", 1);
+									AppUtils.putInt(MultiUsActivity.this, "app_work_type", Const.APP_WORK_TYPE_MANAGE);
 								} else if (isPm3) {
-									AppUtils.putInt(MultiUsActivity.this, "app_work_type", 2);
+									AppUtils.putInt(MultiUsActivity.this, "app_work_type", Const.APP_WORK_TYPE_PROJECT);
 								} else {
-									AppUtils.putInt(MultiUsActivity.this, "app_work_type", 1);
+									AppUtils.putInt(MultiUsActivity.this, "app_work_type", Const.APP_WORK_TYPE_MANAGE);
 								}
 							}
 

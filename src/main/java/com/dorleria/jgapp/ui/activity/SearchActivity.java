@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.dorleria.jgapp.R;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.entity.ContactPojo;
 import com.dorleria.jgapp.ui.adapter.ContactsAdapter;
 import com.dorleria.jgapp.ui.widget.MySearchView;
@@ -32,7 +33,7 @@ public class SearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        searchEt = (MySearchView) findViewById(R.id.et_search);
+        searchEt = findViewById(R.id.et_search);
 
         searchEt.setOnTextChangedListener(new MySearchView.onTextChangedListener() {
             @Override
@@ -55,7 +56,7 @@ public class SearchActivity extends BaseActivity {
         });
 
 
-        RecyclerView listViewContacts = (RecyclerView) findViewById(R.id.list_view_contacts);
+        RecyclerView listViewContacts = findViewById(R.id.list_view_contacts);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         listViewContacts.setLayoutManager(layoutManager);
@@ -75,7 +76,7 @@ public class SearchActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("userId", item.getUserId());
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 6);
+                startActivityForResult(intent, Const.REQUEST_CODE_CONTACT_DETAIL);
             }
         });
         KeyboardUtils.toggleSoftInput();
@@ -120,7 +121,7 @@ public class SearchActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 6) {
+        if (requestCode == Const.REQUEST_CODE_CONTACT_DETAIL) {
             if (resultCode == Activity.RESULT_OK) {
                 setResult(Activity.RESULT_OK);
             } else {

@@ -269,7 +269,7 @@ public class WebViewActivity extends PermissionActivity {
 
     };
 
-    private Handler holder = new Handler();
+    private Handler handler = new Handler();
 
     public void toggleProgress(int loading) {
         if (loading == 1) {
@@ -283,7 +283,7 @@ public class WebViewActivity extends PermissionActivity {
         // 处理cookies
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeSessionCookie();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(mWebView, true);
         } else {
             cookieManager.setAcceptCookie(true);
@@ -309,7 +309,7 @@ public class WebViewActivity extends PermissionActivity {
                     .setPositiveButton(R.string.open, new DialogInterface.OnClickListener() { //点击该按钮跳转到GPS设置系统界面
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 10);
+                            startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), Const.REQUEST_CODE_LOCATION);
                         }
                     }).show();
             return;
@@ -369,7 +369,7 @@ public class WebViewActivity extends PermissionActivity {
      * 请求定位权限
      */
     private void requestLocationPermission() {
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (!locationManager.hasBackgroundLocationPermission()) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{
@@ -469,21 +469,21 @@ public class WebViewActivity extends PermissionActivity {
         Location location = locationManager.getLastKnownLocation();
         if (location != null) {
             Map<String, Object> locationResult = new HashMap<>();
-            Double latitude = location.getLongitude();
-            Double longitude = location.getLatitude();
+            Double longitude = location.getLongitude();
+            Double latitude = location.getLatitude();
 
-            if (latitude != null && longitude != null) {
+            if (longitude != null && latitude != null) {
                 // 将 gps 坐标系，转换百度map坐标系
-                double[] coordinateResult = CoordinateConverter.wgs84ToBd09(latitude, longitude);
-                latitude = coordinateResult[0];
-                longitude = coordinateResult[1];
+                double[] coordinateResult = CoordinateConverter.wgs84ToBd09(longitude, latitude);
+                longitude = coordinateResult[0];
+                latitude = coordinateResult[1];
             }
 
             locationResult.put("locationType", "android");
             locationResult.put("locationCode", "BD-09");
             locationResult.put("provider", location.getProvider());
-            locationResult.put("latitude", longitude);
-            locationResult.put("longitude", latitude);
+            locationResult.put("latitude", latitude);
+            locationResult.put("longitude", longitude);
             locationResult.put("accuracy", location.getAccuracy());
             locationResult.put("address", "");
             locationResult.put("describe", "");
@@ -492,8 +492,8 @@ public class WebViewActivity extends PermissionActivity {
                     "provider = " + location.getProvider() + ", " +
                     "latitude = " + location.getLatitude() + ", " +
                     "longitude = " + location.getLongitude() + ", " +
-                    "latitude百度 = " + longitude + ", " +
-                    "longitude百度 = " + latitude + ", " +
+                    "latitude百度 = " + latitude + ", " +
+                    "longitude百度 = " + longitude + ", " +
                     "accuracy = " + location.getAccuracy();
             Log.i(TAG, result);
 
@@ -587,7 +587,7 @@ public class WebViewActivity extends PermissionActivity {
 
 
         //拍照结果在 onActivityResult 中处理
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, Const.REQUEST_CODE_IMAGE_CAPTURE);
     }
 
     public void pickPhoto(int count) {
@@ -598,7 +598,7 @@ public class WebViewActivity extends PermissionActivity {
                     .setSingle(false)
                     .setMaxSelectCount(count)
                     .canPreview(true)
-                    .start(WebViewActivity.this, 12);
+                    .start(WebViewActivity.this, Const.REQUEST_CODE_CHOOSE_IMAGE_R);
         } else {
             Matisse.from(this)
                     .choose(MimeType.ofImage()) // 显示哪种格式的资源
@@ -619,7 +619,7 @@ public class WebViewActivity extends PermissionActivity {
         bundle.putInt("file_count", count);
         Intent intent = new Intent(WebViewActivity.this, FileSelectorActivity.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 11);
+        startActivityForResult(intent, Const.REQUEST_CODE_CHOOSE_FILE);
     }
 
     /**
@@ -671,7 +671,7 @@ public class WebViewActivity extends PermissionActivity {
             @Override
             protected byte[] doInBackground(Void... params) {
                 Bitmap accBitmap = ImageUtils.getBitmap(filePath);
-                return BitmapUtils.compressByQuality(accBitmap, 500 * 1024L);
+                return BitmapUtils.compressByQuality(accBitmap, Const.IMAGE_SIZE);
             }
 
             @Override
@@ -797,7 +797,7 @@ public class WebViewActivity extends PermissionActivity {
                             }
 
                             fileProcessDialog.setMessage("上传完成! 共" + fileTotalCount + "张,成功" + fileUploadSuccessCount + "张,失败" + (fileTotalCount - fileUploadSuccessCount) + "张");
-                            holder.postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     fileProcessDialog.dismiss();
@@ -919,7 +919,7 @@ public class WebViewActivity extends PermissionActivity {
                     //上传完成回调，返回以 | 分隔的文件路径
                     loadCallback("javascript:NativeUtil.NativeCallback('" + callbackId + "','" + fileUrls + "')");
                     fileProcessDialog.setMessage("上传完成! 共" + fileTotalCount + "个文件,成功上传" + fileUploadSuccessCount + "个,失败" + (fileTotalCount - fileUploadSuccessCount) + "个");
-                    holder.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             fileProcessDialog.dismiss();
@@ -980,7 +980,7 @@ public class WebViewActivity extends PermissionActivity {
                             bitmap.getHeight() - textSize - 20
                     );
 
-                    return BitmapUtils.compressByQuality(bitmap, 500 * 1024L);
+                    return BitmapUtils.compressByQuality(bitmap, Const.IMAGE_SIZE);
                 } catch (Exception e) {
                     return null;
                 }
@@ -1107,20 +1107,20 @@ public class WebViewActivity extends PermissionActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2) { //拍照后返回,限制图片大小
+        if (requestCode == Const.REQUEST_CODE_IMAGE_CAPTURE) { //拍照后返回,限制图片大小
             uploadCameraImage(tempPhotoPath);
         } else if (requestCode == 13 && resultCode == RESULT_OK) { //相册图片多选
             List<String> filePaths = Matisse.obtainPathResult(data);
             uploadMultipleFile(filePaths, 1);
-        } else if (requestCode == 12 && resultCode == RESULT_OK) { // Android 11 及以上图片选择
+        } else if (requestCode == Const.REQUEST_CODE_CHOOSE_IMAGE_R && resultCode == RESULT_OK) { // Android 11 及以上图片选择
             if (data != null) {
                 ArrayList<String> paths = data.getStringArrayListExtra("select_result");
                 uploadMultipleFile(paths, 1);
             }
-        } else if (requestCode == 11 && resultCode == RESULT_OK) { // 自定义文件选择
+        } else if (requestCode == Const.REQUEST_CODE_CHOOSE_FILE && resultCode == RESULT_OK) { // 自定义文件选择
             List<String> paths = data.getStringArrayListExtra("EXTRA_DATA_PATHS");
             uploadMultipleFile(paths, 2);
-        } else if (requestCode == 10) { //从定位设置页返回后重新定位
+        } else if (requestCode == Const.REQUEST_CODE_LOCATION) { //从定位设置页返回后重新定位
             this.initLocation();
         }
     }
@@ -1135,17 +1135,17 @@ public class WebViewActivity extends PermissionActivity {
         super.onPermissionGranted(requestCode);
         switch (requestCode) {
             // 拍照授权继续操作，授权后继续拍照
-            case 1: { //拍照授权
+            case Const.REQUEST_CODE_CAMERA: { //拍照授权
                 //存储权限判断
                 if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     takePhoto();
                 } else {
-                    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 5);
+                    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Const.REQUEST_CODE_WRITE_EXTERNAL_STORAGE_FOR_IMAGE_CAPTURE);
                 }
                 break;
             }
             // 存储授权继续操作，授权后继续拍照
-            case 5: {
+            case Const.REQUEST_CODE_WRITE_EXTERNAL_STORAGE_FOR_IMAGE_CAPTURE: {
                 this.takePhoto();
                 break;
             }
