@@ -168,6 +168,7 @@ public class WorkMessageTest {
     @Test
     public void readAllMovesEverythingToTheReadTab() {
         waitForTitles(tab(0), List.of("工作任务", "请假审批"));
+        waitForTitles(tab(1), List.of("系统通知"));
         activity.findViewById(R.id.btn_read_all_message).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitForTitles(tab(1), List.of("工作任务", "请假审批", "系统通知"));
