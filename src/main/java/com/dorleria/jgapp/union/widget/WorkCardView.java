@@ -124,7 +124,7 @@ public class WorkCardView extends FrameLayout {
                     Calendar calendar = Calendar.getInstance();
                     WheelTimeDialog dayPickerDialog = new WheelTimeDialog(getContext(), "选择月份", R.layout.dialog_date_month_picker, resultList -> {
                         if (resultList == null) return;
-                        String dateStr = (String) resultList;
+                        String dateStr = resultList;
                         dateTv1.setText(dateStr);
                         loadUrl(baseUrl + "&date=" + dateStr);
                     });
@@ -141,7 +141,7 @@ public class WorkCardView extends FrameLayout {
                     Calendar calendar = Calendar.getInstance();
                     WheelTimeDialog dayPickerDialog = new WheelTimeDialog(getContext(), "选择日期", R.layout.dialog_date_picker, resultList -> {
                         if (resultList == null) return;
-                        String dateStr = (String) resultList;
+                        String dateStr = resultList;
                         dateTv2.setText(dateStr);
                         loadUrl(baseUrl + "&date=" + dateStr);
                     });
