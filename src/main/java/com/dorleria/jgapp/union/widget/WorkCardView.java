@@ -122,9 +122,8 @@ public class WorkCardView extends FrameLayout {
                 dateTv1.setText(nowDateStr1);
                 dateTv1.setOnClickListener(v -> {
                     Calendar calendar = Calendar.getInstance();
-                    WheelTimeDialog dayPickerDialog = new WheelTimeDialog(getContext(), "选择月份", R.layout.dialog_date_month_picker, resultList -> {
-                        if (resultList == null) return;
-                        String dateStr = resultList;
+                    WheelTimeDialog dayPickerDialog = new WheelTimeDialog(getContext(), "选择月份", R.layout.dialog_date_month_picker, dateStr -> {
+                        if (dateStr == null) return;
                         dateTv1.setText(dateStr);
                         loadUrl(baseUrl + "&date=" + dateStr);
                     });
@@ -139,9 +138,8 @@ public class WorkCardView extends FrameLayout {
                 dateTv2.setText(nowDateStr2);
                 dateTv2.setOnClickListener(v -> {
                     Calendar calendar = Calendar.getInstance();
-                    WheelTimeDialog dayPickerDialog = new WheelTimeDialog(getContext(), "选择日期", R.layout.dialog_date_picker, resultList -> {
-                        if (resultList == null) return;
-                        String dateStr = resultList;
+                    WheelTimeDialog dayPickerDialog = new WheelTimeDialog(getContext(), "选择日期", R.layout.dialog_date_picker, dateStr -> {
+                        if (dateStr == null) return;
                         dateTv2.setText(dateStr);
                         loadUrl(baseUrl + "&date=" + dateStr);
                     });
