@@ -17,6 +17,7 @@ import com.dorleria.jgapp.api.ApiClient;
 import com.dorleria.jgapp.api.ApiStores;
 import com.dorleria.jgapp.api.ComplexMapResult;
 import com.dorleria.jgapp.api.OAListResult;
+import com.dorleria.jgapp.constant.UCConst;
 import com.dorleria.jgapp.ui.activity.ActionRecordActivity;
 import com.dorleria.jgapp.ui.activity.WebViewActivity;
 import com.dorleria.jgapp.ui.fragment.BaseFragment;
@@ -458,7 +459,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener {
         if (requestCode == 5) {
             // 更换应用后刷新列表
             loadHomeMenus();
-        } else if (requestCode == 101) {
+        } else if (requestCode == UCConst.REQUEST_CODE_WORK_CARD) {
             // 更换工作卡片后刷新列表
             loadWorkCards();
         }
@@ -480,7 +481,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.btn_work_setting:
                 Intent intent_wc = new Intent(getActivity(), WorkCardActivity.class);
-                startActivityForResult(intent_wc, 101);
+                startActivityForResult(intent_wc, UCConst.REQUEST_CODE_WORK_CARD);
                 break;
             case R.id.btn_project_approval:
                 Intent intent_approval = new Intent(getActivity(), ApprovalHomeActivity.class);
