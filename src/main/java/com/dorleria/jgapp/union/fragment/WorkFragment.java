@@ -17,6 +17,7 @@ import com.dorleria.jgapp.api.ApiClient;
 import com.dorleria.jgapp.api.ApiStores;
 import com.dorleria.jgapp.api.ComplexMapResult;
 import com.dorleria.jgapp.api.OAListResult;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.constant.UCConst;
 import com.dorleria.jgapp.ui.activity.ActionRecordActivity;
 import com.dorleria.jgapp.ui.activity.WebViewActivity;
@@ -86,7 +87,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener {
             if (i == adapter.getCount() - 1) {
                 // "全部"
                 Intent intent = new Intent(getActivity(), ProcessMenusActivity.class);
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, Const.REQUEST_CODE_CUSTOM_ACTIONS);
             } else {
                 goToActionRecord(menu);
             }
@@ -456,7 +457,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener {
 
         // Request codes 5 and 101 match the ones passed to startActivityForResult in this
         // fragment.
-        if (requestCode == 5) {
+        if (requestCode == Const.REQUEST_CODE_CUSTOM_ACTIONS) {
             // 更换应用后刷新列表
             loadHomeMenus();
         } else if (requestCode == UCConst.REQUEST_CODE_WORK_CARD) {
@@ -477,7 +478,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener {
                 bundle.putBoolean("is_edit_mode", true);
                 Intent intent = new Intent(getActivity(), ProcessMenusActivity.class);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, Const.REQUEST_CODE_CUSTOM_ACTIONS);
                 break;
             case R.id.btn_work_setting:
                 Intent intent_wc = new Intent(getActivity(), WorkCardActivity.class);
