@@ -13,6 +13,7 @@ import com.dorleria.jgapp.api.ApiCallback;
 import com.dorleria.jgapp.api.ApiClient;
 import com.dorleria.jgapp.api.ApiStores;
 import com.dorleria.jgapp.api.ComplexMapListResult;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.entity.RemindPojo;
 import com.dorleria.jgapp.ui.activity.ActionRecordActivity;
 import com.dorleria.jgapp.ui.activity.WebViewActivity;
@@ -81,7 +82,7 @@ public class WorkReminderView extends FrameLayout {
 
                                     if ("Personnel_WorkTask".equals(pojo.getFormKey())) {
                                         // 查询参数
-                                        ParamsUtils.getInstance().setParams(AppUtils.getAppModuleParams(3, null));
+                                        ParamsUtils.getInstance().setParams(AppUtils.getAppModuleParams(Const.MODULE_TYPE_GZRW, null));
                                         // 打开web页
                                         Bundle args = new Bundle();
                                         args.putString("title", "工作任务");
