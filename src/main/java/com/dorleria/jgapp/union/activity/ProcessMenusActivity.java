@@ -249,7 +249,7 @@ public class ProcessMenusActivity extends BaseActivity {
 		//初始化
 		if (isEditMode) {
 			editModeTv.setVisibility(View.VISIBLE);
-			allMenusListView.setShowDividers(0);
+			allMenusListView.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 			allMenusListAdapter = new NestFullViewAdapter<UnionMenu>(R.layout.union_list_item_all_menus_edit_primary,
 					getAllMenus(curAppCode)) {
 				@Override
