@@ -123,9 +123,9 @@ public class ProcessMenusActivity extends BaseActivity {
 			}
 
 			@Override
-			public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder1, RecyclerView.ViewHolder viewHolder2) {
-				int fromPosition = viewHolder1.getAdapterPosition();
-				int toPosition = viewHolder2.getAdapterPosition();
+			public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+				int fromPosition = viewHolder.getAdapterPosition();
+				int toPosition = target.getAdapterPosition();
 
 				// Adjacent swaps shift every item in between by one instead of exchanging only the
 				// two ends, e.g. moving 0 to 3 in [A,B,C,D] gives [B,C,D,A].
@@ -138,7 +138,7 @@ public class ProcessMenusActivity extends BaseActivity {
 						Collections.swap(myMenusAdapter.getAll(), i, i - 1);
 					}
 				}
-				myMenusAdapter.notifyItemMoved(viewHolder1.getAdapterPosition(), viewHolder2.getAdapterPosition());
+				myMenusAdapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
 				return true;
 			}
 
