@@ -387,9 +387,9 @@ public class ProcessMenusActivity extends BaseActivity {
 	 */
 	private void goToActionRecord(UnionMenu menu) {
 		if (menu.getChildren() != null && menu.getChildren().size() > 0) {
-			UnionMenuDialog unionMenuDialog = new UnionMenuDialog(this, menu, (menu1) -> {
-				menu1.setSource(menu.getSource());
-				goToActionRecord(menu1);
+			UnionMenuDialog unionMenuDialog = new UnionMenuDialog(this, menu, (child) -> {
+				child.setSource(menu.getSource());
+				goToActionRecord(child);
 			});
 			unionMenuDialog.show();
 		} else {
