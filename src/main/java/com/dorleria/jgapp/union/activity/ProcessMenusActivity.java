@@ -256,7 +256,7 @@ public class ProcessMenusActivity extends BaseActivity {
 				public void onBind(int pos, UnionMenu item, NestFullViewHolder holder) {
 					holder.setText(R.id.tv_union_menu, item.getName());
 					NestFullListView secondMenusView = holder.getView(R.id.list_view_all_menus_primary);
-					NestFullViewAdapter<UnionMenu> allMenusListAdapter = new NestFullViewAdapter<UnionMenu>(R.layout.union_list_item_all_menus_edit_second,
+					NestFullViewAdapter<UnionMenu> secondMenusAdapter = new NestFullViewAdapter<UnionMenu>(R.layout.union_list_item_all_menus_edit_second,
 							item.getChildren()) {
 						@Override
 						public void onBind(int pos, UnionMenu second, NestFullViewHolder holder) {
@@ -338,7 +338,7 @@ public class ProcessMenusActivity extends BaseActivity {
 							allMenusViewHolders.put(second.getId(), holder);
 						}
 					};
-					secondMenusView.setAdapter(allMenusListAdapter);
+					secondMenusView.setAdapter(secondMenusAdapter);
 				}
 			};
 		} else {
