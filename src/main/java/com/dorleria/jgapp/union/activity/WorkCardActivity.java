@@ -45,9 +45,9 @@ public class WorkCardActivity extends BaseActivity {
         RecyclerView workRv = findViewById(R.id.work_recyclerview);
         workRv.setHasFixedSize(true);
         workRv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        // getWordCards may return null. The adapter then shows zero rows and saveSetting returns
+        // getWorkCards may return null. The adapter then shows zero rows and saveSetting returns
         // without writing.
-        adapter = new WorkCardAdapter(getWordCards());
+        adapter = new WorkCardAdapter(getWorkCards());
         workRv.setAdapter(adapter);
 
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
@@ -150,7 +150,7 @@ public class WorkCardActivity extends BaseActivity {
      * Returns null when the preference is missing or empty, or when parsing throws. The exception
      * is only printed.
      */
-    private List<WorkCard> getWordCards() {
+    private List<WorkCard> getWorkCards() {
         try {
             String workCards = AppUtils.getString_multi(this, "union_work_card", null);
             if (!TextUtils.isEmpty(workCards)) {
