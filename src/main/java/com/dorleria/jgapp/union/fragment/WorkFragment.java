@@ -481,19 +481,16 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener {
                 startActivityForResult(intent, Const.REQUEST_CODE_CUSTOM_ACTIONS);
                 break;
             case R.id.btn_work_setting:
-                Intent intent_wc = new Intent(getActivity(), WorkCardActivity.class);
-                startActivityForResult(intent_wc, UCConst.REQUEST_CODE_WORK_CARD);
+                startActivityForResult(new Intent(getActivity(), WorkCardActivity.class), UCConst.REQUEST_CODE_WORK_CARD);
                 break;
             case R.id.btn_project_approval:
-                Intent intent_approval = new Intent(getActivity(), ApprovalHomeActivity.class);
-                startActivity(intent_approval);
+                startActivity(new Intent(getActivity(), ApprovalHomeActivity.class));
                 break;
             case R.id.btn_project_task:
                 startActivity(new Intent(getActivity(), TaskActivity.class));
                 break;
             case R.id.btn_project_create:
-                Intent intent_create = new Intent(getActivity(), ProcessCreateActivity.class);
-                startActivity(intent_create);
+                startActivity(new Intent(getActivity(), ProcessCreateActivity.class));
                 break;
             default:
                 break;
