@@ -151,8 +151,7 @@ public class ApprovalAdapter extends BaseAdapter {
         // null. If an exception is thrown, the icon is not set for this bind.
         try {
             Map<String, String> params = JsonUtils.parseObject(list.get(position).getExtendParams(), new TypeReference<Map<String, String>>() {});
-            String approvalSource = list.get(position).getSource();
-            if (approvalSource != null) {
+            if (list.get(position).getSource() != null) {
                 if ("HR".equalsIgnoreCase(list.get(position).getSource())) {
                     holder.actionImage.setImageResource(UnionMenuConfig.getApprovalIcon(params != null ? params.get("workflowCode") : ""));
                 } else if ("PROJECT".equalsIgnoreCase(list.get(position).getSource())) {
