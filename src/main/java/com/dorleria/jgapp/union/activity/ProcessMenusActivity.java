@@ -123,9 +123,9 @@ public class ProcessMenusActivity extends BaseActivity {
 			}
 
 			@Override
-			public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder1, RecyclerView.ViewHolder viewHolder2) {
-				int fromPosition = viewHolder1.getAdapterPosition();
-				int toPosition = viewHolder2.getAdapterPosition();
+			public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+				int fromPosition = viewHolder.getAdapterPosition();
+				int toPosition = target.getAdapterPosition();
 
 				// Adjacent swaps shift every item in between by one instead of exchanging only the
 				// two ends, e.g. moving 0 to 3 in [A,B,C,D] gives [B,C,D,A].
@@ -138,7 +138,7 @@ public class ProcessMenusActivity extends BaseActivity {
 						Collections.swap(myMenusAdapter.getAll(), i, i - 1);
 					}
 				}
-				myMenusAdapter.notifyItemMoved(viewHolder1.getAdapterPosition(), viewHolder2.getAdapterPosition());
+				myMenusAdapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
 				return true;
 			}
 
@@ -249,14 +249,14 @@ public class ProcessMenusActivity extends BaseActivity {
 		//初始化
 		if (isEditMode) {
 			editModeTv.setVisibility(View.VISIBLE);
-			allMenusListView.setShowDividers(0);
+			allMenusListView.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 			allMenusListAdapter = new NestFullViewAdapter<UnionMenu>(R.layout.union_list_item_all_menus_edit_primary,
 					getAllMenus(curAppCode)) {
 				@Override
 				public void onBind(int pos, UnionMenu item, NestFullViewHolder holder) {
 					holder.setText(R.id.tv_union_menu, item.getName());
 					NestFullListView secondMenusView = holder.getView(R.id.list_view_all_menus_primary);
-					NestFullViewAdapter<UnionMenu> allMenusListAdapter = new NestFullViewAdapter<UnionMenu>(R.layout.union_list_item_all_menus_edit_second,
+					NestFullViewAdapter<UnionMenu> secondMenusAdapter = new NestFullViewAdapter<UnionMenu>(R.layout.union_list_item_all_menus_edit_second,
 							item.getChildren()) {
 						@Override
 						public void onBind(int pos, UnionMenu second, NestFullViewHolder holder) {
@@ -338,7 +338,7 @@ public class ProcessMenusActivity extends BaseActivity {
 							allMenusViewHolders.put(second.getId(), holder);
 						}
 					};
-					secondMenusView.setAdapter(allMenusListAdapter);
+					secondMenusView.setAdapter(secondMenusAdapter);
 				}
 			};
 		} else {
@@ -387,9 +387,9 @@ public class ProcessMenusActivity extends BaseActivity {
 	 */
 	private void goToActionRecord(UnionMenu menu) {
 		if (menu.getChildren() != null && menu.getChildren().size() > 0) {
-			UnionMenuDialog unionMenuDialog = new UnionMenuDialog(this, menu, (menu1) -> {
-				menu1.setSource(menu.getSource());
-				goToActionRecord(menu1);
+			UnionMenuDialog unionMenuDialog = new UnionMenuDialog(this, menu, (child) -> {
+				child.setSource(menu.getSource());
+				goToActionRecord(child);
 			});
 			unionMenuDialog.show();
 		} else {

@@ -17,6 +17,8 @@ import com.dorleria.jgapp.api.ApiClient;
 import com.dorleria.jgapp.api.ApiStores;
 import com.dorleria.jgapp.api.ComplexMapResult;
 import com.dorleria.jgapp.api.OAListResult;
+import com.dorleria.jgapp.constant.Const;
+import com.dorleria.jgapp.constant.UCConst;
 import com.dorleria.jgapp.ui.activity.ActionRecordActivity;
 import com.dorleria.jgapp.ui.activity.WebViewActivity;
 import com.dorleria.jgapp.ui.fragment.BaseFragment;
@@ -85,7 +87,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener {
             if (i == adapter.getCount() - 1) {
                 // "全部"
                 Intent intent = new Intent(getActivity(), ProcessMenusActivity.class);
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, Const.REQUEST_CODE_CUSTOM_ACTIONS);
             } else {
                 goToActionRecord(menu);
             }
@@ -455,10 +457,10 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener {
 
         // Request codes 5 and 101 match the ones passed to startActivityForResult in this
         // fragment.
-        if (requestCode == 5) {
+        if (requestCode == Const.REQUEST_CODE_CUSTOM_ACTIONS) {
             // 更换应用后刷新列表
             loadHomeMenus();
-        } else if (requestCode == 101) {
+        } else if (requestCode == UCConst.REQUEST_CODE_WORK_CARD) {
             // 更换工作卡片后刷新列表
             loadWorkCards();
         }
@@ -476,22 +478,19 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener {
                 bundle.putBoolean("is_edit_mode", true);
                 Intent intent = new Intent(getActivity(), ProcessMenusActivity.class);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, Const.REQUEST_CODE_CUSTOM_ACTIONS);
                 break;
             case R.id.btn_work_setting:
-                Intent intent_wc = new Intent(getActivity(), WorkCardActivity.class);
-                startActivityForResult(intent_wc, 101);
+                startActivityForResult(new Intent(getActivity(), WorkCardActivity.class), UCConst.REQUEST_CODE_WORK_CARD);
                 break;
             case R.id.btn_project_approval:
-                Intent intent_approval = new Intent(getActivity(), ApprovalHomeActivity.class);
-                startActivity(intent_approval);
+                startActivity(new Intent(getActivity(), ApprovalHomeActivity.class));
                 break;
             case R.id.btn_project_task:
                 startActivity(new Intent(getActivity(), TaskActivity.class));
                 break;
             case R.id.btn_project_create:
-                Intent intent_create = new Intent(getActivity(), ProcessCreateActivity.class);
-                startActivity(intent_create);
+                startActivity(new Intent(getActivity(), ProcessCreateActivity.class));
                 break;
             default:
                 break;
