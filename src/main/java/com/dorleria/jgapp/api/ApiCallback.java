@@ -3,6 +3,8 @@ package com.dorleria.jgapp.api;
 import android.app.ProgressDialog;
 import android.content.Context;
 
+import com.dorleria.jgapp.constant.Const;
+import com.dorleria.jgapp.constant.UCConst;
 import com.dorleria.jgapp.util.AppUtils;
 import com.dorleria.jgapp.util.ToastUtils;
 
@@ -62,12 +64,12 @@ public abstract class ApiCallback<T extends Result> implements Callback<T> {
                 // A body code of -1 ends silently, with no toast; only onFinish runs.
                 if (isUCApi) {
                     switch (response.body().getCode()) {
-                        case 0:
+                        case UCConst.CODE_SUCCESS:
                             onSuccess(response);
                             break;
-                        case -1:
+                        case UCConst.CODE_TOKEN_EXPIRED:
                             break;
-                        case 2:
+                        case UCConst.CODE_NEED_LOGIN:
                             logout(response.body().getInfo());
                             break;
                         default:
@@ -75,10 +77,10 @@ public abstract class ApiCallback<T extends Result> implements Callback<T> {
                     }
                 } else {
                     switch (response.body().getCode()) {
-                        case 1:
+                        case Const.CODE_SUCCESS:
                             onSuccess(response);
                             break;
-                        case -1:
+                        case Const.CODE_TOKEN_EXPIRED:
                             break;
                         default:
                             onFail(response.body().getInfo());

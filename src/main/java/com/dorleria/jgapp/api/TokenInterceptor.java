@@ -4,6 +4,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.blankj.utilcode.util.Utils;
+import com.dorleria.jgapp.constant.Const;
+import com.dorleria.jgapp.constant.UCConst;
 import com.dorleria.jgapp.util.AppUtils;
 import com.dorleria.jgapp.util.JsonUtils;
 
@@ -46,7 +48,7 @@ public class TokenInterceptor implements Interceptor
             {
                 retrofit2.Response<OAResult> re = call.execute();
                 OAResult result = re.body();
-                if (result.getCode() == 0)
+                if (result.getCode() == UCConst.CODE_SUCCESS)
                 {
                     Map<String, Object> data = result.getResp();
                     String token = (String) data.get("token");
@@ -63,7 +65,7 @@ public class TokenInterceptor implements Interceptor
                     response.close();
                     return chain.proceed(newRequest);
                 }
-                else if (result.getCode() == 2)
+                else if (result.getCode() == UCConst.CODE_NEED_LOGIN)
                 {
                     return getInvalidResponse(response);
                 }
@@ -101,7 +103,7 @@ public class TokenInterceptor implements Interceptor
             if (!TextUtils.isEmpty(content))
             {
                 OAResult res = JsonUtils.parseObject(content, OAResult.class);
-                if (res != null && res.getCode() == -1) return true;
+                if (res != null && res.getCode() == Const.CODE_TOKEN_EXPIRED) return true;
             }
         }
         catch (Exception e)
