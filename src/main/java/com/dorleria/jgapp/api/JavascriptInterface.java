@@ -457,8 +457,7 @@ public class JavascriptInterface
         });
         LatLng latLng1 = new LatLng(Double.valueOf(map1.get("latitude")), Double.valueOf(map1.get("longitude")));
         LatLng latLng2 = new LatLng(Double.valueOf(map2.get("latitude")), Double.valueOf(map2.get("longitude")));
-        double distance = DistanceUtil.getDistance(latLng1, latLng2);
-        return (int) distance;
+        return (int) DistanceUtil.getDistance(latLng1, latLng2);
     }
 
     //获取参数

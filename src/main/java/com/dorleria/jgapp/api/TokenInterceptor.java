@@ -46,8 +46,7 @@ public class TokenInterceptor implements Interceptor
             Call<OAResult> call = ApiClient.retrofit().create(ApiStores.class).postOA("https://uc.example/getNewToken", params);
             try
             {
-                retrofit2.Response<OAResult> re = call.execute();
-                OAResult result = re.body();
+                OAResult result = call.execute().body();
                 if (result.getCode() == UCConst.CODE_SUCCESS)
                 {
                     Map<String, Object> data = result.getResp();
