@@ -269,8 +269,7 @@ public abstract class MsgViewHolderMy extends MsgViewHolderBase {
             data1.put("formData", JsonUtils.parseObject(data, new TypeReference<Map<String, Object>>() {
             }));
             postData.put("data", data1);
-            String params = JsonUtils.toJson(postData);
-            ParamsUtils.getInstance().setParams(params);
+            ParamsUtils.getInstance().setParams(JsonUtils.toJson(postData));
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
             AppUtils.startActivity(context, bundle, WebViewActivity.class);
