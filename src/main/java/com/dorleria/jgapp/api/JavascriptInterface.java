@@ -28,6 +28,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.EncryptUtils;
 import com.dorleria.jgapp.R;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.constant.HrConst;
 import com.dorleria.jgapp.constant.ProjectConst;
 import com.dorleria.jgapp.ui.activity.PhotoPreviewActivity;
@@ -194,11 +195,11 @@ public class JavascriptInterface
                 mActivity.setCallback(callbackId, data);
                 if (mActivity.hasPermission(Manifest.permission.CAMERA))
                 {
-                    mActivity.onPermissionGranted(1);
+                    mActivity.onPermissionGranted(Const.REQUEST_CODE_CAMERA);
                 }
                 else
                 {
-                    mActivity.requestPermission(Manifest.permission.CAMERA, 1);
+                    mActivity.requestPermission(Manifest.permission.CAMERA, Const.REQUEST_CODE_CAMERA);
                 }
                 dialog.dismiss();
             }
@@ -248,7 +249,7 @@ public class JavascriptInterface
                         }
                         else
                         {
-                            mActivity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 9);
+                            mActivity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Const.REQUEST_CODE_WRITE_EXTERNAL_STORAGE_FOR_FILE);
                         }
                     }
                     else
@@ -259,7 +260,7 @@ public class JavascriptInterface
                         }
                         else
                         {
-                            mActivity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 9);
+                            mActivity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Const.REQUEST_CODE_WRITE_EXTERNAL_STORAGE_FOR_FILE);
                         }
                     }
                     dialog.dismiss();

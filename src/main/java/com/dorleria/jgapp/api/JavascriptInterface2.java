@@ -15,6 +15,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.EncryptUtils;
 import com.dorleria.jgapp.R;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.util.JsonUtils;
 import com.dorleria.jgapp.util.ParamsUtils;
 import com.dorleria.jgapp.util.ToastUtils;
@@ -126,9 +127,9 @@ public class JavascriptInterface2 {
                             // When camera permission is already granted, this enters the same path
                             // a grant would. Request codes 1 and 6 must match the cases in
                             // onPermissionGranted.
-                            mActivity.onPermissionGranted(1);
+                            mActivity.onPermissionGranted(Const.REQUEST_CODE_CAMERA);
                         } else {
-                            mActivity.requestPermission(Manifest.permission.CAMERA, 1);
+                            mActivity.requestPermission(Manifest.permission.CAMERA, Const.REQUEST_CODE_CAMERA);
                         }
                         dialog.dismiss();
                     }
