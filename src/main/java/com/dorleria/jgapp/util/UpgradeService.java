@@ -16,6 +16,7 @@ import com.dorleria.jgapp.api.ApiCallback;
 import com.dorleria.jgapp.api.ApiClient;
 import com.dorleria.jgapp.api.ApiStores;
 import com.dorleria.jgapp.api.CheckVersionResult;
+import com.dorleria.jgapp.constant.Const;
 import com.dorleria.jgapp.ui.activity.PermissionActivity;
 import com.dorleria.jgapp.ui.widget.MyAlertDialog;
 
@@ -92,7 +93,7 @@ public class UpgradeService {
                 }
 
                 // 非 0 表示有新版本, 2 表示需要强制升级
-                if (result != 0) {
+                if (result != Const.NOT_HAVE_NEW_VERSION) {
                     boolean isMustUpdate = false;
                     String versionName = data.get("latestVersionName");
                     String downLoadUrl = data.get("downloadUrl");
@@ -100,7 +101,7 @@ public class UpgradeService {
 
                     // Only 2 forces the update. Any other non-zero value, e.g. 1, gives an
                     // optional update with a "later" button.
-                    if (result == 2) {
+                    if (result == Const.HAVE_MUST_UPDATE_NEW_VERSION) {
                         isMustUpdate = true;
                     }
 
@@ -130,14 +131,14 @@ public class UpgradeService {
                                 } else {
                                     // The dialog is left open so the update can be retried after
                                     // the permission is granted.
-                                    mActivity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 7);
+                                    mActivity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Const.REQUEST_CODE_WRITE_EXTERNAL_STORAGE_FOR_UPDATE_VERSION);
                                 }
                             } else {
                                 if (mActivity.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                     download(downLoadUrl, "apk", "update.apk", finalIsMustUpdate);
                                     alertDialog.dismiss();
                                 } else {
-                                    mActivity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 7);
+                                    mActivity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Const.REQUEST_CODE_WRITE_EXTERNAL_STORAGE_FOR_UPDATE_VERSION);
                                 }
                             }
                         }
