@@ -191,12 +191,12 @@ public class AppUtils {
     /**
      * 多用户信息存储
      */
-    public static void multiUser(Context context, String orgName, String userName, String tenantId) {
+    public static void multiUser(Context context, String orgName, String userName, String enPassword) {
         List<MultiUserInfo> multiUserInfos = getMultiUser(context);
         boolean isSave = false;
         if (multiUserInfos == null) {
             multiUserInfos = new ArrayList<>();
-            multiUserInfos.add(new MultiUserInfo(orgName, userName, tenantId));
+            multiUserInfos.add(new MultiUserInfo(orgName, userName, enPassword));
             isSave = true;
         } else {
             for (int i = 0; i < multiUserInfos.size(); i++) {
@@ -205,7 +205,7 @@ public class AppUtils {
                 }
                 if (i == multiUserInfos.size() - 1) {
                     // 未找到相同用户时追加
-                    multiUserInfos.add(new MultiUserInfo(orgName, userName, tenantId));
+                    multiUserInfos.add(new MultiUserInfo(orgName, userName, enPassword));
                     isSave = true;
                 }
             }
