@@ -334,7 +334,7 @@ public class AppUtils {
                 Environment.getExternalStorageDirectory().getPath() : Utils.getApp().getFilesDir().getPath();
 
         String domPathParent = storageRootPath;
-        if (android.os.Build.VERSION.SDK_INT >= 30) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             domPathParent = PathUtils.getExternalDownloadsPath();
         }
 
@@ -463,7 +463,7 @@ public class AppUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri data;
         String type = "application/vnd.android.package-archive";
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             data = Uri.fromFile(file);
         } else {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
