@@ -333,12 +333,12 @@ public class AppUtils {
         String storageRootPath = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ?
                 Environment.getExternalStorageDirectory().getPath() : Utils.getApp().getFilesDir().getPath();
 
-        String domPathParent = storageRootPath;
+        String parentPath = storageRootPath;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            domPathParent = PathUtils.getExternalDownloadsPath();
+            parentPath = PathUtils.getExternalDownloadsPath();
         }
 
-        final String path = domPathParent + File.separator + "dorleria" + File.separator + subDir;
+        final String path = parentPath + File.separator + "dorleria" + File.separator + subDir;
         File dir = new File(path);
         if (!dir.exists()) {
             dir.mkdirs();
