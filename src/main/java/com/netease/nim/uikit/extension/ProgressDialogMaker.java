@@ -21,8 +21,8 @@ public class ProgressDialogMaker {
     }
 
     public static ProgressDialog showProgressDialog(Context context, String message,
-                                                    boolean indeterminate) {
-        return showProgressDialog(context, message, indeterminate, null);
+                                                    boolean cancelable) {
+        return showProgressDialog(context, message, cancelable, null);
     }
 
     /**
