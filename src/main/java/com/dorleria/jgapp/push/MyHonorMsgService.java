@@ -12,7 +12,7 @@ public class MyHonorMsgService extends HonorMessageService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
     }
 
     @Override
