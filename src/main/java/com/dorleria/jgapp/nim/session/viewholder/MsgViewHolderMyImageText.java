@@ -42,7 +42,7 @@ public class MsgViewHolderMyImageText extends MsgViewHolderMy {
                     ImageView imageView = new ImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     // Images span the full width at 180dp high, with an 8dp gap below.
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, ScreenUtil.dip2px(180));
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(180));
                     params.setMargins(0, 0, 0, ScreenUtil.dip2px(8));
                     Glide.with(context).load(url).apply(new RequestOptions()
                             .error(R.drawable.nim_custom_img_default)).into(imageView);
