@@ -264,11 +264,11 @@ public abstract class MsgViewHolderMy extends MsgViewHolderBase {
             // {"type":"msg","data":{"msgType":..,"formData":..}}.
             Map<String, Object> postData = new HashMap<>();
             postData.put("type", "msg");
-            Map<String, Object> data1 = new HashMap<>();
-            data1.put("msgType", msgType);
-            data1.put("formData", JsonUtils.parseObject(data, new TypeReference<Map<String, Object>>() {
+            Map<String, Object> msgData = new HashMap<>();
+            msgData.put("msgType", msgType);
+            msgData.put("formData", JsonUtils.parseObject(data, new TypeReference<Map<String, Object>>() {
             }));
-            postData.put("data", data1);
+            postData.put("data", msgData);
             ParamsUtils.getInstance().setParams(JsonUtils.toJson(postData));
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
