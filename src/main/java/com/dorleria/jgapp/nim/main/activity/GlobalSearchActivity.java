@@ -64,13 +64,13 @@ public class GlobalSearchActivity extends UI implements AdapterView.OnItemClickL
         // onCreate. An empty query hides the list, but adapter.query still runs.
         searchView.setOnTextChangedListener(new MySearchView.onTextChangedListener() {
             @Override
-            public void onTextChanged(String str) {
-                if (TextUtils.isEmpty(str)) {
+            public void onTextChanged(String text) {
+                if (TextUtils.isEmpty(text)) {
                     lvContacts.setVisibility(View.GONE);
                 }else {
                     lvContacts.setVisibility(View.VISIBLE);
                 }
-                adapter.query(str);
+                adapter.query(text);
             }
         });
 
