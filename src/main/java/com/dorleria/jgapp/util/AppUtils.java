@@ -191,12 +191,12 @@ public class AppUtils {
     /**
      * 多用户信息存储
      */
-    public static void multiUser(Context context, String orgName, String userName, String tenantId) {
+    public static void multiUser(Context context, String orgName, String userName, String enPassword) {
         List<MultiUserInfo> multiUserInfos = getMultiUser(context);
         boolean isSave = false;
         if (multiUserInfos == null) {
             multiUserInfos = new ArrayList<>();
-            multiUserInfos.add(new MultiUserInfo(orgName, userName, tenantId));
+            multiUserInfos.add(new MultiUserInfo(orgName, userName, enPassword));
             isSave = true;
         } else {
             for (int i = 0; i < multiUserInfos.size(); i++) {
@@ -205,7 +205,7 @@ public class AppUtils {
                 }
                 if (i == multiUserInfos.size() - 1) {
                     // 未找到相同用户时追加
-                    multiUserInfos.add(new MultiUserInfo(orgName, userName, tenantId));
+                    multiUserInfos.add(new MultiUserInfo(orgName, userName, enPassword));
                     isSave = true;
                 }
             }
@@ -333,12 +333,12 @@ public class AppUtils {
         String storageRootPath = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ?
                 Environment.getExternalStorageDirectory().getPath() : Utils.getApp().getFilesDir().getPath();
 
-        String domPathParent = storageRootPath;
-        if (android.os.Build.VERSION.SDK_INT >= 30) {
-            domPathParent = PathUtils.getExternalDownloadsPath();
+        String parentPath = storageRootPath;
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            parentPath = PathUtils.getExternalDownloadsPath();
         }
 
-        final String path = domPathParent + File.separator + "dorleria" + File.separator + subDir;
+        final String path = parentPath + File.separator + "dorleria" + File.separator + subDir;
         File dir = new File(path);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -463,7 +463,7 @@ public class AppUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri data;
         String type = "application/vnd.android.package-archive";
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             data = Uri.fromFile(file);
         } else {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
