@@ -565,6 +565,8 @@ public class UnionTest {
     public void approvalTopBarRebuildsItsTabsAndSearchBuiltInCodeWorks() {
         login(NEW_ORG, NEW_USER, NEW_PASSWORD);
         ApprovalHomeActivity home = Robolectric.buildActivity(ApprovalHomeActivity.class).setup().get();
+        ListView list = home.findViewById(R.id.list_view);
+        TestApp.waitFor(() -> firstTitle(list) != null);
         com.dorleria.jgapp.union.widget.ApprovalTopBar bar = home.findViewById(R.id.top_bar);
         java.util.Map<String, String> tabs = new java.util.LinkedHashMap<>();
         tabs.put("我的审批", "我的审批");
@@ -572,7 +574,6 @@ public class UnionTest {
         bar.setContent(tabs);
         assertTrue(((RadioButton) bar.findViewWithTag("我的审批")).isChecked());
         ((RadioButton) bar.findViewWithTag("我发起的")).performClick();
-        ListView list = home.findViewById(R.id.list_view);
         TestApp.waitFor(() -> "城东项目付款".equals(firstTitle(list)));
 
         com.dorleria.jgapp.union.widget.ApprovalSearch search = new com.dorleria.jgapp.union.widget.ApprovalSearch(home);
