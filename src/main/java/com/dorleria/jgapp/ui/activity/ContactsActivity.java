@@ -53,7 +53,7 @@ public class ContactsActivity extends BaseActivity {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 // Children are cast to ContactPojo, so every child in the group list must be of
                 // that type.
-                ContactPojo pojo = (ContactPojo) organizationAdapter.get(groupPosition).getChildren().get(childPosition);
+                ContactPojo pojo = organizationAdapter.get(groupPosition).getChildren().get(childPosition);
 
                 if (pojo == null) {
                     ToastUtils.toast(ContactsActivity.this, "无此条目");
