@@ -19,12 +19,7 @@ public class ImageSelectorActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) return;
-        int max = getIntent().getIntExtra(EXTRA_MAX, 0);
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
-        pick.addCategory(Intent.CATEGORY_OPENABLE);
-        pick.setType("image/*");
-        pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, max != 1);
-        startActivityForResult(pick, PICK);
+        startActivityForResult(Matisse.pickImages(getIntent().getIntExtra(EXTRA_MAX, 0) != 1), PICK);
     }
 
     @Override

@@ -29,6 +29,15 @@ public final class Matisse {
         return new SelectionCreator(activity);
     }
 
+    // Android's own picker for images (also used by the RxGalleryFinal and ImageSelector stand-ins)
+    public static Intent pickImages(boolean multiple) {
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+        pick.addCategory(Intent.CATEGORY_OPENABLE);
+        pick.setType("image/*");
+        pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple);
+        return pick;
+    }
+
     public static List<String> obtainPathResult(Intent data) {
         return toPaths(sContext, data, sMaxSelectable, "matisse");
     }

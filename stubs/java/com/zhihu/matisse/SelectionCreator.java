@@ -50,16 +50,13 @@ public final class SelectionCreator {
     }
 
     public void forResult(int requestCode) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType("image/*");
+        Intent intent = Matisse.pickImages(maxSelectable > 1);
         if (mimeTypes != null && !mimeTypes.isEmpty()) {
             String[] types = new String[mimeTypes.size()];
             int i = 0;
             for (MimeType t : mimeTypes) types[i++] = t.mimeTypeName;
             intent.putExtra(Intent.EXTRA_MIME_TYPES, types);
         }
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxSelectable > 1);
         Matisse.sMaxSelectable = maxSelectable;
         activity.startActivityForResult(intent, requestCode);
     }

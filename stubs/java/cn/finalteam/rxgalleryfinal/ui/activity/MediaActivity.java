@@ -24,11 +24,7 @@ public class MediaActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) return;
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
-        pick.addCategory(Intent.CATEGORY_OPENABLE);
-        pick.setType("image/*");
-        pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, getIntent().getIntExtra(EXTRA_MAX, 1) > 1);
-        startActivityForResult(pick, PICK);
+        startActivityForResult(Matisse.pickImages(getIntent().getIntExtra(EXTRA_MAX, 1) > 1), PICK);
     }
 
     @Override
